@@ -1,0 +1,4 @@
+package net.lordarel.app_43249;
+
+public class InteractiveMap {
+}
