@@ -53,7 +53,7 @@ public class SonicHelper implements SonicUIClient {
     public void pause() {
         if (sonicGuiInitialized) {
             checkPreference();
-            SonicUI.get().onActivityResume(activity);
+            SonicUI.get().onActivityPause(activity);
         }
     }
 

@@ -287,8 +287,8 @@ public class ContentManager {
 				   	// The 24L makes this long arithmetic. 30 days is 2,592,000,000 ms, which
 				   	// exceeds the int range.
 				   	long expirationEpoch = bpt + (days * 24L * 60 * 60 * 1000);
-				   	// check if the iap has expired and return the result
-				   	isUnlocked = DateUtil.hasExpired(expirationEpoch);
+				   	// unlocked until the period has expired
+				   	isUnlocked = !DateUtil.hasExpired(expirationEpoch);
 			   	// else assume it's not time-locked
 				} else {
 					// When no day period is set, or it is "0", a stored product stays unlocked for

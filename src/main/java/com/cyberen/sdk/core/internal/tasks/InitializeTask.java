@@ -94,7 +94,7 @@ public class InitializeTask extends HTTPTask implements Constants {
 			}
 			
 			if(obj.has("secondBand")) {
-				secondBand = obj.getBoolean("useSecondBand");
+				secondBand = obj.getBoolean("secondBand");
 			}
 			
 			Log.v(TAG, "Disabled: " + disabled);

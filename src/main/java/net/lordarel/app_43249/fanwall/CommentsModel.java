@@ -1,0 +1,43 @@
+package net.lordarel.app_43249.fanwall;
+
+import java.util.Collections;
+
+import net.lordarel.app_43249.R;
+import net.lordarel.framework.AbstractDataRowModel;
+import net.lordarel.helpers.HttpClient;
+import net.lordarel.helpers.NSUtils;
+import net.lordarel.helpers.UrlUtils;
+import net.lordarel.plist.NSDictionary;
+import net.lordarel.plist.PropertyListParser;
+
+/**
+ * One page of comments (the fan wall, replies, or the comments on an item): one row per entry under
+ * "comments", and under "total" the number of comments over all pages. Network or parse failures
+ * throw from the constructor.
+ */
+public class CommentsModel extends AbstractDataRowModel {
+	private static final long serialVersionUID = 1L;
+
+	private int total;
+
+	public CommentsModel(String url) throws Exception {
+		HttpClient client = HttpClient.get();
+		NSDictionary rootDict = (NSDictionary) PropertyListParser.parse(client.getBinary(url));
+		parseSimpleList(rootDict, "comments", Collections.<String>emptyList());
+		ensureMaxImageSize(R.string.K_PROFILE_IMAGE, UrlUtils.DEFAULT_SIZE_LIMIT);
+		ensureMaxImageSize(R.string.K_THUMBNAIL, UrlUtils.DEFAULT_SIZE_LIMIT);
+		try {
+			total = Integer.parseInt(NSUtils.parseString(rootDict, "total").trim());
+		} catch (NumberFormatException e) {
+			// no total given: the rows of this page are all there is
+			total = dataRows.size();
+		}
+	}
+
+	/**
+	 * The number of comments over all pages, which FanWallListAbstract divides by the page size.
+	 */
+	public int getTotal() {
+		return total;
+	}
+}

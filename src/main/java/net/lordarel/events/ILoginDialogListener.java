@@ -1,0 +1,6 @@
+package net.lordarel.events;
+
+public interface ILoginDialogListener {
+
+	void loginDialogFinished(LoginEvent event);
+}

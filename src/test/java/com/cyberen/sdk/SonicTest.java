@@ -1,0 +1,238 @@
+package com.cyberen.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.cyberen.sdk.core.Sonic;
+import com.cyberen.sdk.core.internal.SonicInternal;
+import com.cyberen.sdk.core.internal.audio.SignalDetector;
+import com.cyberen.sdk.core.internal.db.DatabaseHelper;
+import com.cyberen.sdk.core.objects.SonicContent;
+import com.cyberen.sdk.ui.SonicUI;
+import com.cyberen.sdk.ui.SonicUIClient;
+import com.cyberen.sdk.ui.activities.SonicAdActivity;
+import com.cyberen.sdk.ui.activities.SonicContentNavigatorActivity;
+import com.cyberen.sdk.ui.activities.SonicContentWebViewActivity;
+import com.cyberen.sdk.ui.ads.MraidView;
+import com.cyberen.sdk.ui.internal.SonicUIInternal;
+import com.cyberen.sdk.ui.internal.cache.SonicCache;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import net.lordarel.app_43249.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
+
+import stubserver.StubServer;
+
+/**
+ * The Sonic SDK against the stub server: the app starts it the way SonicHelper does, and a code is
+ * handed to the audio decoder's stand-in as if the microphone had heard it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SonicTest {
+
+	private static final String APP_GUID = "sonic-app-43249";
+
+	private StubServer server;
+	private ActivityController<Activity> host;
+
+	@Before
+	public void setUp() throws Exception {
+		// The SDK keeps process-wide singletons; each test starts from a fresh app.
+		for (Class<?> c : new Class<?>[] { SonicInternal.class, SonicUIInternal.class,
+				DatabaseHelper.class, SonicCache.class }) {
+			Field f = c.getDeclaredField("gInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
+
+		server = StubServer.start(0);
+		System.setProperty("sonic.server_url", server.base() + "sonic");
+
+		host = Robolectric.buildActivity(Activity.class).create();
+		SonicUI.get().initialize(host.get(), new Client(), APP_GUID, R.class);
+		host.start().resume();
+		SonicUI.get().onActivityResume(host.get());
+		waitFor(() -> Sonic.get().getContent(101) != null);
+	}
+
+	@After
+	public void tearDown() {
+		SonicUI.get().shutdown();
+		server.stop();
+		System.clearProperty("sonic.server_url");
+	}
+
+	@Test
+	public void initializeRegistersAndCachesTheConfiguredContent() throws Exception {
+		List<Map<String, Object>> registrations = server.posted("sonic_registrations");
+		assertEquals(1, registrations.size());
+		String deviceId = Sonic.get().getDeviceId(host.get());
+		assertEquals(APP_GUID + ":" + deviceId, registrations.get(0).get("appInstanceGuid"));
+		assertTrue(SonicInternal.getInternal().isRegistered());
+
+		SonicContent welcome = Sonic.get().getContent(101);
+		assertEquals("URL_CONTENT", welcome.getTypeAlias());
+		assertEquals("Welcome to the show", welcome.getField(SonicContent.FIELD_TITLE));
+		assertNotNull(Sonic.get().getContent(102));
+		assertNull("inactive content is not kept", Sonic.get().getContent(103));
+
+		// The client caches the zipped page for offline use, unpacked.
+		String url = welcome.getField(SonicContent.FIELD_URL);
+		waitFor(() -> SonicCache.get().cacheFileExists(url));
+		File archive = new File(SonicCache.get().getCacheArchivePath(SonicCache.get().getCacheFile(url, null)));
+		assertTrue(new File(archive, "index.html").exists());
+
+		// Nothing delivered yet: the navigator lists no content.
+		assertTrue(Sonic.get().getAllActiveContent().isEmpty());
+	}
+
+	@Test
+	public void heardCodeOpensItsContentAndReportsEvents() throws Exception {
+		assertTrue(SignalDetector.hear(4242, 5));
+
+		Activity activity = host.get();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SonicContentWebViewActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(101L, opened.getLongExtra("com.cyberen.sdk.EXTRA_CONTENT_ID", 0));
+
+		SonicContentWebViewActivity page = Robolectric
+				.buildActivity(SonicContentWebViewActivity.class, opened).create().start().resume().get();
+		TextView title = page.findViewById(R.id.sonic_content_web_title);
+		assertEquals("Welcome to the show", title.getText().toString());
+		WebView web = page.findViewById(R.id.sonic_content_web_view);
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Tonight's set list"));
+
+		// The delivered content is now listed by the navigator.
+		assertEquals(101L, Sonic.get().getAllActiveContent().get(0).getId());
+
+		waitFor(() -> actions().contains("ACTIVATION_ENGAGED"));
+		String accessKey = SonicInternal.getInternal().getAccessKey();
+		for (Map<String, Object> event : server.posted("sonic_events")) {
+			assertEquals(accessKey, event.get("accessKey"));
+			if ("ACTIVATION_ENGAGED".equals(event.get("action"))) {
+				assertEquals("4242", event.get("beaconCode"));
+				assertEquals("101", event.get("contentId"));
+				assertEquals("7", event.get("programId"));
+			}
+		}
+		assertTrue(actions().contains("SIGNAL_HEARD"));
+		assertEquals(1, server.posted("sonic_activations").size());
+	}
+
+	@Test
+	public void codeHeardInTheBackgroundNotifiesAndOpensTheAd() throws Exception {
+		Activity activity = host.get();
+		SonicUI.get().onActivityPause(activity);
+		host.pause();
+
+		assertTrue("listens in the background", SignalDetector.hear(4343, 12));
+		NotificationManager notifications = (NotificationManager) activity
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+		Intent adIntent = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(SonicAdActivity.class.getName(), adIntent.getComponent().getClassName());
+		assertEquals(102L, adIntent.getLongExtra("com.cyberen.sdk.EXTRA_CONTENT_ID", 0));
+
+		// The receiver forwarded the delivery to the UI service.
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		assertTrue(Sonic.get().getContent(102).isActivated());
+
+		SonicAdActivity ad = Robolectric.buildActivity(SonicAdActivity.class, adIntent).setup().get();
+		MraidView mraid = findMraidView(ad.getWindow().getDecorView());
+		assertNotNull(mraid);
+		waitFor(() -> shadowOf(mraid).getLastLoadDataWithBaseURL() != null);
+		String page = shadowOf(mraid).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("Tour sponsor"));
+		assertTrue("the page gets the mraid bridge", page.contains("window.mraid="));
+		assertFalse(actions().contains("ACTIVATION_ENGAGED"));
+	}
+
+	private List<Object> actions() {
+		return server.posted("sonic_events").stream().map(e -> e.get("action")).collect(java.util.stream.Collectors.toList());
+	}
+
+	private static MraidView findMraidView(View view) {
+		if (view instanceof MraidView) {
+			return (MraidView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				MraidView found = findMraidView(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Runs the main looper until the condition holds (the SDK's network calls end there). */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The app's UI client, as SonicHelper answers it. */
+	private static class Client implements SonicUIClient {
+		public void decorateContentNavigatorActivity(SonicContentNavigatorActivity activity) {
+		}
+
+		public void decorateContentWebViewActivity(SonicContentWebViewActivity activity) {
+		}
+
+		public View getContentNavigatorRowView(View view, ViewGroup parent, SonicContent content) {
+			return null;
+		}
+
+		public int getNotificationIconResourceId() {
+			return 0;
+		}
+
+		public void heardSignal() {
+		}
+	}
+}
