@@ -10,7 +10,8 @@ import java.util.Map;
 import stubserver.StubServer.Req;
 
 /**
- * The video ad server of com.misavo.library and the Brightcove media catalog.
+ * The video ad server of com.misavo.library, the Brightcove media catalog and the Livestream
+ * channel API.
  * <p>
  * The ad server is the literal host {@link #AD_HOST} in AdManager: requests reach this server
  * through the JVM's proxy settings (http.proxyHost=localhost, http.proxyPort=this port) and carry
@@ -28,6 +29,8 @@ import stubserver.StubServer.Req;
  *                                            (data/brightcove.plist); "null" for an unknown id,
  *                                            {"error": ..} for a wrong token
  * GET  brightcove/media/NAME.mp4             a video (5 s)
+ * GET  channels/NAME                         a live channel of data/livestream.plist as JSON:
+ *                                            channel, title, stream (channels/NAME/stream.mp4)
  * </pre>
  * Records (posted()): ad_requests (the query fields), ad_events (ad, event), brightcove_lookups.
  */
@@ -63,6 +66,23 @@ final class AdsArea {
 				r.reply(200, "video/mp4", video(VIDEO_SECONDS));
 			else
 				brightcove(s, r);
+		});
+		s.route("channels", r -> {
+			Map<String, Object> channel = null;
+			for (Map<String, Object> c : s.dataList("livestream", "livestream"))
+				if (r.seg(0).equals(c.get("channel_id")))
+					channel = c;
+			if (channel == null)
+				r.notFound();
+			else if (r.seg(1).equals("stream.mp4"))
+				r.reply(200, "video/mp4", video(VIDEO_SECONDS));
+			else {
+				Map<String, Object> info = new LinkedHashMap<>();
+				info.put("channel", r.seg(0));
+				info.put("title", channel.get("title"));
+				info.put("stream", s.base() + "channels/" + r.seg(0) + "/stream.mp4");
+				r.reply(200, "application/json; charset=utf-8", json(info).getBytes(StandardCharsets.UTF_8));
+			}
 		});
 	}
 

@@ -80,6 +80,9 @@ final class CommentsArea {
 		String type = r.param("comment_type"), itemId = r.param("guid");
 		String parent = r.param("parent_id").isEmpty() ? "0" : r.param("parent_id");
 		int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
+		// page 0 (the comments strip of AbstractParallaxActivity) is the first page
+		if (page == 0)
+			page = 1;
 		List<Map<String, Object>> all = all(s);
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> c : all)

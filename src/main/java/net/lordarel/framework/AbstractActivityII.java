@@ -16,6 +16,8 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
+import net.lordarel.adnetwork.AdNetworkHelper;
+import net.lordarel.adnetwork.IAdNetwork;
 import net.lordarel.config.ConfigManager;
 import net.lordarel.config.ThemeManager;
 import net.lordarel.constants.Controllers;
@@ -31,7 +33,8 @@ import net.lordarel.helpers.Utils;
 
 /**
  *         Base of the app's screens: the shared fields, the themed action bar, the section
- *         background image, the standard options and empty data callbacks.
+ *         background image, the banner ad of the layout's ad container, the standard options and
+ *         empty data callbacks.
  */
 public abstract class AbstractActivityII extends SherlockFragmentActivity implements OnDataReadyListener {
 	public final static String TAG_ABS_II = AbstractActivityII.class.getName();
@@ -64,6 +67,7 @@ public abstract class AbstractActivityII extends SherlockFragmentActivity implem
 	static final int OPTION_SHARE = 1, OPTION_ACCOUNT = 3;
 
 	private BitmapManager backgroundBitmapMgr;
+	private IAdNetwork adNetwork;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -134,6 +138,33 @@ public abstract class AbstractActivityII extends SherlockFragmentActivity implem
 				backgroundBitmapMgr = new BitmapManager(getClass().getSimpleName());
 			backgroundBitmapMgr.loadBitmap(new BitmapManager.Parameters(getBackgroundImageUrl(), background));
 		}
+	}
+
+	/**
+	 * Sets up the ad network configured for the app, when the layout has an ad container. Call it
+	 * after setContentView.
+	 */
+	protected void initAdNetwork() {
+		adNetwork = AdNetworkHelper.getAdNetwork(this);
+	}
+
+	protected void requestAd() {
+		if (adNetwork != null)
+			adNetwork.requestAd();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (adNetwork != null)
+			adNetwork.resume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (adNetwork != null)
+			adNetwork.pause();
 	}
 
 	/**
@@ -219,6 +250,8 @@ public abstract class AbstractActivityII extends SherlockFragmentActivity implem
 		super.onDestroy();
 		if (backgroundBitmapMgr != null)
 			backgroundBitmapMgr.destroy();
+		if (adNetwork != null)
+			adNetwork.destroy();
 	}
 
 	@Override

@@ -15,14 +15,11 @@ import com.actionbarsherlock.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.lordarel.adnetwork.AdNetworkHelper;
-import net.lordarel.adnetwork.IAdNetwork;
 import net.lordarel.helpers.Strings;
 
 /**
  *         Base of the screens whose tabs page through fragments: a TabHost over a ViewPager,
- *         kept in step by {@link TabsAdapter}, and the banner ad of the layout's ad container. The
- *         layout holds android:id/tabhost with its tabs
+ *         kept in step by {@link TabsAdapter}. The layout holds android:id/tabhost with its tabs
  *         and tabcontent, and the pager with id pager.
  */
 public abstract class AbstractFragmentTabPagerActivity extends AbstractActivityII {
@@ -33,8 +30,6 @@ public abstract class AbstractFragmentTabPagerActivity extends AbstractActivityI
 	protected TabsAdapter mTabsAdapter;
 	protected FragmentManager fragmentManager;
 
-	private IAdNetwork adNetwork;
-
 	/**
 	 * Call after setContentView.
 	 */
@@ -44,40 +39,6 @@ public abstract class AbstractFragmentTabPagerActivity extends AbstractActivityI
 		mTabHost.setup();
 		mViewPager = (ViewPager) findViewById(R.id.pager);
 		mTabsAdapter = new TabsAdapter(this, mTabHost, mViewPager);
-	}
-
-	/**
-	 * Sets up the ad network configured for the app, when the layout has an ad container. Call it
-	 * after setContentView.
-	 */
-	protected void initAdNetwork() {
-		adNetwork = AdNetworkHelper.getAdNetwork(this);
-	}
-
-	protected void requestAd() {
-		if (adNetwork != null)
-			adNetwork.requestAd();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		if (adNetwork != null)
-			adNetwork.resume();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		if (adNetwork != null)
-			adNetwork.pause();
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (adNetwork != null)
-			adNetwork.destroy();
 	}
 
 	/**

@@ -26,7 +26,5 @@ public class ProgressView extends RelativeLayout {
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(CENTER_IN_PARENT);
 		addView(spinner, lp);
-		// Taps do not reach the views under the spinner while it shows.
-		setClickable(true);
 	}
 }

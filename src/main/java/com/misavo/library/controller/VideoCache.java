@@ -113,7 +113,7 @@ public final class VideoCache {
 		try {
 			file.getParentFile().mkdirs();
 			FileOutputStream fileOutputStream = context.openFileOutput(fileName,
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			NetworkClient.getInstance().download(url, fileOutputStream, listener);
 
 		} catch (FileNotFoundException e) {

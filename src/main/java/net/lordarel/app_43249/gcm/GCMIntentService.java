@@ -71,8 +71,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// replaced by the latest message.
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	
-			Notification notification = new Notification(icon, tickerText, when);
-			notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
+			Notification notification = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+					.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// The fixed id makes each new push replace the previous notification instead of
 			// stacking. The popup receives the same id through the "id" extra.

@@ -1,0 +1,166 @@
+package net.lordarel.app_43249.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.TextView;
+
+import com.google.android.gcm.GCMRegistrar;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import net.lordarel.app_43249.NotificationServicePopup;
+import net.lordarel.app_43249.R;
+import net.lordarel.app_43249.Store;
+import net.lordarel.app_43249.gcm.GCMIntentService;
+import net.lordarel.config.ConfigHelper;
+import net.lordarel.config.ConfigManager;
+import net.lordarel.config.ConfigModel;
+import net.lordarel.constants.Files;
+import net.lordarel.framework.AbstractActivityII;
+import net.lordarel.helpers.App;
+import net.lordarel.helpers.FileSystemAccessor;
+import net.lordarel.helpers.PreferenceManager;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/**
+ * Push notifications: the home screen's prompt registers the device (GCM's stand-in hands the id
+ * to the app's receiver and service, which send it to the stub server), and a push message
+ * becomes a notification whose popup reports the tap and opens the message's link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationsTest {
+
+	/** Stands for Home, which runs the task among its ordered tasks. */
+	public static class HostActivity extends AbstractActivityII {
+	}
+
+	private static StubServer server;
+	private Application app;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start(StubServer.DEFAULT_PORT);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		App.set(app);
+		server.reset();
+		ConfigHelper.nullify();
+		ConfigManager.nullify();
+		Constructor<ConfigModel> fetch = ConfigModel.class.getDeclaredConstructor(String.class);
+		fetch.setAccessible(true);
+		FileSystemAccessor.get().putObjectToFile(Files.DYNAMIC_CONFIG, fetch.newInstance(server.base() + "config/43249/dev/dev"));
+	}
+
+	@Test
+	public void theHomePromptRegistersTheDevice() throws Exception {
+		HostActivity home = Robolectric.buildActivity(HostActivity.class).setup().get();
+		final List<Integer> reported = new ArrayList<Integer>();
+		Handler target = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reported.add(msg.what);
+			}
+		};
+		new PushNotificationsTask(home, target).execute();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(reported.contains(3));
+		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(home.getString(R.string.push_settings), shadowOf(prompt).getTitle());
+
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		runGcmService();
+		waitFor(() -> !server.posted("push").isEmpty() && PreferenceManager.get().getBoolean("registered_gcm"));
+		Map<String, Object> registration = server.posted("push").get(0);
+		assertEquals(GCMRegistrar.getRegistrationId(app), registration.get("token"));
+		assertTrue(((String) registration.get("token")).length() > 0);
+		assertEquals("43249", registration.get("band_id"));
+		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
+	}
+
+	@Test
+	public void aPushBecomesANotificationWhosePopupOpensItsLink() throws Exception {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		push.setPackage(app.getPackageName());
+		push.addCategory(app.getPackageName());
+		push.putExtra("message", "Tickets for the new tour are on sale");
+		push.putExtra("title", "Tour");
+		push.putExtra("action", "moro://StoreViewController");
+		push.putExtra("queue_id", "7");
+		app.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		runGcmService();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(notifications).size() == 1);
+		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("Tickets for the new tour are on sale", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+		// the tap on the notification
+		Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(NotificationServicePopup.class.getName(), tapped.getComponent().getClassName());
+		NotificationServicePopup popup = Robolectric.buildActivity(NotificationServicePopup.class, tapped).setup().get();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Tour", shadowOf(dialog).getTitle());
+		assertEquals("Tickets for the new tour are on sale", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		assertEquals(0, shadowOf(notifications).size());
+
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Store.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(popup.isFinishing());
+		waitFor(() -> !server.posted("tracking").isEmpty());
+		assertEquals("Push", server.posted("tracking").get(0).get("service"));
+		assertEquals("queue-7", server.posted("tracking").get(0).get("action"));
+	}
+
+	/** Runs the intent that MoroGCMBroadcastReceiver handed on, as the system starts the service. */
+	private void runGcmService() {
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Brightcove player SDK (com.brightcove.player.event): an event of the player,
+// by its type, e.g. "didSetVideo".
+package com.brightcove.player.event;
+
+public class Event {
+
+	private final String type;
+
+	public Event(String type) {
+		this.type = type;
+	}
+
+	public String getType() {
+		return type;
+	}
+}
