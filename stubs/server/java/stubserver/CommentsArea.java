@@ -76,6 +76,7 @@ final class CommentsArea {
 		return n;
 	}
 
+	/** comment_type "user" with guid a user id: that user's comments on anything (Comments' "my comments"). */
 	private static void list(StubServer s, Req r) throws Exception {
 		String type = r.param("comment_type"), itemId = r.param("guid");
 		String parent = r.param("parent_id").isEmpty() ? "0" : r.param("parent_id");
@@ -86,9 +87,10 @@ final class CommentsArea {
 		List<Map<String, Object>> all = all(s);
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, Object> c : all)
-			if (String.valueOf(c.get("type")).equalsIgnoreCase(type) && String.valueOf(c.get("item_id")).equals(itemId)
-					&& String.valueOf(c.get("parent_id")).equals(parent)
-					&& (page != -1 || !String.valueOf(c.getOrDefault("geolat", "")).isEmpty()))
+			if ("user".equals(type) ? String.valueOf(c.get("user_id")).equals(itemId)
+					: String.valueOf(c.get("type")).equalsIgnoreCase(type) && String.valueOf(c.get("item_id")).equals(itemId)
+							&& String.valueOf(c.get("parent_id")).equals(parent)
+							&& (page != -1 || !String.valueOf(c.getOrDefault("geolat", "")).isEmpty()))
 				rows.add(c);
 		int total = rows.size();
 		// Page N holds comments (N-1)*20 to N*20, plus the next one when more follow.

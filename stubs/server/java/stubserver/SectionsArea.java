@@ -41,7 +41,7 @@ final class SectionsArea {
 		for (String[] plain : new String[][] { { "playlists", "playlists" }, { "ustream", "ustream" },
 				{ "livestream", "livestream" }, { "links", "profiles" }, { "features", "features" }, { "store", null },
 				{ "iap", "iap" }, { "map", null }, { "updates", "updates" }, { "geofencing", "geofences" },
-				{ "venues", "venues" } })
+				{ "venues", "venues" }, { "badges", "badges" } })
 			s.route(plain[0], r -> feed(s, r, plain[0], plain[1]));
 		s.route("goldenticket", r -> {
 			for (Map<String, Object> ticket : s.dataList("goldenticket", "tickets"))

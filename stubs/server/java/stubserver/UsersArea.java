@@ -224,6 +224,10 @@ final class UsersArea {
 	@SuppressWarnings("unchecked")
 	private static void friends(StubServer s, Req r) throws Exception {
 		String of = r.param("user_id").isEmpty() ? r.deviceId() : r.param("user_id");
+		if (r.action().startsWith("invite")) {
+			invite(s, r);
+			return;
+		}
 		List<Object> ids;
 		if (r.action().equals("followers"))
 			ids = followers(s, of);
@@ -241,24 +245,59 @@ final class UsersArea {
 		r.plist(root);
 	}
 
+	/**
+	 * friends/invite (service): the user's friends on that service, standing in for its friend list:
+	 * the seeded fans the device neither follows nor invited there yet. friends/invite/add (service,
+	 * friend_id) records an invitation and answers "true".
+	 */
+	@SuppressWarnings("unchecked")
+	private static void invite(StubServer s, Req r) throws Exception {
+		String service = r.param("service");
+		if (r.action().equals("invite/add")) {
+			Map<String, Object> invite = AppArea.record(r);
+			invite.put("service", service);
+			invite.put("friend_id", r.param("friend_id"));
+			s.add("invites", invite);
+			r.text("true");
+			return;
+		}
+		List<Object> following = (List<Object>) user(s, r.deviceId()).getOrDefault("following", new ArrayList<>());
+		List<Object> users = new ArrayList<>();
+		for (Map<String, Object> u : s.dataList("users", "users")) {
+			Object id = u.get("device_id");
+			boolean invited = false;
+			synchronized (s) {
+				for (Map<String, Object> i : s.records("invites"))
+					invited |= i.get("device_id").equals(r.deviceId()) && i.get("service").equals(service) && i.get("friend_id").equals(id);
+			}
+			if (!following.contains(id) && !invited)
+				users.add(user(s, String.valueOf(id)));
+		}
+		Map<String, Object> root = new LinkedHashMap<>();
+		root.put("users", users);
+		r.plist(root);
+	}
+
 	// ------------------------------------------------------------------ sign-in
 
 	/**
 	 * Stand-in for a service's sign-in page: login/SERVICE (or weibo/login) shows a form; its answer,
-	 * login/SERVICE/done (name), signs the device in and lands on login/SERVICE/session, whose URL
-	 * carries the account id as token and uid, in a session of the form the Facebook page reads.
+	 * login/SERVICE/done (name), signs the device in and lands on
+	 * login/SERVICE/session#expires_in=86400&amp;session={"session_key":..,"uid":ID}&amp;access_token=ID,
+	 * the redirect that the app's login screens read the account from.
 	 */
 	private static void loginPage(StubServer s, Req r) throws Exception {
 		String service = r.segs.contains("login") ? "weibo" : r.seg(0);
-		String ids = "?app_id=" + r.appId() + "&device_id=" + r.deviceId();
 		String step = r.segs.size() > 1 ? r.seg(1) : "";
 		if (step.equals("done")) {
 			String name = r.param("name").isEmpty() ? "fan" : r.param("name");
 			String uid = String.valueOf(Math.abs((service + name).hashCode()));
 			signIn(s, r.deviceId(), service, uid, name);
 			String session = "{\"session_key\":\"" + r.deviceId() + "\",\"uid\":\"" + uid + "\"}";
-			r.ex.getResponseHeaders().set("Location", s.base() + "login/" + service + "/session" + ids + "&token=" + uid
-					+ "&session=" + java.net.URLEncoder.encode(session, "UTF-8"));
+			// What the login screens wait for: Facebook's session (a JSON with session_key and uid),
+			// the access_token (last, as Foursquare reads the rest of the URL) and its expires_in.
+			r.ex.getResponseHeaders().set("Location", s.base() + "login/" + service + "/session#expires_in=86400&session="
+					+ java.net.URLEncoder.encode(session, "UTF-8") + "&access_token=" + uid);
 			r.reply(302, "text/plain", new byte[0]);
 		} else if (step.equals("session")) {
 			r.reply(200, "text/html", ("<html><body>Signed in with " + service + ".</body></html>").getBytes("UTF-8"));

@@ -257,6 +257,14 @@ public class ConfigManager {
 		return url("home");
 	}
 
+	public String getGeoFencingUrl() {
+		return url("geofencing");
+	}
+
+	public String getGoldenTicketUrl(String id) {
+		return url("goldenticket", "id", id);
+	}
+
 	public String getApplicationImageUrl(int width, int height) {
 		return url("appimage", "width", String.valueOf(width), "height", String.valueOf(height));
 	}
@@ -424,6 +432,21 @@ public class ConfigManager {
 		return url("flags", "country", country);
 	}
 
+	public String getInteractiveMapUrl(String categoryId) {
+		return url("map", "category_id", categoryId);
+	}
+
+	/**
+	 * The venues near the location where one can check in with the service.
+	 */
+	public String getVenuesUrl(String service, String latitude, String longitude) {
+		return url("venues", "service", service, "lat", latitude, "lng", longitude);
+	}
+
+	public String getCheckinUrl() {
+		return url("checkin");
+	}
+
 	public String getStoreUrl() {
 		return url("store");
 	}
@@ -449,6 +472,13 @@ public class ConfigManager {
 
 	public String getRecentActivityUrl() {
 		return url("recentactivity");
+	}
+
+	/**
+	 * The badges of a user, by device id.
+	 */
+	public String getBadgesUrl(String userId) {
+		return url("badges", "user_id", userId);
 	}
 
 	/**
@@ -492,6 +522,28 @@ public class ConfigManager {
 
 	public String getUserAccountUrl() {
 		return url("user");
+	}
+
+	/**
+	 * The profile of another user, by device id.
+	 */
+	public String getUserProfileUrl(String userDeviceId) {
+		return url("user", "user_id", userDeviceId);
+	}
+
+	public String getMessagesUrl() {
+		return url("messages");
+	}
+
+	/**
+	 * The user's friends on a social service (e.g. "facebook"), to invite to the app.
+	 */
+	public String getFriendsInviteListUrl(String service) {
+		return url("friends/invite", "service", service);
+	}
+
+	public String getFriendsInvitePostUrl(String service, String friendId) {
+		return url("friends/invite/add", "service", service, "friend_id", friendId);
 	}
 
 	public String getUserProfileUpdateUrl() {
@@ -551,6 +603,14 @@ public class ConfigManager {
 
 	public String getWeiboVerifyUrl(String token) {
 		return url("login/weibo/verify", "token", token);
+	}
+
+	public String getRenrenLoginUrl() {
+		return url("login/renren");
+	}
+
+	public String getRenrenVerifyUrl(String token) {
+		return url("login/renren/verify", "token", token);
 	}
 
 	public String getTwitterVerifyUrl(String autoFollow, String autoTweet) {

@@ -74,7 +74,7 @@ public class BannerAdTest {
 		assertEquals(1, adContainer.getChildCount());
 		AdView banner = (AdView) adContainer.getChildAt(0);
 
-		// As after a load that got no ad: the container is hidden until one is received.
+		// Hidden, as after loads that got no ad: a received ad shows it again.
 		adContainer.setVisibility(View.GONE);
 		network.requestAd();
 		shadowOf(Looper.getMainLooper()).idle();
