@@ -100,6 +100,20 @@ final class SectionsArea {
 		rows.removeIf(row -> !show.equals(String.valueOf(row.getOrDefault("show_id", ""))));
 		if (show.isEmpty() && !category.isEmpty() && !category.equals("0"))
 			rows.removeIf(row -> !category.equals(String.valueOf(row.get("category_id"))));
+		// a show's photos also are the pictures posted on it (TourDetail posts them as comments)
+		if (!show.isEmpty())
+			for (Map<String, Object> c : CommentsArea.all(s))
+				if ("show".equals(c.get("type")) && show.equals(String.valueOf(c.get("item_id"))) && c.get("thumbnail") != null) {
+					Map<String, Object> photo = new LinkedHashMap<>();
+					photo.put("guid", "c" + c.get("id"));
+					photo.put("id", "c" + c.get("id"));
+					photo.put("show_id", show);
+					photo.put("caption", c.get("body"));
+					photo.put("thumbnail", c.get("thumbnail"));
+					photo.put("fullsize", c.get("fullsize"));
+					photo.put("comments", "0");
+					rows.add(photo);
+				}
 		decorate(s, rows);
 		r.plist(root);
 	}

@@ -216,7 +216,8 @@ public final class ViewBuilder {
 
 	/**
 	 * Sets the adapter and the item listener when given (a null adapter is set later by the
-	 * caller, e.g. after adding headers). With dividers, rows are parted by a thin line in the
+	 * caller, e.g. after adding headers); without a listener, an adapter that handles item clicks
+	 * gets them. With dividers, rows are parted by a thin line in the
 	 * alternative text colour; otherwise the list keeps its own dividers.
 	 */
 	public static ListView listView(ListView lv, ListAdapter adapter, AdapterView.OnItemClickListener listener, boolean hasBackground,
@@ -226,6 +227,9 @@ public final class ViewBuilder {
 			lv.setAdapter(adapter);
 		if (listener != null)
 			lv.setOnItemClickListener(listener);
+		else if (adapter instanceof AdapterView.OnItemClickListener)
+			// the app's list adapters handle the clicks on their rows
+			lv.setOnItemClickListener((AdapterView.OnItemClickListener) adapter);
 		return lv;
 	}
 

@@ -24,8 +24,12 @@ public class ProgressDialogFragment extends DialogFragment {
 		setArguments(args);
 	}
 
+	/**
+	 * Not cancelable: its users dismiss it themselves once their work is done.
+	 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		setCancelable(false);
 		ProgressDialog dialog = new ProgressDialog(getActivity());
 		dialog.setIndeterminate(true);
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

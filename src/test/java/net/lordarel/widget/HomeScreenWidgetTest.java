@@ -1,0 +1,144 @@
+package net.lordarel.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.lordarel.app_43249.R;
+import net.lordarel.config.ConfigHelper;
+import net.lordarel.config.ConfigManager;
+import net.lordarel.config.ConfigModel;
+import net.lordarel.constants.Files;
+import net.lordarel.helpers.App;
+import net.lordarel.helpers.FileSystemAccessor;
+import net.lordarel.mediaplayer.MediaPlayerService;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import stubserver.StubServer;
+
+/**
+ * The home-screen widget: once added it shows the fans' recent activity, its tab switches to the
+ * official posts, and its play button plays the music.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenWidgetTest {
+
+	private static StubServer server;
+	private Application app;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start(StubServer.DEFAULT_PORT);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		App.set(app);
+		server.reset();
+		ConfigHelper.nullify();
+		ConfigManager.nullify();
+		Constructor<ConfigModel> fetch = ConfigModel.class.getDeclaredConstructor(String.class);
+		fetch.setAccessible(true);
+		FileSystemAccessor.get().putObjectToFile(Files.DYNAMIC_CONFIG, fetch.newInstance(server.base() + "config/43249/dev/dev"));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	@Test
+	public void theWidgetShowsTheRecentActivity() throws Exception {
+		MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+				player.onBind(new Intent()));
+
+		// the user puts the widget on the home screen
+		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+		int id = shadowOf(widgets).createWidget(MoroWidgetProvider.class, R.layout.morowidget_provider);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(player, MoroWidgetProvider.getMediaStreamer());
+		// the intents of the binding and of the start, in that order
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(MediaPlayerService.class.getName(), started.getComponent().getClassName());
+		started = shadowOf(app).getNextStartedService();
+		assertEquals(MoroWidgetUpdateService.class.getName(), started.getComponent().getClassName());
+		ServiceController<MoroWidgetUpdateService> service = Robolectric.buildService(MoroWidgetUpdateService.class, started)
+				.create().startCommand(0, 1);
+
+		// the fans' activity, newest first: a comment shows its message, a like its summary
+		waitFor(() -> rows(widgets, id).size() == 2);
+		assertEquals("Can't wait for the tour!", rows(widgets, id).get(0));
+		assertEquals("Ben liked Northern Road", rows(widgets, id).get(1));
+		View firstRow = ((ViewGroup) widgets(widgets, id).findViewById(R.id.activity_wrapper)).getChildAt(0);
+		assertEquals("Ana", ((TextView) firstRow.findViewById(R.id.nickname)).getText().toString());
+
+		// the official tab: a post without detail text shows its title
+		service.withIntent(new Intent("net.lordarel.app_43249.ACTION_OFFICIALACTIVITY")).startCommand(0, 2);
+		waitFor(() -> rows(widgets, id).size() == 2 && rows(widgets, id).get(0).startsWith("Watch"));
+		assertEquals("Watch the new video for Northern Road.", rows(widgets, id).get(0));
+		assertEquals("Tour date added: Lakeside", rows(widgets, id).get(1));
+
+		// the play button
+		service.withIntent(new Intent("net.lordarel.app_43249.ACTION_PLAY")).startCommand(0, 3);
+		waitFor(() -> player.isPlaying());
+		shadowOf(Looper.getMainLooper()).idle();
+		View widget = widgets(widgets, id);
+		assertEquals("First Light", ((TextView) widget.findViewById(R.id.track_title)).getText().toString());
+		assertEquals(View.VISIBLE, widget.findViewById(R.id.pause_button).getVisibility());
+		assertEquals(View.GONE, widget.findViewById(R.id.play_button).getVisibility());
+
+		service.destroy();
+		player.destroy(false);
+	}
+
+	private static View widgets(AppWidgetManager widgets, int id) {
+		return shadowOf(widgets).getViewFor(id);
+	}
+
+	/** The texts of the activity rows that the widget shows. */
+	private static List<String> rows(AppWidgetManager widgets, int id) {
+		List<String> texts = new ArrayList<String>();
+		ViewGroup wrapper = (ViewGroup) widgets(widgets, id).findViewById(R.id.activity_wrapper);
+		for (int i = 0; i < wrapper.getChildCount(); i++) {
+			String text = ((TextView) wrapper.getChildAt(i).findViewById(R.id.activity_content)).getText().toString();
+			if (!text.equals(RuntimeEnvironment.getApplication().getString(R.string.loading)))
+				texts.add(text);
+		}
+		return texts;
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+}
