@@ -35,6 +35,14 @@ final class SectionsArea {
 			else
 				feed(s, r, "videos", "videos");
 		});
+		// a video row's service url: services/videos/ytembed/ID stands for that YouTube video
+		s.route("services", r -> {
+			if (r.action().startsWith("videos/ytembed/") && r.segs.size() == 4) {
+				r.ex.getResponseHeaders().set("Location", "https://www.youtube.com/watch?v=" + r.seg(3));
+				r.reply(302, "text/plain", new byte[0]);
+			} else
+				r.notFound();
+		});
 		s.route("music", r -> feed(s, r, "music", "tracks"));
 		s.route("tour", r -> tour(s, r));
 		s.route("menus", r -> menus(s, r));

@@ -238,7 +238,9 @@ public class MoroWidgetUpdateService extends AbstractService {
 		DataAccess.newInstance().getFreshData(feedUrl, "RecentActivity", recentActivityListener, null);
 	}
 
-	private void buildRecentActivityContent(boolean refreshView) {
+	// Feeds can arrive on two data threads at once (onCreate and the first start both set up),
+	// so builds of the shared views take turns.
+	private synchronized void buildRecentActivityContent(boolean refreshView) {
 		// Each build ends one pending load.
 		stopLoading();
 

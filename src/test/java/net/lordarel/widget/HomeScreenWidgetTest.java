@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import java.lang.reflect.Constructor;
@@ -36,16 +37,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.StubServer;
 
 /**
  * The home-screen widget: once added it shows the fans' recent activity, its tab switches to the
- * official posts, and its play button plays the music.
+ * official posts, and its buttons play the music and skip to the next track.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HomeScreenWidgetTest.Launcher.class)
 public class HomeScreenWidgetTest {
+
+	/** The launcher's side: an update for the provider reaches each of its widgets. */
+	@Implements(AppWidgetManager.class)
+	public static class Launcher extends ShadowAppWidgetManager {
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			updateAppWidget(getAppWidgetIds(provider), views);
+		}
+	}
 
 	private static StubServer server;
 	private Application app;
@@ -94,6 +109,7 @@ public class HomeScreenWidgetTest {
 
 		// the fans' activity, newest first: a comment shows its message, a like its summary
 		waitFor(() -> rows(widgets, id).size() == 2);
+
 		assertEquals("Can't wait for the tour!", rows(widgets, id).get(0));
 		assertEquals("Ben liked Northern Road", rows(widgets, id).get(1));
 		View firstRow = ((ViewGroup) widgets(widgets, id).findViewById(R.id.activity_wrapper)).getChildAt(0);
@@ -114,6 +130,15 @@ public class HomeScreenWidgetTest {
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.pause_button).getVisibility());
 		assertEquals(View.GONE, widget.findViewById(R.id.play_button).getVisibility());
 
+		// the next button
+		service.withIntent(new Intent("net.lordarel.app_43249.ACTION_NEXT")).startCommand(0, 4);
+		waitFor(() -> player.isPlaying() && "t2".equals(player.getCurrentPlayingItem().getValue(R.string.K_GUID)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Northern Road", ((TextView) widgets(widgets, id).findViewById(R.id.track_title)).getText().toString());
+
+		// the last widget is removed
+		shadowOf(widgets).getAppWidgetProviderFor(id).onDisabled(app);
+		assertEquals(null, MoroWidgetProvider.getMediaStreamer());
 		service.destroy();
 		player.destroy(false);
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -67,6 +68,16 @@ class CommentsListAdapter extends FanWallListAdapterAbstract {
 			holder.replies.setVisibility(View.GONE);
 		}
 		return ViewBuilder.listViewRow(rowView, position, listHasBackground);
+	}
+
+	/**
+	 * Only the wall's rows open their replies.
+	 */
+	@Override
+	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+		if (showReplies) {
+			super.onItemClick(parent, view, position, id);
+		}
 	}
 
 	private void loadImage(final ThreadedImageView view, final String url) {

@@ -12,8 +12,8 @@ import net.lordarel.plist.PropertyListParser;
 
 /**
  * One page of comments (the fan wall, replies, or the comments on an item): one row per entry under
- * "comments", and under "total" the number of comments over all pages. Network or parse failures
- * throw from the constructor.
+ * "comments", and the feed's "total", from which FanWallListAbstract counts the pages. Network or
+ * parse failures throw from the constructor.
  */
 public class CommentsModel extends AbstractDataRowModel {
 	private static final long serialVersionUID = 1L;
@@ -29,13 +29,13 @@ public class CommentsModel extends AbstractDataRowModel {
 		try {
 			total = Integer.parseInt(NSUtils.parseString(rootDict, "total").trim());
 		} catch (NumberFormatException e) {
-			// no total given: the rows of this page are all there is
-			total = dataRows.size();
+			// no total given: a single page
+			total = 0;
 		}
 	}
 
 	/**
-	 * The number of comments over all pages, which FanWallListAbstract divides by the page size.
+	 * FanWallListAbstract takes total / rows of the first page + 1 as the number of pages.
 	 */
 	public int getTotal() {
 		return total;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
 import net.lordarel.app_43249.R;
@@ -21,7 +21,7 @@ import net.lordarel.models.DataRow;
  * whose refresh reloads it while it is the active tab.
  */
 @SuppressWarnings("deprecation")
-public class FanWallMaps extends AbstractListActivity {
+public class FanWallMaps extends AbstractListActivity implements AdapterView.OnItemClickListener {
 
 	private FanWall fanWall;
 	private CommentsListAdapter listAdapter;
@@ -34,7 +34,7 @@ public class FanWallMaps extends AbstractListActivity {
 		fanWall = (FanWall) getParent();
 		progress = (RelativeLayout) findViewById(R.id.progress_component_large);
 		listAdapter = new CommentsListAdapter(this, false);
-		ViewBuilder.listView(getListView(), listAdapter, null, fanWall.hasBackgroundImage());
+		ViewBuilder.listView(getListView(), listAdapter, this, fanWall.hasBackgroundImage());
 		getComments(false);
 	}
 
@@ -61,7 +61,7 @@ public class FanWallMaps extends AbstractListActivity {
 	}
 
 	@Override
-	protected void onListItemClick(final ListView l, final View v, final int position, final long id) {
+	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 		DataRow comment = (DataRow) listAdapter.getItem(position);
 		String lat = comment.getValue(R.string.K_GEOLAT);
 		String lon = comment.getValue(R.string.K_GEOLONG);

@@ -27,6 +27,7 @@ class ActionModalDialog extends Dialog {
 	static final String TAG = ActionModalDialog.class.getName();
 
 	private Activity activity;
+	private String id;
 	private BitmapManager bitmapMgr = new BitmapManager("Home action modal");
 
 	ActionModalDialog(Activity activity, int theme) {
@@ -35,6 +36,7 @@ class ActionModalDialog extends Dialog {
 	}
 
 	void init(final DataRow row) {
+		id = row.getValue(HomeModel.ID);
 		int pad = Utils.pix(12);
 		LinearLayout content = new LinearLayout(activity);
 		content.setOrientation(LinearLayout.VERTICAL);
@@ -73,7 +75,21 @@ class ActionModalDialog extends Dialog {
 
 		setContentView(content);
 		setCanceledOnTouchOutside(true);
-		ContentManager.newInstance().markViewed(row.getValue(HomeModel.ID));
+	}
+
+	/**
+	 * HomeGalleryTask may schedule the modal for each copy of the feed (filed, then fresh): only
+	 * the first shows.
+	 */
+	@Override
+	public void show() {
+		ContentManager viewed = ContentManager.newInstance();
+		if (viewed.hasBeenViewed(id)) {
+			bitmapMgr.destroy();
+			return;
+		}
+		viewed.markViewed(id);
+		super.show();
 	}
 
 	@Override

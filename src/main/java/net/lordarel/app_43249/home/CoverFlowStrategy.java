@@ -3,6 +3,7 @@ package net.lordarel.app_43249.home;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
@@ -25,15 +26,12 @@ class CoverFlowStrategy extends AbstractHomeStrategy {
 
 	private static final float REFLECTION = 0.25f;
 
-	private CoverFlow coverFlow;
-	private CoverFlowAdapter adapter;
-
 	CoverFlowStrategy(FragmentActivity home, List<DataRow> data) {
 		super(home, data);
 	}
 
 	@Override
-	public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The adapter repeats the photos, so its positions run past the data.
 		super.onItemClick(parent, view, position % data.size(), id);
 	}
@@ -43,23 +41,23 @@ class CoverFlowStrategy extends AbstractHomeStrategy {
 		View gallery = home.findViewById(R.id.gallery);
 		ViewGroup parent = (ViewGroup) gallery.getParent();
 		gallery.setVisibility(View.GONE);
+		// HomeGalleryTask starts a strategy for each copy of the feed (filed, then fresh).
+		View shown = parent.findViewWithTag(TAG);
+		if (shown != null)
+			parent.removeView(shown);
 
-		coverFlow = new CoverFlow(home);
+		CoverFlow coverFlow = new CoverFlow(home);
+		coverFlow.setTag(TAG);
 		coverFlow.setSpacing(-CoverFlow.DEFAULT_SIZE.x / 4);
 		parent.addView(coverFlow, parent.indexOfChild(gallery) + 1, gallery.getLayoutParams());
 
-		adapter = new CoverFlowAdapter(home);
+		CoverFlowAdapter adapter = new CoverFlowAdapter(home);
 		adapter.setImageUrlKey(Keys.get(R.string.K_IMG));
 		adapter.setItems(data);
 		coverFlow.setAdapter(adapter);
 		coverFlow.setOnItemClickListener(this);
 		// The middle of the repeated photos leaves room to turn both ways.
 		coverFlow.setSelection(adapter.getCount() / 2);
-	}
-
-	@Override
-	public void resume() {
-		adapter.notifyDataSetChanged();
 	}
 
 	private class CoverFlowAdapter extends AbstractInfiniteBaseAdapter {

@@ -35,8 +35,13 @@ class SlideShowStrategy extends AbstractHomeStrategy {
 		View gallery = home.findViewById(R.id.gallery);
 		ViewGroup parent = (ViewGroup) gallery.getParent();
 		gallery.setVisibility(View.GONE);
+		// HomeGalleryTask starts a strategy for each copy of the feed (filed, then fresh).
+		View shown = parent.findViewWithTag(TAG);
+		if (shown != null)
+			parent.removeView(shown);
 
 		flipper = new ViewFlipper(home);
+		flipper.setTag(TAG);
 		flipper.setInAnimation(AnimationUtils.loadAnimation(home, android.R.anim.fade_in));
 		flipper.setOutAnimation(AnimationUtils.loadAnimation(home, android.R.anim.fade_out));
 		flipper.setFlipInterval(INTERVAL);

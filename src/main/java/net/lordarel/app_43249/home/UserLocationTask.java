@@ -11,24 +11,17 @@ class UserLocationTask extends HomeTaskAbstract {
 
 	static final String TAG = UserLocationTask.class.getName();
 
-	private boolean executed;
-
 	UserLocationTask(AbstractActivityII activity) {
 		super(activity);
 	}
 
 	@Override
 	public void execute() {
-		executed = true;
 		LocationHelper.init();
 	}
 
-	/**
-	 * Home resumes before its tasks first execute; HomeActivityTask has just asked for a fix then.
-	 */
 	@Override
 	public void resume() {
-		if (executed)
-			LocationHelper.init();
+		LocationHelper.init();
 	}
 }

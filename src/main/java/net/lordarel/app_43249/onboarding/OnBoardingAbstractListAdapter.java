@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import net.lordarel.app_43249.R;
 import net.lordarel.config.ThemeManager;
 import net.lordarel.framework.AbstractListAdapter;
 import net.lordarel.helpers.Utils;

@@ -9,9 +9,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.lang.reflect.Constructor;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import net.lordarel.app_43249.R;
@@ -43,7 +47,7 @@ import stubserver.StubServer;
 
 /**
  * Music: Home's MediaPlayerTask binds the player; a track's screen plays it, and the player bar
- * of that screen pauses and resumes it.
+ * of that screen pauses and resumes it, as airplane mode pauses it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlaybackTest {
@@ -99,13 +103,26 @@ public class MusicPlaybackTest {
 		MediaPlayerLayout bar = (MediaPlayerLayout) screen.get().findViewById(R.id.media_player);
 		assertEquals("Northern Road", ((TextView) bar.findViewById(R.id.song_title)).getText().toString());
 
-		// the bar's play button pauses and resumes
+		// six seconds of the minute: the bar's time and progress follow
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals("0:06", ((TextView) bar.findViewById(R.id.elapsed_time)).getText().toString());
+		assertEquals(10, ((SeekBar) bar.findViewById(R.id.seek_bar)).getProgress());
+
+		// the bar's play button pauses (the time stands) and resumes
 		bar.findViewById(R.id.button_play).performClick();
 		assertEquals(MediaPlayerStates.PAUSED, service.getPlayerState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("0:06", service.getElapsedTime());
 		bar.findViewById(R.id.button_play).performClick();
 		assertEquals(MediaPlayerStates.PLAYING, service.getPlayerState());
-		bar.findViewById(R.id.button_play).performClick();
-		assertFalse(service.isPlaying());
+
+		// airplane mode: the system's broadcast pauses the music and hides the bar
+		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+		app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MediaPlayerStates.PAUSED, service.getPlayerState());
+		assertEquals(View.GONE, bar.getVisibility());
+		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
 
 		screen.pause().stop().destroy();
 		task.destroy();

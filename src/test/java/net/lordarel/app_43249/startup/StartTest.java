@@ -23,7 +23,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,6 +34,7 @@ import net.lordarel.app_43249.R;
 import net.lordarel.app_43249.Store;
 import net.lordarel.app_43249.home.Home;
 import net.lordarel.app_43249.home.LauncherButton;
+import net.lordarel.constants.Files;
 import net.lordarel.constants.IntentExtras;
 import net.lordarel.helpers.App;
 
@@ -116,7 +116,7 @@ public class StartTest {
 		// the tabs of the stub's configuration, in order
 		List<String> tabs = new ArrayList<String>();
 		Matcher tab = Pattern.compile("<key>icon_text</key>\\s*<string>([^<]*)</string>")
-				.matcher(new String(Files.readAllBytes(Paths.get("stubs/server/data/config.plist")), StandardCharsets.UTF_8));
+				.matcher(new String(java.nio.file.Files.readAllBytes(Paths.get("stubs/server/data/config.plist")), StandardCharsets.UTF_8));
 		while (tab.find())
 			tabs.add(tab.group(1));
 		assertEquals(tabs, tiles);
@@ -127,6 +127,7 @@ public class StartTest {
 
 	@Test
 	public void offlineMainShowsItCannotConnectAndATapRetries() throws Exception {
+		app.deleteFile(Files.DYNAMIC_CONFIG);
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);

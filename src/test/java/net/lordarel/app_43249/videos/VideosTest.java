@@ -1,4 +1,4 @@
-package net.lordarel.app_43249;
+package net.lordarel.app_43249.videos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -20,18 +19,11 @@ import android.widget.TextView;
 import java.lang.reflect.Constructor;
 import java.net.BindException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.lordarel.app_43249.R;
 import net.lordarel.app_43249.home.OnLauncherClickListener;
-import net.lordarel.app_43249.menus.Menus;
-import net.lordarel.app_43249.menus.MenusItemDetail;
-import net.lordarel.app_43249.menus.MenusSection;
-import net.lordarel.app_43249.tour.Tour;
-import net.lordarel.app_43249.tour.TourDetail;
-import net.lordarel.app_43249.tour.TourInfo;
-import net.lordarel.app_43249.tour.TourList;
 import net.lordarel.config.ConfigHelper;
 import net.lordarel.config.ConfigManager;
 import net.lordarel.config.ConfigModel;
@@ -56,18 +48,12 @@ import org.robolectric.shadows.ShadowViewGroup;
 import stubserver.StubServer;
 
 /**
- * Sections opened as Home's launcher opens them (the intent OnLauncherClickListener sends for the
- * tab of the stub's configuration), with their content from the stub server: the tour opens a
- * show's detail, the menus an item, the links a web page.
+ * The videos section as Home's launcher opens it, with its content from the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ZzFwbScratchTest.FrameworkTabHost.class, ZzFwbScratchTest.FrameworkTabSpec.class })
-public class ZzFwbScratchTest {
+@Config(shadows = { VideosTest.FrameworkTabHost.class, VideosTest.FrameworkTabSpec.class })
+public class VideosTest {
 
-	/**
-	 * Robolectric's own TabHost keeps the tabs' indicators off the TabWidget; these let the
-	 * framework's TabHost run, as on a device.
-	 */
 	@Implements(TabHost.class)
 	public static class FrameworkTabHost extends ShadowViewGroup {
 	}
@@ -80,7 +66,6 @@ public class ZzFwbScratchTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		// The app's base_url names this port; another test run may hold it for a while.
 		for (int i = 0; server == null; i++) {
 			try {
 				server = StubServer.start(StubServer.DEFAULT_PORT);
@@ -103,38 +88,36 @@ public class ZzFwbScratchTest {
 		server.reset();
 		ConfigHelper.nullify();
 		ConfigManager.nullify();
-		// the configuration as the start saves it
 		Constructor<ConfigModel> fetch = ConfigModel.class.getDeclaredConstructor(String.class);
 		fetch.setAccessible(true);
 		FileSystemAccessor.get().putObjectToFile(Files.DYNAMIC_CONFIG, fetch.newInstance(server.base() + "config/43249/dev/dev"));
 	}
 
 	@Test
-	public void contextMenu() throws Exception {
-		Menus menus = open(Menus.class, launch("MenusViewController"));
-		ListView sections = menus.getListView();
-		waitFor(() -> sections.getAdapter().getCount() > 1);
-		sections.performItemClick(null, 1, 1);
-		MenusSection section = open(MenusSection.class, shadowOf(menus).getNextStartedActivity());
-		ListView items = section.getListView();
-		waitFor(() -> !items.getAdapter().isEmpty() && items.getChildCount() > 0);
-		android.view.ContextMenu menu = new com.android.internal.view.menu.ContextMenuBuilder(section);
-		android.widget.AdapterView.AdapterContextMenuInfo info = new android.widget.AdapterView.AdapterContextMenuInfo(items.getChildAt(0), 0, 0);
-		section.onCreateContextMenu(menu, items, info);
-		System.out.println("MENU " + menu.size() + " " + menu.getItem(0).getTitle() + "," + menu.getItem(1).getTitle() + "," + menu.getItem(2).getTitle() + "," + menu.getItem(3).getTitle());
-		android.view.MenuItem fav = menu.findItem(3);
-		java.lang.reflect.Field f = com.android.internal.view.menu.MenuItemImpl.class.getDeclaredField("mMenuInfo");
-		f.setAccessible(true);
-		f.set(fav, info);
-		section.onContextItemSelected(fav);
-		String key = "favortie_MenusDetailViewController_mi1";
-		waitFor(() -> net.lordarel.helpers.PreferenceManager.get().getBoolean(key));
-		System.out.println("FAV saved " + net.lordarel.helpers.PreferenceManager.get().getBoolean(key));
+	public void explore() throws Exception {
+		Videos videos = open(Videos.class, launch("VideosViewController"));
+		waitFor(() -> tab(videos, 0) instanceof VideosList && ((VideosList) tab(videos, 0)).getListView() != null
+				&& !((VideosList) tab(videos, 0)).getListView().getAdapter().isEmpty());
+		System.out.println("TABS " + tabs(videos));
+		ListView list = ((VideosList) tab(videos, 0)).getListView();
+		System.out.println("COUNT " + list.getAdapter().getCount());
+		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+		Intent opened = shadowOf(videos).getNextStartedActivity();
+		System.out.println("OPENED " + opened + " " + opened.getExtras());
+
+		Playlist playlist = open(Playlist.class, launch("PlaylistsViewController"));
+		ListView pl = playlist.getListView();
+		waitFor(() -> !pl.getAdapter().isEmpty());
+		System.out.println("PL COUNT " + pl.getAdapter().getCount());
+		pl.performItemClick(pl.getAdapter().getView(0, null, pl), 0, 0);
+		Intent group = shadowOf(playlist).getNextStartedActivity();
+		System.out.println("GROUP " + group + " " + group.getExtras());
+		Videos grouped = open(Videos.class, group);
+		Thread.sleep(3000);
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("GROUPED " + tab(grouped, 0));
 	}
 
-	/**
-	 * The intent Home's launcher button for the tab of the controller sends.
-	 */
 	private static Intent launch(String controller) {
 		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 		List<DataRow> tabs = ConfigManager.get().getTabData();
@@ -152,9 +135,6 @@ public class ZzFwbScratchTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/**
-	 * Runs the main looper, and gives the feeds' threads time, until the condition holds.
-	 */
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 15000;
 		while (true) {
@@ -176,17 +156,5 @@ public class ZzFwbScratchTest {
 		for (int i = 0; i < widget.getTabCount(); i++)
 			captions.add(((TextView) widget.getChildTabViewAt(i)).getText().toString());
 		return captions;
-	}
-
-	private static WebView findWebView(View view) {
-		if (view instanceof WebView)
-			return (WebView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }
