@@ -10,14 +10,12 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 
 import org.json.JSONObject;
+
+import stubsupport.StubHttp;
 
 public class ChannelLauncher {
 
@@ -41,7 +39,7 @@ public class ChannelLauncher {
 				HashMap<String, String> info = null;
 				Exception error = null;
 				try {
-					JSONObject json = new JSONObject(get(url));
+					JSONObject json = new JSONObject(StubHttp.get(url));
 					info = new HashMap<String, String>();
 					for (Iterator<String> keys = json.keys(); keys.hasNext();) {
 						String key = keys.next();
@@ -64,24 +62,5 @@ public class ChannelLauncher {
 				});
 			}
 		}, "ChannelLauncher").start();
-	}
-
-	private static String get(String url) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(15000);
-		connection.setReadTimeout(15000);
-		try {
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-				throw new Exception("No channel at " + url + " (HTTP " + connection.getResponseCode() + ")");
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;)
-				out.write(buffer, 0, n);
-			in.close();
-			return out.toString("UTF-8");
-		} finally {
-			connection.disconnect();
-		}
 	}
 }

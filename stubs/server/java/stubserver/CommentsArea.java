@@ -1,7 +1,6 @@
 package stubserver;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,12 +44,7 @@ final class CommentsArea {
 
 	/** Every visible comment, newest first: posted ones, then the data file's. */
 	static List<Map<String, Object>> all(StubServer s) throws Exception {
-		List<Map<String, Object>> all = new ArrayList<>();
-		synchronized (s) {
-			for (Map<String, Object> c : s.records("comments"))
-				all.add(new LinkedHashMap<>(c));
-		}
-		Collections.reverse(all);
+		List<Map<String, Object>> all = s.newest("comments", c -> true);
 		all.addAll(s.dataList("comments", "comments"));
 		all.removeIf(c -> count(s, "flags", "comment_id", c.get("id")) >= FLAG_LIMIT);
 		return all;

@@ -130,13 +130,8 @@ final class SectionsArea {
 	private static void photocards(StubServer s, Req r) throws Exception {
 		switch (r.action()) {
 		case "gallery":
-			List<Object> photos = new ArrayList<>();
-			synchronized (s) {
-				for (Map<String, Object> p : s.records("photocards"))
-					photos.add(0, new LinkedHashMap<>(p));
-			}
 			Map<String, Object> root = new LinkedHashMap<>();
-			root.put("photos", photos);
+			root.put("photos", s.newest("photocards", p -> true));
 			r.plist(root);
 			break;
 		case "post":

@@ -388,14 +388,8 @@ final class UsersArea {
 			r.text("true");
 			return;
 		}
-		List<Object> list = new ArrayList<>();
-		synchronized (s) {
-			for (Map<String, Object> f : s.records("favorites"))
-				if (f.get("device_id").equals(r.deviceId()))
-					list.add(0, new LinkedHashMap<>(f));
-		}
 		Map<String, Object> root = new LinkedHashMap<>();
-		root.put("favorites", list);
+		root.put("favorites", s.newest("favorites", f -> f.get("device_id").equals(r.deviceId())));
 		r.plist(root);
 	}
 
@@ -416,14 +410,8 @@ final class UsersArea {
 			r.text("true");
 			return;
 		}
-		List<Object> list = new ArrayList<>();
-		synchronized (s) {
-			for (Map<String, Object> m : s.records("messages"))
-				if (m.get("to").equals(r.deviceId()) || m.get("device_id").equals(r.deviceId()))
-					list.add(0, new LinkedHashMap<>(m));
-		}
 		Map<String, Object> root = new LinkedHashMap<>();
-		root.put("messages", list);
+		root.put("messages", s.newest("messages", m -> m.get("to").equals(r.deviceId()) || m.get("device_id").equals(r.deviceId())));
 		r.plist(root);
 	}
 
@@ -490,22 +478,12 @@ final class UsersArea {
 
 	/** A device's actions, newest first. */
 	private static List<Map<String, Object>> activities(StubServer s, String deviceId) {
-		List<Map<String, Object>> list = new ArrayList<>();
-		synchronized (s) {
-			for (Map<String, Object> a : s.records("activity"))
-				if (a.get("device_id").equals(deviceId))
-					list.add(0, a);
-		}
-		return list;
+		return s.newest("activity", a -> a.get("device_id").equals(deviceId));
 	}
 
 	/** Posted actions newest first, then the "users" of data/recentactivity.plist; at most 50. */
 	private static List<Object> recentActivity(StubServer s) throws Exception {
-		List<Object> list = new ArrayList<>();
-		synchronized (s) {
-			for (Map<String, Object> a : s.records("activity"))
-				list.add(0, new LinkedHashMap<>(a));
-		}
+		List<Object> list = new ArrayList<>(s.newest("activity", a -> true));
 		list.addAll(s.dataList("recentactivity", "users"));
 		return list.size() > 50 ? list.subList(0, 50) : list;
 	}

@@ -1,70 +1,25 @@
 package net.lordarel.framework;
 
-import android.app.Activity;
-import android.content.Context;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.view.ContextMenu;
-import android.view.MenuItem;
-import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import net.lordarel.config.ConfigManager;
-import net.lordarel.constants.IntentExtras;
-import net.lordarel.events.OnDataReadyListener;
-import net.lordarel.helpers.PreferenceManager;
 import net.lordarel.models.DataRow;
-import net.lordarel.views.ProgressView;
 
 /**
  * Base of the grouped list tabs. The subclass builds the view; the list is the view with id
  * @android:id/list in it, unless the subclass sets lv itself. The arguments are the extras, the
  * items are grouped by key, and rows get the shared context menu when contextMenuEnabled is set.
  */
-public abstract class AbstractExpandableListFragment extends Fragment implements OnDataReadyListener, ExpandableListView.OnChildClickListener {
+public abstract class AbstractExpandableListFragment extends AbstractListFragmentBase implements ExpandableListView.OnChildClickListener {
 
-	protected Context context;
-	/**
-	 * The fragment's arguments.
-	 */
-	protected Bundle extras;
-	protected ConfigManager confMan;
-	protected PreferenceManager prefMan;
-	protected Handler handler = new Handler(Looper.getMainLooper());
-	protected View view;
 	protected ExpandableListView lv;
-	protected ProgressView progress;
-	protected boolean initialized;
-	protected String categoryId, serviceUrl;
 	protected LinkedHashMap<String, List<DataRow>> items = new LinkedHashMap<String, List<DataRow>>();
-	/**
-	 * For the context menu: the controller naming the rows' section and the comment type.
-	 */
-	protected String detailController, commentType;
-	protected boolean contextMenuEnabled;
-
-	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		context = activity;
-		confMan = ConfigManager.get();
-		prefMan = PreferenceManager.get();
-		extras = getArguments();
-		if (extras != null) {
-			categoryId = extras.getString(IntentExtras.get("categoryId"));
-		}
-	}
 
 	@Override
 	public void onDestroyView() {
-		// A retained fragment gets a new view, and with it a new list.
-		view = null;
 		lv = null;
 		super.onDestroyView();
 	}
@@ -78,52 +33,5 @@ public abstract class AbstractExpandableListFragment extends Fragment implements
 
 	public void setListAdapter(ExpandableListAdapter adapter) {
 		getExpandableListView().setAdapter(adapter);
-	}
-
-	/**
-	 * The host screen's background decides; subclasses that know their host override this.
-	 */
-	public boolean hasBackgroundImage() {
-		Activity activity = getActivity();
-		return activity instanceof AbstractActivityII && ((AbstractActivityII) activity).hasBackgroundImage();
-	}
-
-	@Override
-	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		super.onCreateContextMenu(menu, v, menuInfo);
-		if (contextMenuEnabled) {
-			ListContextMenu.create(getActivity(), menu);
-		}
-	}
-
-	/**
-	 * Runs the shared context action chosen for the row showing this item.
-	 */
-	protected void contextItemAction(MenuItem item, String itemId, String itemTitle) {
-		ListContextMenu.run(getActivity(), item, itemId, itemTitle, detailController, commentType);
-	}
-
-	@Override
-	public void onDataError(Exception e) {
-	}
-
-	@Override
-	public void onDataError(Exception e, String requestID) {
-	}
-
-	@Override
-	public void onDataError(Exception e, String requestID, Object plusOneVals) {
-	}
-
-	@Override
-	public void onDataReady(Object data) {
-	}
-
-	@Override
-	public void onDataReady(Object data, String requestID) {
-	}
-
-	@Override
-	public void onDataReady(Object data, String requestID, Object plusOneVals) {
 	}
 }

@@ -6,6 +6,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.actionbarsherlock.R;
+
+import net.lordarel.helpers.ViewBuilder;
+import net.lordarel.views.ProgressView;
+
 /**
  * Base of the list screens. The list is the view with id @android:id/list in the layout the
  * subclass sets. Rows get the shared context menu when contextMenuEnabled is set; item clicks do
@@ -21,6 +26,23 @@ public abstract class AbstractListActivityII extends AbstractActivityII implemen
 
 	public ListView getListView() {
 		return (ListView) findViewById(android.R.id.list);
+	}
+
+	/**
+	 * Sets the list layout with the themed action bar and the window and section backgrounds, and
+	 * gives the list the adapter, told whether the list is drawn over the background; item clicks
+	 * come to onItemClick.
+	 *
+	 * @return the layout's progress view
+	 */
+	protected ProgressView initList(AbstractListAdapter adapter) {
+		setContentView(R.layout.list);
+		configActionBar();
+		ViewBuilder.windowBackground(findViewById(R.id.window_container));
+		initBackground();
+		adapter.setListHasBackground(hasBackgroundImage());
+		ViewBuilder.listView(getListView(), adapter, this, hasBackgroundImage(), true);
+		return (ProgressView) findViewById(R.id.progress_component_large);
 	}
 
 	@Override

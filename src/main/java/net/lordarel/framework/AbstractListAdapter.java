@@ -3,8 +3,12 @@ package net.lordarel.framework;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.actionbarsherlock.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +17,8 @@ import net.lordarel.config.ConfigManager;
 import net.lordarel.constants.Vals;
 import net.lordarel.dataaccess.BitmapManager;
 import net.lordarel.models.DataRow;
+import net.lordarel.viewHolders.SimpleAvatarRowViewHolder;
+import net.lordarel.views.ThreadedImageView;
 
 /**
  * Base of the list adapters: a list of DataRows, the inflater and the activity, and item clicks
@@ -80,6 +86,22 @@ public abstract class AbstractListAdapter extends BaseAdapter implements Adapter
 
 	protected String getString(int resId) {
 		return activity.getString(resId);
+	}
+
+	/**
+	 * convertView, or else a new simple_avatar_row with a medium avatar; its tag is its
+	 * SimpleAvatarRowViewHolder.
+	 */
+	protected View simpleAvatarRow(View convertView, ViewGroup parent) {
+		if (convertView != null)
+			return convertView;
+		View rowView = mInflater.inflate(R.layout.simple_avatar_row, parent, false);
+		SimpleAvatarRowViewHolder holder = new SimpleAvatarRowViewHolder();
+		holder.title = (TextView) rowView.findViewById(R.id.title);
+		holder.avatar = (ThreadedImageView) rowView.findViewById(R.id.avatar);
+		holder.avatar.init(null, null, AVATAR_MEDIUM, AVATAR_MEDIUM, false);
+		rowView.setTag(holder);
+		return rowView;
 	}
 
 	@Override

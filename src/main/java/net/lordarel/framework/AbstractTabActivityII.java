@@ -3,27 +3,23 @@ package net.lordarel.framework;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.actionbarsherlock.ActionBarSherlock;
 import com.actionbarsherlock.ActionBarSherlock.OnCreatePanelMenuListener;
 import com.actionbarsherlock.ActionBarSherlock.OnMenuItemSelectedListener;
 import com.actionbarsherlock.ActionBarSherlock.OnPreparePanelListener;
-import com.actionbarsherlock.R;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
 import net.lordarel.config.ConfigManager;
-import net.lordarel.config.ThemeManager;
 import net.lordarel.constants.IntentExtras;
 import net.lordarel.dataaccess.BitmapManager;
 import net.lordarel.events.OnDataReadyListener;
@@ -107,12 +103,7 @@ public abstract class AbstractTabActivityII extends TabActivity implements OnCre
 	 * As in AbstractActivityII.
 	 */
 	protected void configActionBar() {
-		ActionBar ab = getSupportActionBar();
-		if (ab != null) {
-			ab.setTitle(title);
-			ab.setDisplayHomeAsUpEnabled(true);
-			ab.setBackgroundDrawable(new ColorDrawable(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_COLOR)));
-		}
+		ScreenHelper.configActionBar(getSupportActionBar(), title);
 	}
 
 	protected void configActionBar(String pTitle) {
@@ -131,12 +122,7 @@ public abstract class AbstractTabActivityII extends TabActivity implements OnCre
 	}
 
 	public void initBackground() {
-		ImageView background = (ImageView) findViewById(R.id.background_image);
-		if (background != null && hasBackgroundImage()) {
-			if (backgroundBitmapMgr == null)
-				backgroundBitmapMgr = new BitmapManager(getClass().getSimpleName());
-			backgroundBitmapMgr.loadBitmap(new BitmapManager.Parameters(getBackgroundImageUrl(), background));
-		}
+		backgroundBitmapMgr = ScreenHelper.initBackground(this, hasBackgroundImage(), getBackgroundImageUrl(), backgroundBitmapMgr);
 	}
 
 	// MENUS
@@ -186,10 +172,10 @@ public abstract class AbstractTabActivityII extends TabActivity implements OnCre
 	}
 
 	/**
-	 * The screen's own options come first, then AbstractActivityII's standard ones.
+	 * The screen's own options come first, then the standard ones (see ScreenHelper).
 	 */
 	public boolean onCreateOptionsMenu(Menu menu) {
-		AbstractActivityII.addStandardOptions(this, menu, confMan);
+		ScreenHelper.addStandardOptions(this, menu, confMan);
 		return true;
 	}
 
@@ -199,7 +185,7 @@ public abstract class AbstractTabActivityII extends TabActivity implements OnCre
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			AbstractActivityII.upToHome(this);
+			ScreenHelper.upToHome(this);
 			return true;
 		}
 		return false;

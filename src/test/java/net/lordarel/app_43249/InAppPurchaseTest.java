@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +17,10 @@ import android.webkit.WebViewClient;
 import com.android.vending.billing.MarketBillingService;
 
 import java.lang.reflect.Constructor;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import net.lordarel.app_43249.home.OnLauncherClickListener;
 import net.lordarel.config.ConfigHelper;
 import net.lordarel.config.ConfigManager;
 import net.lordarel.config.ConfigModel;
@@ -25,10 +29,8 @@ import net.lordarel.constants.IntentExtras;
 import net.lordarel.helpers.App;
 import net.lordarel.helpers.ContentManager;
 import net.lordarel.helpers.FileSystemAccessor;
-import net.lordarel.helpers.LaunchActionHelper;
 import net.lordarel.helpers.PreferenceManager;
 import net.lordarel.models.DataRow;
-import net.lordarel.models.InAppPurchaseListModel;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -44,14 +46,13 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * A section sold in the app (the map, in ia_purchase_android): its preview's buy link asks the
- * store, which answers unpaid and the section stays locked; once the test has the store sell it,
- * the same link unlocks it and opens the section.
+ * A section sold in the app (the map, in ia_purchase_android): its launcher button opens the
+ * purchase list, whose row opens the preview; the preview's buy link asks the store, which
+ * answers unpaid and the section stays locked; once the test has the store sell it, the same link
+ * unlocks it and opens the section.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InAppPurchaseTest {
-
-	private static final String LOCKED_SECTION = "moro://MRStaticMapViewController";
 
 	private static StubServer server;
 
@@ -82,47 +83,61 @@ public class InAppPurchaseTest {
 
 	@Test
 	public void aLockedSectionStaysLockedUntilPaid() throws Exception {
-		// the row of the purchase list, passed on as InAppPurchaseList.viewItem does
-		DataRow row = new InAppPurchaseListModel(ConfigManager.get().getInAppPurchaseUrl()).getData().get(0);
-		String productId = row.getValue(R.string.K_ANDROID_PRODUCT);
+		// the map's launcher button on the home screen
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		List<DataRow> tabs = ConfigManager.get().getTabData();
+		int tab = 0;
+		while (!"MRStaticMapViewController".equals(tabs.get(tab).getValue(R.string.K_TAB_CONTROLLER)))
+			tab++;
+		new OnLauncherClickListener(home, tab).execute();
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		assertEquals(InAppPurchaseList.class.getName(), opened.getComponent().getClassName());
+
+		// the purchase list, and its row of the map
+		InAppPurchaseList purchases = Robolectric.buildActivity(InAppPurchaseList.class, opened).setup().get();
+		waitFor(() -> purchases.getListView().getAdapter().getCount() == 1);
+		purchases.onItemClick(purchases.getListView(), null, 0, 0);
+		opened = shadowOf(purchases).getNextStartedActivity();
+		assertEquals(InAppPurchasePreview.class.getName(), opened.getComponent().getClassName());
+		String productId = opened.getStringExtra(IntentExtras.get("productId"));
+		String term = opened.getStringExtra(IntentExtras.get("term"));
 		assertEquals("unlock_map", productId);
-		assertEquals(LOCKED_SECTION, row.getValue(R.string.K_URL));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InAppPurchasePreview.class);
-		intent.putExtra(IntentExtras.get("url"), row.getValue(R.string.K_PREVIEW_URL));
-		intent.putExtra(IntentExtras.get("purchaseUrl"), row.getValue(R.string.K_URL));
-		intent.putExtra(IntentExtras.get("title"), row.getValue(R.string.K_TITLE));
-		intent.putExtra(IntentExtras.get("productId"), productId);
-		intent.putExtra(IntentExtras.get("term"), row.getValue(R.string.K_TERM));
-		intent.putExtra(IntentExtras.get("price"), row.getValue(R.string.K_PRICE));
-		InAppPurchasePreview preview = Robolectric.buildActivity(InAppPurchasePreview.class, intent).setup().get();
+		InAppPurchasePreview preview = Robolectric.buildActivity(InAppPurchasePreview.class, opened).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		// the first screen restores earlier purchases: there are none
 		assertTrue(PreferenceManager.get().getBoolean("iapRestoreTransactions"));
 		WebView page = findWebView(preview.getWindow().getDecorView());
-		assertEquals(row.getValue(R.string.K_PREVIEW_URL), shadowOf(page).getLastLoadedUrl());
+		assertEquals(opened.getStringExtra(IntentExtras.get("url")), shadowOf(page).getLastLoadedUrl());
 		WebViewClient client = shadowOf(page).getWebViewClient();
 
 		// the page's buy link: the store answers that nothing was paid
 		client.shouldOverrideUrlLoading(page, "moro://purchase");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(ContentManager.newInstance().isIapUnlocked(productId, row.getValue(R.string.K_TERM)));
+		assertFalse(ContentManager.newInstance().isIapUnlocked(productId, term));
 		assertFalse(preview.isFinishing());
 		assertNull(shadowOf(preview).getNextStartedActivity());
-		new LaunchActionHelper(preview, LOCKED_SECTION, "Home").run();
-		assertEquals("net.lordarel.app_43249.InAppPurchaseList", shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+		new OnLauncherClickListener(home, tab).execute();
+		assertEquals(InAppPurchaseList.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
 		// the store sells the next request for the product
 		MarketBillingService.purchaseNext(productId);
 		client.shouldOverrideUrlLoading(page, "moro://purchase");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(ContentManager.newInstance().isIapUnlocked(productId, row.getValue(R.string.K_TERM)));
+		assertTrue(ContentManager.newInstance().isIapUnlocked(productId, term));
 		assertEquals(preview.getString(R.string.thank_you), ShadowToast.getTextOfLatestToast());
 		assertEquals(InteractiveMap.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(preview.isFinishing());
-		// the section now opens itself
-		shadowOf(preview).clearNextStartedActivities();
-		new LaunchActionHelper(preview, LOCKED_SECTION, "Home").run();
-		assertEquals(InteractiveMap.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+		// the launcher button now opens the map
+		new OnLauncherClickListener(home, tab).execute();
+		assertEquals(InteractiveMap.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	private static WebView findWebView(View view) {

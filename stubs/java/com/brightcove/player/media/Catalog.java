@@ -11,16 +11,14 @@ import android.os.Looper;
 
 import com.brightcove.player.model.Video;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
+
+import stubsupport.StubHttp;
 
 public class Catalog {
 
@@ -44,7 +42,7 @@ public class Catalog {
 				Video video = null;
 				String error;
 				try {
-					Object answer = new JSONTokener(get(url)).nextValue();
+					Object answer = new JSONTokener(StubHttp.get(url)).nextValue();
 					if (answer instanceof JSONObject) {
 						JSONObject json = (JSONObject) answer;
 						Map<String, Object> properties = new HashMap<String, Object>();
@@ -70,24 +68,5 @@ public class Catalog {
 				});
 			}
 		}, "Catalog").start();
-	}
-
-	private static String get(String url) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setConnectTimeout(15000);
-		connection.setReadTimeout(15000);
-		try {
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-				throw new Exception("HTTP " + connection.getResponseCode());
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;)
-				out.write(buffer, 0, n);
-			in.close();
-			return out.toString("UTF-8");
-		} finally {
-			connection.disconnect();
-		}
 	}
 }

@@ -6,14 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import java.util.List;
 
 import net.lordarel.app_43249.R;
 import net.lordarel.config.ThemeManager;
 import net.lordarel.constants.IntentExtras;
-import net.lordarel.constants.Vals;
 import net.lordarel.dataaccess.DataAccess;
 import net.lordarel.framework.AbstractActivityII;
 import net.lordarel.framework.AbstractListAdapter;
@@ -21,7 +19,7 @@ import net.lordarel.helpers.Utils;
 import net.lordarel.helpers.ViewBuilder;
 import net.lordarel.mediaplayer.MediaPlayerLayout;
 import net.lordarel.models.DataRow;
-import net.lordarel.views.ThreadedImageView;
+import net.lordarel.viewHolders.SimpleAvatarRowViewHolder;
 
 /**
  * The badges of the user whose profile opened it ("userId"): each badge's icon and title.
@@ -106,16 +104,13 @@ public class Badges extends AbstractActivityII {
 
 		@Override
 		public View getView(final int position, final View convertView, final ViewGroup parent) {
-			View rowView = convertView;
-			if (rowView == null) {
-				rowView = mInflater.inflate(R.layout.simple_avatar_row, parent, false);
-				((ThreadedImageView) rowView.findViewById(R.id.avatar)).init(null, null, Vals.PIX_MEDIUM, Vals.PIX_MEDIUM, false);
-			}
+			View rowView = simpleAvatarRow(convertView, parent);
+			SimpleAvatarRowViewHolder holder = (SimpleAvatarRowViewHolder) rowView.getTag();
 			DataRow badge = items.get(position);
 			DataRow thumb = badge.getChild(R.string.K_THUMBNAIL_IMG);
 			DataRow urls = thumb == null ? null : thumb.getChild(R.string.K_URLS);
-			((ThreadedImageView) rowView.findViewById(R.id.avatar)).setImageUrl(urls == null ? null : urls.getValue(R.string.K_ONE_X));
-			ViewBuilder.titleText((TextView) rowView.findViewById(R.id.title), badge.getValue(R.string.K_TITLE));
+			holder.avatar.setImageUrl(urls == null ? null : urls.getValue(R.string.K_ONE_X));
+			ViewBuilder.titleText(holder.title, badge.getValue(R.string.K_TITLE));
 			return ViewBuilder.listViewRow(rowView, position, listHasBackground);
 		}
 	}

@@ -8,10 +8,8 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
 import net.lordarel.app_43249.R;
-import net.lordarel.dataaccess.DataAccess;
 import net.lordarel.framework.AbstractListActivity;
 import net.lordarel.helpers.Strings;
-import net.lordarel.helpers.Utils;
 import net.lordarel.helpers.ViewBuilder;
 import net.lordarel.models.DataRow;
 
@@ -40,24 +38,13 @@ public class FanWallMaps extends AbstractListActivity implements AdapterView.OnI
 
 	public void getComments(final boolean freshData) {
 		operationRunning(true);
-		String cId = confMan.getAppId();
-		if (!Utils.isEmpty(categoryId) && !categoryId.equals("0")) {
-			cId = categoryId;
-		}
 		// Page -1 asks for the comments with a location.
-		serviceUrl = confMan.getCommentsUrl("fanwall", cId, "0", -1);
-		if (freshData) {
-			DataAccess.newInstance().getFreshData(serviceUrl, "FanWall", this, null);
-		} else {
-			DataAccess.newInstance().getData(serviceUrl, "FanWall", this);
-		}
+		serviceUrl = FanWallTabs.commentsUrl(confMan, categoryId, -1);
+		FanWallTabs.getComments(serviceUrl, freshData, this);
 	}
 
 	private void operationRunning(final boolean running) {
-		fanWall.setRefreshProgressVisibility(running);
-		if (!initialized) {
-			progress.setVisibility(running ? View.VISIBLE : View.GONE);
-		}
+		FanWallTabs.operationRunning(fanWall, progress, initialized, running);
 	}
 
 	@Override

@@ -12,7 +12,6 @@ import java.util.List;
 import net.lordarel.app_43249.ImageDetail;
 import net.lordarel.app_43249.R;
 import net.lordarel.constants.IntentExtras;
-import net.lordarel.dataaccess.DataAccess;
 import net.lordarel.framework.AbstractActivity;
 import net.lordarel.helpers.App;
 import net.lordarel.helpers.Utils;
@@ -64,24 +63,12 @@ public abstract class FanWallPhotoGrid extends AbstractActivity implements Adapt
 
 	public void getPhotos(final boolean freshData) {
 		operationRunning(true);
-		// The wall of the category, or of the app when there is none, as FanWallListAbstract asks.
-		String cId = confMan.getAppId();
-		if (!Utils.isEmpty(categoryId) && !categoryId.equals("0")) {
-			cId = categoryId;
-		}
-		serviceUrl = confMan.getCommentsUrl("fanwall", cId, "0", 1);
-		if (freshData) {
-			DataAccess.newInstance().getFreshData(serviceUrl, "FanWall", this, null);
-		} else {
-			DataAccess.newInstance().getData(serviceUrl, "FanWall", this);
-		}
+		serviceUrl = FanWallTabs.commentsUrl(confMan, categoryId, 1);
+		FanWallTabs.getComments(serviceUrl, freshData, this);
 	}
 
 	private void operationRunning(final boolean running) {
-		fanWall.setRefreshProgressVisibility(running);
-		if (!initialized) {
-			progress.setVisibility(running ? View.VISIBLE : View.GONE);
-		}
+		FanWallTabs.operationRunning(fanWall, progress, initialized, running);
 	}
 
 	@Override

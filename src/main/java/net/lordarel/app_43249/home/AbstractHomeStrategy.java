@@ -2,6 +2,7 @@ package net.lordarel.app_43249.home;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
@@ -40,6 +41,22 @@ abstract class AbstractHomeStrategy implements IHomeStrategy, AdapterView.OnItem
 		if (!Utils.isEmpty(url)) {
 			new LaunchActionHelper(home, url, "Home", photo.getValue(R.string.K_TITLE)).run();
 		}
+	}
+
+	/**
+	 * Puts view, tagged tag, in place of the gallery of the core home layout, which it hides.
+	 * HomeGalleryTask starts a strategy for each copy of the feed (filed, then fresh), so a view
+	 * put there before with the same tag goes.
+	 */
+	void replaceGallery(View view, String tag) {
+		View gallery = home.findViewById(R.id.gallery);
+		ViewGroup parent = (ViewGroup) gallery.getParent();
+		gallery.setVisibility(View.GONE);
+		View shown = parent.findViewWithTag(tag);
+		if (shown != null)
+			parent.removeView(shown);
+		view.setTag(tag);
+		parent.addView(view, parent.indexOfChild(gallery) + 1, gallery.getLayoutParams());
 	}
 
 	@Override

@@ -38,18 +38,9 @@ class CoverFlowStrategy extends AbstractHomeStrategy {
 
 	@Override
 	public void init() {
-		View gallery = home.findViewById(R.id.gallery);
-		ViewGroup parent = (ViewGroup) gallery.getParent();
-		gallery.setVisibility(View.GONE);
-		// HomeGalleryTask starts a strategy for each copy of the feed (filed, then fresh).
-		View shown = parent.findViewWithTag(TAG);
-		if (shown != null)
-			parent.removeView(shown);
-
 		CoverFlow coverFlow = new CoverFlow(home);
-		coverFlow.setTag(TAG);
 		coverFlow.setSpacing(-CoverFlow.DEFAULT_SIZE.x / 4);
-		parent.addView(coverFlow, parent.indexOfChild(gallery) + 1, gallery.getLayoutParams());
+		replaceGallery(coverFlow, TAG);
 
 		CoverFlowAdapter adapter = new CoverFlowAdapter(home);
 		adapter.setImageUrlKey(Keys.get(R.string.K_IMG));

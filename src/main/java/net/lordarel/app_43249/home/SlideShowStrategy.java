@@ -32,20 +32,11 @@ class SlideShowStrategy extends AbstractHomeStrategy {
 
 	@Override
 	public void init() {
-		View gallery = home.findViewById(R.id.gallery);
-		ViewGroup parent = (ViewGroup) gallery.getParent();
-		gallery.setVisibility(View.GONE);
-		// HomeGalleryTask starts a strategy for each copy of the feed (filed, then fresh).
-		View shown = parent.findViewWithTag(TAG);
-		if (shown != null)
-			parent.removeView(shown);
-
 		flipper = new ViewFlipper(home);
-		flipper.setTag(TAG);
 		flipper.setInAnimation(AnimationUtils.loadAnimation(home, android.R.anim.fade_in));
 		flipper.setOutAnimation(AnimationUtils.loadAnimation(home, android.R.anim.fade_out));
 		flipper.setFlipInterval(INTERVAL);
-		parent.addView(flipper, parent.indexOfChild(gallery) + 1, gallery.getLayoutParams());
+		replaceGallery(flipper, TAG);
 
 		for (DataRow photo : data) {
 			ImageView image = new ImageView(home);

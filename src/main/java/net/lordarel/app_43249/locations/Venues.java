@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
@@ -28,7 +27,6 @@ import net.lordarel.helpers.ViewBuilder;
 import net.lordarel.models.DataRow;
 import net.lordarel.viewHolders.SimpleAvatarRowViewHolder;
 import net.lordarel.views.ProgressView;
-import net.lordarel.views.ThreadedImageView;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -53,14 +51,8 @@ public class Venues extends AbstractListActivityII {
 		if (Utils.isEmpty(title))
 			title = getString(R.string.check_in);
 
-		setContentView(R.layout.list);
-		configActionBar();
-		ViewBuilder.windowBackground(findViewById(R.id.window_container));
-		super.initBackground();
-		progress = (ProgressView) findViewById(R.id.progress_component_large);
 		listAdapter = new VenuesListAdapter(this);
-		listAdapter.setListHasBackground(hasBackgroundImage());
-		ViewBuilder.listView(getListView(), listAdapter, this, hasBackgroundImage(), true);
+		progress = initList(listAdapter);
 
 		getVenues();
 	}
@@ -176,18 +168,8 @@ public class Venues extends AbstractListActivityII {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final SimpleAvatarRowViewHolder holder;
-			View rowView = convertView;
-			if (rowView == null) {
-				rowView = mInflater.inflate(R.layout.simple_avatar_row, parent, false);
-				holder = new SimpleAvatarRowViewHolder();
-				holder.title = (TextView) rowView.findViewById(R.id.title);
-				holder.avatar = (ThreadedImageView) rowView.findViewById(R.id.avatar);
-				holder.avatar.init(null, null, AVATAR_MEDIUM, AVATAR_MEDIUM, false);
-				rowView.setTag(holder);
-			} else {
-				holder = (SimpleAvatarRowViewHolder) rowView.getTag();
-			}
+			View rowView = simpleAvatarRow(convertView, parent);
+			final SimpleAvatarRowViewHolder holder = (SimpleAvatarRowViewHolder) rowView.getTag();
 			DataRow row = items.get(position);
 			ViewBuilder.titleText(holder.title, row.getValue(VenuesModel.NAME));
 			BitmapManager.Parameters params = new BitmapManager.Parameters(row.getValue(VenuesModel.IMAGE), holder.avatar.getImageView());

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +19,7 @@ import net.lordarel.helpers.OnAvatarClickListener;
 import net.lordarel.helpers.ViewBuilder;
 import net.lordarel.models.DataRow;
 import net.lordarel.viewHolders.SimpleAvatarRowViewHolder;
-import net.lordarel.views.ThreadedImageView;
+import net.lordarel.views.ProgressView;
 
 /**
  * A list of fans (the "users" of the feed in the "url" extra: whom a fan follows, their followers
@@ -30,21 +28,15 @@ import net.lordarel.views.ThreadedImageView;
 public class FriendsList extends AbstractListActivityII {
 	public static final String TAG = FriendsList.class.getName();
 
-	private RelativeLayout progress;
+	private ProgressView progress;
 	List<DataRow> items = new ArrayList<DataRow>();
 	FriendsListAdapter listAdapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.list);
-		configActionBar();
-		ViewBuilder.windowBackground(findViewById(R.id.window_container));
-		super.initBackground();
-		progress = (RelativeLayout) findViewById(R.id.progress_component_large);
 		listAdapter = new FriendsListAdapter(this);
-		listAdapter.setListHasBackground(hasBackgroundImage());
-		ViewBuilder.listView(getListView(), listAdapter, this, hasBackgroundImage(), true);
+		progress = initList(listAdapter);
 
 		getFriends();
 	}
@@ -110,18 +102,8 @@ public class FriendsList extends AbstractListActivityII {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View rowView = convertView;
-			SimpleAvatarRowViewHolder holder;
-			if (rowView == null) {
-				rowView = mInflater.inflate(R.layout.simple_avatar_row, parent, false);
-				holder = new SimpleAvatarRowViewHolder();
-				holder.title = (TextView) rowView.findViewById(R.id.title);
-				holder.avatar = (ThreadedImageView) rowView.findViewById(R.id.avatar);
-				holder.avatar.init(null, null, AVATAR_MEDIUM, AVATAR_MEDIUM, false);
-				rowView.setTag(holder);
-			} else {
-				holder = (SimpleAvatarRowViewHolder) rowView.getTag();
-			}
+			View rowView = simpleAvatarRow(convertView, parent);
+			SimpleAvatarRowViewHolder holder = (SimpleAvatarRowViewHolder) rowView.getTag();
 			DataRow row = items.get(position);
 			holder.avatar.setImageUrl(row.getValue(R.string.K_PROFILE_IMAGE));
 			ViewBuilder.titleText(holder.title, row.getValue(R.string.K_NICKNAME));

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -23,6 +22,7 @@ import net.lordarel.helpers.ViewBuilder;
 import net.lordarel.models.DataRow;
 import net.lordarel.useractions.OnMessageClickListener;
 import net.lordarel.useractions.OnUserActionCommentPost;
+import net.lordarel.views.ProgressView;
 import net.lordarel.views.ThreadedImageView;
 
 /**
@@ -32,21 +32,15 @@ import net.lordarel.views.ThreadedImageView;
 public class Messages extends AbstractListActivityII implements OnUserActionCommentPost {
 	public static final String TAG = Messages.class.getName();
 
-	private RelativeLayout progress;
+	private ProgressView progress;
 	private List<DataRow> items = new ArrayList<DataRow>();
 	private MessagesListAdapter listAdapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.list);
-		configActionBar();
-		ViewBuilder.windowBackground(findViewById(R.id.window_container));
-		super.initBackground();
-		progress = (RelativeLayout) findViewById(R.id.progress_component_large);
 		listAdapter = new MessagesListAdapter(this);
-		listAdapter.setListHasBackground(hasBackgroundImage());
-		ViewBuilder.listView(getListView(), listAdapter, this, hasBackgroundImage(), true);
+		progress = initList(listAdapter);
 
 		getMessages(false);
 	}

@@ -196,7 +196,9 @@ public class Videos extends AbstractFragmentTabPagerActivity {
 
 	@Override
 	public void onDataReady(Object data) {
-		model = (VideosModel) data;
+		// A playlist (groupId) arrives as the PlaylistModel that getVideos asked for: its group's
+		// rows are listed.
+		model = data instanceof PlaylistModel ? new VideosModel(((PlaylistModel) data).getPlaylist(groupId)) : (VideosModel) data;
 		handler.post(dataReady);
 	}
 	

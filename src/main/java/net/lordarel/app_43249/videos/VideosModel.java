@@ -78,6 +78,13 @@ public class VideosModel extends AbstractDataRowModel {
 
 
 	/**
+	 * A model of rows that were parsed elsewhere, such as the videos of one playlist.
+	 */
+	public VideosModel(List<DataRow> rows) {
+		dataRows.addAll(rows);
+	}
+
+	/**
 	 * SORT_RECENT returns dataRows itself in feed order, with no copy. Any other value builds a
 	 * new list sorted high to low: SORT_POPULAR by plays, everything else by sort position.
 	 */

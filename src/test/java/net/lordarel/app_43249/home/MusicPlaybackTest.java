@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -42,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 
 import stubserver.StubServer;
 
@@ -117,12 +117,12 @@ public class MusicPlaybackTest {
 		assertEquals(MediaPlayerStates.PLAYING, service.getPlayerState());
 
 		// airplane mode: the system's broadcast pauses the music and hides the bar
-		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+		ShadowSettings.setAirplaneMode(true);
 		app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MediaPlayerStates.PAUSED, service.getPlayerState());
 		assertEquals(View.GONE, bar.getVisibility());
-		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+		ShadowSettings.setAirplaneMode(false);
 
 		screen.pause().stop().destroy();
 		task.destroy();

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,13 +33,16 @@ import net.lordarel.helpers.App;
 import net.lordarel.helpers.FileSystemAccessor;
 import net.lordarel.helpers.PreferenceManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -62,6 +66,15 @@ public class OfflineDownloadTest {
 		server.stop();
 	}
 
+	/** The preferences of this test's app, not of another test's, and not left to the next. */
+	@Before
+	@After
+	public void freshPreferences() throws Exception {
+		Field prefMan = PreferenceManager.class.getDeclaredField("prefMan");
+		prefMan.setAccessible(true);
+		prefMan.set(null, null);
+	}
+
 	/** A screen of the app to start the task from, as Home does. */
 	public static class Host extends AbstractActivityII {
 	}
@@ -82,7 +95,8 @@ public class OfflineDownloadTest {
 		PreferenceManager prefs = PreferenceManager.get();
 		prefs.setBoolean(PreferenceManager.USER_ACCEPT_BATCH_DOWNLOAD, true);
 
-		Host home = Robolectric.buildActivity(Host.class).setup().get();
+		ActivityController<Host> host = Robolectric.buildActivity(Host.class).setup();
+		Host home = host.get();
 		final List<Integer> reported = new ArrayList<Integer>();
 		new BatchDownloadTask(home, new Handler(Looper.getMainLooper()) {
 			@Override
@@ -115,7 +129,8 @@ public class OfflineDownloadTest {
 		Intent intent = new Intent(app, Tour.class);
 		intent.putExtra(IntentExtras.get("title"), "Tour");
 		intent.putExtra(IntentExtras.get("categoryId"), "0");
-		Tour tour = Robolectric.buildActivity(Tour.class, intent).setup().get();
+		ActivityController<Tour> screen = Robolectric.buildActivity(Tour.class, intent).setup();
+		Tour tour = screen.get();
 		List<String> cities = new ArrayList<String>();
 		for (int i = 0; i < 100 && cities.isEmpty(); i++) {
 			Thread.sleep(50);
@@ -124,6 +139,8 @@ public class OfflineDownloadTest {
 		}
 		// the upcoming tab comes first
 		assertEquals("Lakeside, OH", cities.get(0));
+		screen.pause().stop().destroy();
+		host.pause().stop().destroy();
 	}
 
 	/** The texts shown under the view that start with a city of the tour. */

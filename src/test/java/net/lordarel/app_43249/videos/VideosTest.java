@@ -11,19 +11,31 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.admarvel.android.ads.AdMarvelView;
+import com.livenation.mobile.android.library.checkout.Checkout;
 
 import java.lang.reflect.Constructor;
 import java.net.BindException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.lordarel.app_43249.R;
+import net.lordarel.app_43249.WebActivity;
 import net.lordarel.app_43249.home.OnLauncherClickListener;
+import net.lordarel.app_43249.tour.Tour;
+import net.lordarel.app_43249.tour.TourDetail;
+import net.lordarel.app_43249.tour.TourInfo;
+import net.lordarel.app_43249.tour.TourList;
 import net.lordarel.config.ConfigHelper;
 import net.lordarel.config.ConfigManager;
 import net.lordarel.config.ConfigModel;
@@ -43,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import stubserver.StubServer;
@@ -94,28 +107,129 @@ public class VideosTest {
 	}
 
 	@Test
-	public void explore() throws Exception {
-		Videos videos = open(Videos.class, launch("VideosViewController"));
-		waitFor(() -> tab(videos, 0) instanceof VideosList && ((VideosList) tab(videos, 0)).getListView() != null
-				&& !((VideosList) tab(videos, 0)).getListView().getAdapter().isEmpty());
-		System.out.println("TABS " + tabs(videos));
-		ListView list = ((VideosList) tab(videos, 0)).getListView();
-		System.out.println("COUNT " + list.getAdapter().getCount());
-		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
-		Intent opened = shadowOf(videos).getNextStartedActivity();
-		System.out.println("OPENED " + opened + " " + opened.getExtras());
+	public void theVideosOpenADetailAndThePlaylistsTheirVideos() throws Exception {
+		// a banner network named by the configuration, shown on the section's screen
+		ConfigModel config = (ConfigModel) FileSystemAccessor.get().getReadFileToObject(Files.DYNAMIC_CONFIG);
+		DataRow adData = config.getData().get(0).getChild(R.string.K_AD_DATA);
+		adData.updateValue(R.string.K_PROVIDER, "AdMarvel");
+		adData.addChild("parameters", new DataRow(Arrays.asList("siteID", "partnerID"), Arrays.asList("stub-site", "stub-partner")));
+		FileSystemAccessor.get().putObjectToFile(Files.DYNAMIC_CONFIG, config);
+		ConfigManager.nullify();
 
-		Playlist playlist = open(Playlist.class, launch("PlaylistsViewController"));
-		ListView pl = playlist.getListView();
-		waitFor(() -> !pl.getAdapter().isEmpty());
-		System.out.println("PL COUNT " + pl.getAdapter().getCount());
-		pl.performItemClick(pl.getAdapter().getView(0, null, pl), 0, 0);
-		Intent group = shadowOf(playlist).getNextStartedActivity();
-		System.out.println("GROUP " + group + " " + group.getExtras());
-		Videos grouped = open(Videos.class, group);
-		Thread.sleep(3000);
+		Videos videos = open(Videos.class, launch("VideosViewController"));
+		waitFor(() -> tab(videos, 0) instanceof VideosList && shows(((VideosList) tab(videos, 0)).getListView()));
+		// the stub's feed is sorted by sequence, so it has a featured tab
+		assertEquals(Arrays.asList("Recent", "Popular", "Featured"), tabs(videos));
+		ListView recent = ((VideosList) tab(videos, 0)).getListView();
+		assertEquals(Arrays.asList("First Light", "Northern Road", "Live at the Hall", "Studio Diary", "Backstage"), titles(recent));
+		ViewGroup banner = (ViewGroup) videos.findViewById(R.id.ad_container);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertTrue(banner.getChildAt(0) instanceof AdMarvelView);
+
+		recent.performItemClick(recent.getAdapter().getView(2, null, recent), 2, 2);
+		VideosDetail detail = open(VideosDetail.class, shadowOf(videos).getNextStartedActivity());
+		waitFor(() -> detail.findViewById(R.id.title_wrapper).getVisibility() == View.VISIBLE);
+		assertEquals("Live at the Hall", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+		assertEquals("75", ((TextView) detail.findViewById(R.id.play_count_text)).getText().toString());
+
+		// a playlist lists its own videos, which play from the list
+		Playlist playlists = open(Playlist.class, launch("PlaylistsViewController"));
+		ListView groups = playlists.getListView();
+		waitFor(() -> !groups.getAdapter().isEmpty());
+		assertEquals(2, groups.getAdapter().getCount());
+		groups.performItemClick(groups.getAdapter().getView(1, null, groups), 1, 1);
+		Intent group = shadowOf(playlists).getNextStartedActivity();
+		assertEquals("Behind the scenes", group.getStringExtra(IntentExtras.get("title")));
+		Videos playlist = open(Videos.class, group);
+		waitFor(() -> tab(playlist, 0) instanceof VideosList && shows(((VideosList) tab(playlist, 0)).getListView()));
+		assertEquals(Arrays.asList("Studio diary"), titles(((VideosList) tab(playlist, 0)).getListView()));
+	}
+
+	@Test
+	public void theDetailPlaysYouTubeAndBrightcoveVideos() throws Exception {
+		// the YouTube app that the YouTube screen needs
+		PackageInfo youTube = new PackageInfo();
+		youTube.packageName = "com.google.android.youtube";
+		youTube.versionCode = 5000;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youTube);
+
+		// no pre-roll for this app id: a tap plays the video
+		VideosDetail detail = openDetail("v4");
+		detail.findViewById(R.id.media_image).performClick();
+		YouTube player = open(YouTube.class, shadowOf(detail).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("GROUPED " + tab(grouped, 0));
+		TextView cued = (TextView) ((ViewGroup) ((ViewGroup) player.findViewById(R.id.content)).getChildAt(0)).getChildAt(0);
+		assertEquals("yt-diary", cued.getText().toString());
+		waitFor(() -> server.posted("plays").size() == 1);
+		assertEquals("v4", server.posted("plays").get(0).get("guid"));
+
+		detail = openDetail("v5");
+		detail.findViewById(R.id.media_image).performClick();
+		VideosDetail shown = detail;
+		waitFor(() -> shadowOf(shown).peekNextStartedActivity() != null);
+		BrightCove brightCove = open(BrightCove.class, shadowOf(detail).getNextStartedActivity());
+		VideoView video = (VideoView) brightCove.findViewById(R.id.video_view);
+		waitFor(() -> shadowOf(video).getCurrentVideoState() == ShadowVideoView.START);
+		assertEquals(server.base() + "brightcove/media/2001.mp4", shadowOf(video).getVideoPath());
+		assertEquals("2001", server.posted("brightcove_lookups").get(0).get("video_id"));
+	}
+
+	@Test
+	public void theLiveStreamsOpenTheirChannels() throws Exception {
+		Livestream livestream = open(Livestream.class, launch("LivestreamViewController"));
+		waitFor(() -> livestream.isFinishing());
+		Intent channel = shadowOf(livestream).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), channel.getComponent().getClassName());
+		assertEquals("http://mobile.livestream.com/stubchannel", channel.getStringExtra(IntentExtras.get("url")));
+
+		PackageInfo ustreamApp = new PackageInfo();
+		ustreamApp.packageName = "tv.ustream.ustream";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(ustreamApp);
+		Ustream ustream = open(Ustream.class, launch("UstreamViewController"));
+		ExpandableListView list = ustream.getExpandableListView();
+		// live: Rehearsal stream; archive: Last night's show
+		waitFor(() -> list.getCount() == 4);
+		list.performItemClick(null, 3, 3);
+		Intent archive = shadowOf(ustream).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, archive.getAction());
+		assertEquals("http://www.ustream.tv/mobile/view/recorded/1002", archive.getDataString());
+	}
+
+	@Test
+	public void theToursBuyButtonStartsTheCheckout() throws Exception {
+		Tour tour = open(Tour.class, launch("TourBusViewController"));
+		// past shows
+		waitFor(() -> tab(tour, 1) instanceof TourList && shows(((TourList) tab(tour, 1)).getListView()));
+		ListView past = ((TourList) tab(tour, 1)).getListView();
+		past.performItemClick(null, 1, 1);
+		TourDetail detail = open(TourDetail.class, shadowOf(tour).getNextStartedActivity());
+		waitFor(() -> tab(detail, 0) instanceof TourInfo && ((TourInfo) tab(detail, 0)).getListView() != null);
+		assertEquals("Riverton", detail.getSupportActionBar().getTitle().toString());
+		ListView info = ((TourInfo) tab(detail, 0)).getListView();
+		info.performItemClick(null, 1, 1);
+		Intent checkout = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Checkout.FindTicketActivity.class.getName(), checkout.getComponent().getClassName());
+		assertEquals("LN2026RIV", checkout.getStringExtra("com.livenation.checkout.EVENT_ID"));
+	}
+
+	/** The detail as the videos list opens it for a row. */
+	private static VideosDetail openDetail(String guid) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideosDetail.class);
+		intent.putExtra(IntentExtras.get("guid"), guid);
+		VideosDetail detail = open(VideosDetail.class, intent);
+		waitFor(() -> detail.findViewById(R.id.title_wrapper).getVisibility() == View.VISIBLE);
+		return detail;
+	}
+
+	private static boolean shows(ListView list) {
+		return list != null && list.getAdapter() != null && !list.getAdapter().isEmpty();
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			titles.add(((DataRow) list.getAdapter().getItem(i)).getValue(R.string.K_TITLE));
+		return titles;
 	}
 
 	private static Intent launch(String controller) {
