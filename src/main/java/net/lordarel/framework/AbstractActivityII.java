@@ -20,6 +20,7 @@ import net.lordarel.events.OnDataReadyListener;
 import net.lordarel.helpers.App;
 import net.lordarel.helpers.MenuHelper;
 import net.lordarel.helpers.PreferenceManager;
+import net.lordarel.session.Session;
 import net.lordarel.helpers.Utils;
 
 /**
@@ -54,6 +55,7 @@ public abstract class AbstractActivityII extends SherlockFragmentActivity implem
 
 	private BitmapManager backgroundBitmapMgr;
 	private IAdNetwork adNetwork;
+	private Session session;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -134,6 +136,7 @@ public abstract class AbstractActivityII extends SherlockFragmentActivity implem
 		super.onResume();
 		if (adNetwork != null)
 			adNetwork.resume();
+		session = ScreenHelper.startSession(this, serviceUrl);
 	}
 
 	@Override
@@ -141,6 +144,8 @@ public abstract class AbstractActivityII extends SherlockFragmentActivity implem
 		super.onPause();
 		if (adNetwork != null)
 			adNetwork.pause();
+		ScreenHelper.stopSession(session);
+		session = null;
 	}
 
 	/**

@@ -13,6 +13,7 @@ import net.lordarel.constants.IntentExtras;
 import net.lordarel.events.OnDataReadyListener;
 import net.lordarel.helpers.App;
 import net.lordarel.helpers.PreferenceManager;
+import net.lordarel.session.Session;
 import net.lordarel.useractions.OnCommentClickListener;
 
 /**
@@ -38,6 +39,7 @@ public abstract class AbstractListActivity extends ListActivity implements OnDat
 	protected OnCommentClickListener commentListener;
 
 	private IAdNetwork adNetwork;
+	private Session session;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,6 +77,7 @@ public abstract class AbstractListActivity extends ListActivity implements OnDat
 		super.onResume();
 		if (adNetwork != null)
 			adNetwork.resume();
+		session = ScreenHelper.startSession(this, serviceUrl);
 	}
 
 	@Override
@@ -82,6 +85,8 @@ public abstract class AbstractListActivity extends ListActivity implements OnDat
 		super.onPause();
 		if (adNetwork != null)
 			adNetwork.pause();
+		ScreenHelper.stopSession(session);
+		session = null;
 	}
 
 	@Override

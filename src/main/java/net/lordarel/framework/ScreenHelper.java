@@ -16,6 +16,9 @@ import net.lordarel.constants.Controllers;
 import net.lordarel.dataaccess.BitmapManager;
 import net.lordarel.helpers.ShareActionHelper;
 import net.lordarel.helpers.Strings;
+import net.lordarel.helpers.Utils;
+import net.lordarel.session.Session;
+import net.lordarel.session.SessionTracker;
 
 /**
  * What AbstractActivityII and AbstractTabActivityII share: the themed action bar, the section
@@ -29,6 +32,21 @@ final class ScreenHelper {
 	static final int OPTION_SHARE = 1, OPTION_ACCOUNT = 3;
 
 	private ScreenHelper() {
+	}
+
+	/**
+	 * Starts SessionTracker's timing of a visit to the screen's feed: null for a screen without a
+	 * feed, or before there is a configuration (SessionTracker reads it when it is first used).
+	 */
+	static Session startSession(Activity activity, String serviceUrl) {
+		if (Utils.isEmpty(serviceUrl) || ConfigManager.get() == null)
+			return null;
+		return SessionTracker.get().newSession(serviceUrl, activity.getClass());
+	}
+
+	static void stopSession(Session session) {
+		if (session != null)
+			SessionTracker.get().stopSession(session);
 	}
 
 	/**

@@ -25,13 +25,15 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
 /**
- * Session tracking as the configuration turns it on (session_log_flag, at most
+ * Session tracking of screen visits as the configuration turns it on (session_log_flag, at most
  * session_log_max_records queued): once the queue holds more than that, the sessions reach the
  * stub server as one gzipped JSON upload.
  */
@@ -64,14 +66,13 @@ public class SessionTrackingTest {
 	@Test
 	public void sessionsReachTheServer() throws Exception {
 		ConfigManager confMan = ConfigManager.get();
-		SessionTracker tracker = SessionTracker.get();
-		assertTrue(PreferenceManager.get().getBoolean("sessionTrackingEnabled"));
 		int max = confMan.getInt(R.string.K_SESSION_LOG_MAX_RECORDS);
 		String key = confMan.getStoreUrl();
-		for (int i = 0; i <= max; i++) {
-			Session session = tracker.newSession(key, Store.class);
-			tracker.stopSession(session);
-		}
+		// each visit to the store screen is one session
+		ActivityController<Store> store = Robolectric.buildActivity(Store.class).setup();
+		assertTrue(PreferenceManager.get().getBoolean("sessionTrackingEnabled"));
+		for (int i = 0; i <= max; i++)
+			store.pause().resume();
 		for (int i = 0; i < 200 && server.posted("sessions").isEmpty(); i++) {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();

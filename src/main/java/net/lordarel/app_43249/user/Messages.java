@@ -9,32 +9,21 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.lordarel.app_43249.R;
-import net.lordarel.config.ThemeManager;
-import net.lordarel.dataaccess.DataAccess;
-import net.lordarel.framework.AbstractListActivityII;
 import net.lordarel.framework.AbstractListAdapter;
 import net.lordarel.helpers.Utils;
 import net.lordarel.helpers.ViewBuilder;
 import net.lordarel.models.DataRow;
 import net.lordarel.useractions.OnMessageClickListener;
 import net.lordarel.useractions.OnUserActionCommentPost;
-import net.lordarel.views.ProgressView;
 import net.lordarel.views.ThreadedImageView;
 
 /**
  * The user's direct messages, sent and received, newest first. A tap answers the message: to its
  * sender, or to its recipient when the user sent it.
  */
-public class Messages extends AbstractListActivityII implements OnUserActionCommentPost {
+public class Messages extends AbstractUserList implements OnUserActionCommentPost {
 	public static final String TAG = Messages.class.getName();
-
-	private ProgressView progress;
-	private List<DataRow> items = new ArrayList<DataRow>();
-	private MessagesListAdapter listAdapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -46,39 +35,7 @@ public class Messages extends AbstractListActivityII implements OnUserActionComm
 	}
 
 	private void getMessages(boolean isFresh) {
-		progress.setVisibility(View.VISIBLE);
-		serviceUrl = confMan.getMessagesUrl();
-		if (isFresh) {
-			DataAccess.newInstance().getFreshData(serviceUrl, "Messages", this);
-		} else {
-			DataAccess.newInstance().getData(serviceUrl, "Messages", this);
-		}
-	}
-
-	private Runnable messagesReady = new Runnable() {
-		public void run() {
-			listAdapter.setItems(items);
-			progress.setVisibility(View.GONE);
-		}
-	};
-
-	private Runnable error = new Runnable() {
-		public void run() {
-			progress.setVisibility(View.GONE);
-		}
-	};
-
-	@Override
-	public void onDataReady(Object data) {
-		MessagesModel dataModel = (MessagesModel) data;
-		items.clear();
-		items.addAll(dataModel.getData());
-		handler.post(messagesReady);
-	}
-
-	@Override
-	public void onDataError(Exception e) {
-		handler.post(error);
+		getItems(confMan.getMessagesUrl(), "Messages", isFresh);
 	}
 
 	@Override
@@ -96,11 +53,6 @@ public class Messages extends AbstractListActivityII implements OnUserActionComm
 	@Override
 	public void onCommentPostedSuccessfully(String itemId) {
 		getMessages(true);
-	}
-
-	@Override
-	protected String getBackgroundImageUrl() {
-		return ThemeManager.get().getBackgroundUrl(R.string.K_TOPUSER_BG);
 	}
 
 	/**

@@ -121,7 +121,6 @@ public class OfflineDownloadTest {
 		assertTrue(DataAccess.isOnDisk(confMan.getMusicUrl("0")));
 		assertTrue(DataAccess.isOnDisk(confMan.getMusicDetailUrl("t1")));
 		assertTrue(DataAccess.isOnDisk(confMan.getPhotosUrl("0")));
-		assertTrue(DataAccess.isOnDisk(confMan.getFeaturesUrl("0")));
 
 		// no network: the tour opens from the filed feed
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -61,7 +61,9 @@ import org.robolectric.shadows.ShadowViewGroup;
 import stubserver.StubServer;
 
 /**
- * The videos section as Home's launcher opens it, with its content from the stub server.
+ * The videos section, live streams and the tour's checkout as Home's launcher opens them (the
+ * intent OnLauncherClickListener sends for the tab of the stub's configuration), with their content
+ * from the stub server; and the videos' players as VideosDetail starts them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { VideosTest.FrameworkTabHost.class, VideosTest.FrameworkTabSpec.class })
@@ -79,6 +81,7 @@ public class VideosTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
+		// The app's base_url names this port; another test run may hold it for a while.
 		for (int i = 0; server == null; i++) {
 			try {
 				server = StubServer.start(StubServer.DEFAULT_PORT);
@@ -122,9 +125,10 @@ public class VideosTest {
 		assertEquals(Arrays.asList("Recent", "Popular", "Featured"), tabs(videos));
 		ListView recent = ((VideosList) tab(videos, 0)).getListView();
 		assertEquals(Arrays.asList("First Light", "Northern Road", "Live at the Hall", "Studio Diary", "Backstage"), titles(recent));
+		// the banner was requested with the tabs and received
 		ViewGroup banner = (ViewGroup) videos.findViewById(R.id.ad_container);
-		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertTrue(banner.getChildAt(0) instanceof AdMarvelView);
+		assertTrue(banner.getChildAt(0).getMinimumHeight() > 0);
 
 		recent.performItemClick(recent.getAdapter().getView(2, null, recent), 2, 2);
 		VideosDetail detail = open(VideosDetail.class, shadowOf(videos).getNextStartedActivity());
@@ -132,7 +136,7 @@ public class VideosTest {
 		assertEquals("Live at the Hall", ((TextView) detail.findViewById(R.id.title)).getText().toString());
 		assertEquals("75", ((TextView) detail.findViewById(R.id.play_count_text)).getText().toString());
 
-		// a playlist lists its own videos, which play from the list
+		// a playlist opens the videos of its group
 		Playlist playlists = open(Playlist.class, launch("PlaylistsViewController"));
 		ListView groups = playlists.getListView();
 		waitFor(() -> !groups.getAdapter().isEmpty());
@@ -163,11 +167,10 @@ public class VideosTest {
 		waitFor(() -> server.posted("plays").size() == 1);
 		assertEquals("v4", server.posted("plays").get(0).get("guid"));
 
-		detail = openDetail("v5");
-		detail.findViewById(R.id.media_image).performClick();
-		VideosDetail shown = detail;
-		waitFor(() -> shadowOf(shown).peekNextStartedActivity() != null);
-		BrightCove brightCove = open(BrightCove.class, shadowOf(detail).getNextStartedActivity());
+		VideosDetail backstage = openDetail("v5");
+		backstage.findViewById(R.id.media_image).performClick();
+		waitFor(() -> shadowOf(backstage).peekNextStartedActivity() != null);
+		BrightCove brightCove = open(BrightCove.class, shadowOf(backstage).getNextStartedActivity());
 		VideoView video = (VideoView) brightCove.findViewById(R.id.video_view);
 		waitFor(() -> shadowOf(video).getCurrentVideoState() == ShadowVideoView.START);
 		assertEquals(server.base() + "brightcove/media/2001.mp4", shadowOf(video).getVideoPath());
