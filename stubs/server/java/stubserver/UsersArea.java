@@ -197,8 +197,11 @@ final class UsersArea {
 		p.put("total_shared", String.valueOf(CommentsArea.count(s, "shares", "device_id", deviceId)));
 		p.put("total_sent", String.valueOf(CommentsArea.count(s, "messages", "device_id", deviceId)));
 		p.put("total_messages", String.valueOf(CommentsArea.count(s, "messages", "to", deviceId)));
-		p.put("total_badges", "0");
-		p.put("badges_count", "0");
+		// the badges (data/badges.plist) are every fan's, as the badges feed serves them
+		List<Map<String, Object>> badges = s.dataList("badges", "badges");
+		p.put("total_badges", String.valueOf(badges.size()));
+		p.put("badges_count", String.valueOf(badges.size()));
+		p.put("badges", badges);
 		List<Object> following = (List<Object>) u.getOrDefault("following", new ArrayList<>());
 		List<Object> blocked = (List<Object>) u.getOrDefault("blocked", new ArrayList<>());
 		p.put("following", String.valueOf(following.size()));

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,32 +36,25 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import net.lordarel.app_43249.R;
+import net.lordarel.testing.AppTestBase;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
-
-import stubserver.StubServer;
 
 /**
  * The Sonic SDK against the stub server: the app starts it the way SonicHelper does, and a code is
  * handed to the audio decoder's stand-in as if the microphone had heard it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SonicTest {
+public class SonicTest extends AppTestBase {
 
 	private static final String APP_GUID = "sonic-app-43249";
 
-	private StubServer server;
 	private ActivityController<Activity> host;
 
 	@Before
@@ -75,9 +67,8 @@ public class SonicTest {
 			f.set(null, null);
 		}
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 100000, 100000);
+		ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
 
-		server = StubServer.start(0);
 		System.setProperty("sonic.server_url", server.base() + "sonic");
 
 		host = Robolectric.buildActivity(Activity.class).create();
@@ -90,7 +81,6 @@ public class SonicTest {
 	@After
 	public void tearDown() {
 		SonicUI.get().shutdown();
-		server.stop();
 		System.clearProperty("sonic.server_url");
 	}
 
@@ -169,11 +159,11 @@ public class SonicTest {
 		assertEquals(102L, adIntent.getLongExtra("com.cyberen.sdk.EXTRA_CONTENT_ID", 0));
 
 		// The receiver forwarded the delivery to the UI service.
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
 		assertTrue(Sonic.get().getContent(102).isActivated());
 
 		SonicAdActivity ad = Robolectric.buildActivity(SonicAdActivity.class, adIntent).setup().get();
-		MraidView mraid = findMraidView(ad.getWindow().getDecorView());
+		MraidView mraid = find(ad.getWindow().getDecorView(), MraidView.class);
 		assertNotNull(mraid);
 		waitFor(() -> shadowOf(mraid).getLastLoadDataWithBaseURL() != null);
 		String page = shadowOf(mraid).getLastLoadDataWithBaseURL().data;
@@ -184,36 +174,6 @@ public class SonicTest {
 
 	private List<Object> actions() {
 		return server.posted("sonic_events").stream().map(e -> e.get("action")).collect(java.util.stream.Collectors.toList());
-	}
-
-	private static MraidView findMraidView(View view) {
-		if (view instanceof MraidView) {
-			return (MraidView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				MraidView found = findMraidView(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Runs the main looper until the condition holds (the SDK's network calls end there). */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
 	}
 
 	/** The app's UI client, as SonicHelper answers it. */

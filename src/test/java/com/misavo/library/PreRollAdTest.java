@@ -19,32 +19,25 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
+
+import net.lordarel.testing.AppTestBase;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import stubserver.StubServer;
 
 /**
  * The pre-roll video ad as VideosDetail runs it: an AdView over the window, initAd with the
  * publisher's parameters, startAd once the ad is ready. AdManager's literal ad server is the stub
  * server, reached through the JVM's proxy settings.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PreRollAdTest {
-
-	private StubServer server;
+public class PreRollAdTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0);
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
@@ -53,7 +46,6 @@ public class PreRollAdTest {
 	public void tearDown() {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
-		server.stop();
 	}
 
 	@Test
@@ -113,20 +105,5 @@ public class PreRollAdTest {
 			events.add(event.get("event"));
 		}
 		assertEquals(new TreeSet<Object>(Arrays.asList("impression", "firstQuartile", "midpoint", "thirdQuartile", "complete")), events);
-	}
-
-	/** Runs the main looper until the condition holds (the ad's network calls end there). */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
 	}
 }

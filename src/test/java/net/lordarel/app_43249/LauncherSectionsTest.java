@@ -1,30 +1,27 @@
 package net.lordarel.app_43249;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.SearchManager;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
-import java.lang.reflect.Constructor;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.Map;
 
-import net.lordarel.app_43249.home.OnLauncherClickListener;
+import net.lordarel.app_43249.mailinglist.MailingList;
 import net.lordarel.app_43249.menus.Menus;
 import net.lordarel.app_43249.menus.MenusItemDetail;
 import net.lordarel.app_43249.menus.MenusSection;
@@ -32,86 +29,30 @@ import net.lordarel.app_43249.tour.Tour;
 import net.lordarel.app_43249.tour.TourDetail;
 import net.lordarel.app_43249.tour.TourInfo;
 import net.lordarel.app_43249.tour.TourList;
-import net.lordarel.config.ConfigHelper;
 import net.lordarel.config.ConfigManager;
-import net.lordarel.config.ConfigModel;
-import net.lordarel.constants.Files;
 import net.lordarel.constants.IntentExtras;
-import net.lordarel.helpers.App;
-import net.lordarel.helpers.FileSystemAccessor;
-import net.lordarel.models.DataRow;
+import net.lordarel.testing.AppTestBase;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
-
-import stubserver.StubServer;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Sections opened as Home's launcher opens them (the intent OnLauncherClickListener sends for the
  * tab of the stub's configuration), with their content from the stub server: the tour opens a
- * show's detail, the menus an item, the links a web page.
+ * show's detail, the menus an item, the links a web page; More opens the sections, About the
+ * maker's page, the mailing list posts its form. And a search, as the system's search box starts it.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = { LauncherSectionsTest.FrameworkTabHost.class, LauncherSectionsTest.FrameworkTabSpec.class })
-public class LauncherSectionsTest {
-
-	/**
-	 * Robolectric's own TabHost keeps the tabs' indicators off the TabWidget; these let the
-	 * framework's TabHost run, as on a device.
-	 */
-	@Implements(TabHost.class)
-	public static class FrameworkTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class FrameworkTabSpec {
-	}
-
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		// The app's base_url names this port; another test run may hold it for a while.
-		for (int i = 0; server == null; i++) {
-			try {
-				server = StubServer.start(StubServer.DEFAULT_PORT);
-			} catch (BindException e) {
-				if (i == 240)
-					throw e;
-				Thread.sleep(500);
-			}
-		}
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class LauncherSectionsTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		App.set(RuntimeEnvironment.getApplication());
-		server.reset();
-		ConfigHelper.nullify();
-		ConfigManager.nullify();
-		// the configuration as the start saves it
-		Constructor<ConfigModel> fetch = ConfigModel.class.getDeclaredConstructor(String.class);
-		fetch.setAccessible(true);
-		FileSystemAccessor.get().putObjectToFile(Files.DYNAMIC_CONFIG, fetch.newInstance(server.base() + "config/43249/dev/dev"));
+		saveStubConfig();
 	}
 
 	@Test
 	public void theTourOpensAShowsDetail() throws Exception {
-		Tour tour = open(Tour.class, launch("TourBusViewController"));
+		Tour tour = open(Tour.class, launcherIntent("TourBusViewController"));
 		// the stub's shows: one to come (the first tab), two past; and the user's own
 		waitFor(() -> tab(tour, 0) instanceof TourList && !((TourList) tab(tour, 0)).getListView().getAdapter().isEmpty());
 		ListView shows = ((TourList) tab(tour, 0)).getListView();
@@ -138,13 +79,13 @@ public class LauncherSectionsTest {
 
 	@Test
 	public void theMenusOpenAnItem() throws Exception {
-		Menus menus = open(Menus.class, launch("MenusViewController"));
+		Menus menus = open(Menus.class, launcherIntent("MenusViewController"));
 		ListView sections = menus.getListView();
 		// the header is row 0
 		waitFor(() -> sections.getAdapter().getCount() > 1);
 		sections.performItemClick(null, 1, 1);
 
-		MenusSection section = open(MenusSection.class, shadowOf(menus).getNextStartedActivity());
+		MenusSection section = openNext(menus, MenusSection.class);
 		assertEquals("Food", section.getSupportActionBar().getTitle().toString());
 		ListView items = section.getListView();
 		waitFor(() -> !items.getAdapter().isEmpty());
@@ -161,7 +102,7 @@ public class LauncherSectionsTest {
 
 	@Test
 	public void theLinksOpenALink() throws Exception {
-		Links links = open(Links.class, launch("ProfileViewController"));
+		Links links = open(Links.class, launcherIntent("ProfileViewController"));
 		ListView list = links.getListView();
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		list.performItemClick(null, 1, 1);
@@ -170,65 +111,72 @@ public class LauncherSectionsTest {
 		assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("Fan club", opened.getStringExtra(IntentExtras.get("title")));
 		WebActivity page = open(WebActivity.class, opened);
-		assertEquals(server.base() + "web/app.html?club", shadowOf(findWebView(page.getWindow().getDecorView())).getLastLoadedUrl());
+		assertEquals(server.base() + "web/app.html?club", shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
 		assertEquals("Fan club", page.getSupportActionBar().getTitle().toString());
 	}
 
-	/**
-	 * The intent Home's launcher button for the tab of the controller sends.
-	 */
-	private static Intent launch(String controller) {
-		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-		List<DataRow> tabs = ConfigManager.get().getTabData();
-		for (int i = 0; i < tabs.size(); i++) {
-			if (controller.equals(tabs.get(i).getValue(R.string.K_TAB_CONTROLLER))) {
-				new OnLauncherClickListener(home, i).execute();
-				return shadowOf(home).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no tab " + controller);
+	@Test
+	public void moreListsTheSectionsAndOpensOne() throws Exception {
+		More more = open(More.class, launcherIntent("More"));
+		GridView grid = (GridView) more.findViewById(R.id.grid);
+		assertEquals(ConfigManager.get().getTabData().size(), grid.getAdapter().getCount());
+		// the Links button, as the launcher's
+		int links = 0;
+		while (!"ProfileViewController".equals(ConfigManager.get().getTabData().get(links).getValue(R.string.K_TAB_CONTROLLER)))
+			links++;
+		grid.getAdapter().getView(links, null, grid).performClick();
+		assertEquals(Links.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+	@Test
+	public void aboutShowsTheAppAndOpensItsMakersLink() throws Exception {
+		About about = open(About.class, launcherIntent("AboutViewController"));
+		assertEquals(about.getString(R.string.app_name), ((TextView) about.findViewById(R.id.app_name)).getText().toString());
+		assertEquals(about.getString(R.string.about_version, "1.0"), ((TextView) about.findViewById(R.id.version)).getText().toString());
+		about.findViewById(R.id.powered_by_text).performClick();
+		WebActivity page = openNext(about, WebActivity.class);
+		assertEquals(server.base() + "web/app.html", shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
 	}
 
-	/**
-	 * Runs the main looper, and gives the feeds' threads time, until the condition holds.
-	 */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			Thread.sleep(20);
-		}
+	@Test
+	public void theMailingListPostsTheForm() throws Exception {
+		MailingList form = open(MailingList.class, launcherIntent("FeedbackViewController"));
+		// the configuration's fields: email, name, birthday (a date picker), zip code
+		LinearLayout fields = (LinearLayout) form.findViewById(R.id.mailing_list_content);
+		List<EditText> inputs = new ArrayList<EditText>();
+		for (int i = 0; i < fields.getChildCount(); i++)
+			if (fields.getChildAt(i) instanceof EditText)
+				inputs.add((EditText) fields.getChildAt(i));
+		assertEquals(4, inputs.size());
+		inputs.get(0).setText("ana@example.com");
+		inputs.get(2).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1990, 4, 17);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("05/17/1990", inputs.get(2).getText().toString());
+
+		form.findViewById(R.id.submit_button).performClick();
+		waitFor(() -> form.isFinishing());
+		Map<String, Object> signup = server.posted("mailinglist").get(0);
+		assertEquals("ana@example.com", signup.get("email"));
+		assertEquals("05/17/1990", signup.get("birthday"));
+		assertEquals(ConfigManager.get().getDeviceId(), signup.get("device_id"));
 	}
 
-	private static Fragment tab(FragmentActivity screen, int position) {
-		return screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
-	}
+	@Test
+	public void aSearchOpensAResult() throws Exception {
+		// what the system's search box sends to the app's searchable screen
+		Intent search = new Intent(Intent.ACTION_SEARCH).setClass(app, SearchResults.class).putExtra(SearchManager.QUERY, "Lakeside");
+		SearchResults results = open(SearchResults.class, search);
+		ExpandableListView list = results.getExpandableListView();
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
 
-	private static List<String> tabs(Activity screen) {
-		TabWidget widget = (TabWidget) screen.findViewById(android.R.id.tabs);
-		List<String> captions = new ArrayList<String>();
-		for (int i = 0; i < widget.getTabCount(); i++)
-			captions.add(((TextView) widget.getChildTabViewAt(i)).getText().toString());
-		return captions;
-	}
-
-	private static WebView findWebView(View view) {
-		if (view instanceof WebView)
-			return (WebView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
+		results.onChildClick(list, null, 0, 0, 0);
+		Intent opened = shadowOf(results).getNextStartedActivity();
+		assertEquals(Tour.class.getName(), opened.getComponent().getClassName());
+		assertEquals("s3", opened.getStringExtra(IntentExtras.get("guid")));
+		assertEquals("SearchResults", opened.getStringExtra(IntentExtras.get("initiator")));
 	}
 }

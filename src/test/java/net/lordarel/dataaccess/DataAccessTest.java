@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The cache path of the sections' data: a fetched feed is filed, served from disk when the server
- * is gone, and dropped by clearCache; a feed without rows is "Zero Records".
+ * is gone, and dropped by clearCache (a feed without rows: SectionFeedsTest's comments).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataAccessTest {
@@ -37,7 +37,6 @@ public class DataAccessTest {
 	private static final String LINKS = HEAD + "<dict><key>guid</key><string>1</string><key>title</key><string>Site</string>"
 			+ "<key>link</key><string>http://localhost/site</string></dict>"
 			+ "<dict><key>guid</key><string>2</string><key>title</key><string>Shop</string></dict></array></dict></plist>";
-	private static final String EMPTY = HEAD + "</array></dict></plist>";
 
 	/**
 	 * Collects what the listener is told, from DataAccess's threads.
@@ -109,17 +108,5 @@ public class DataAccessTest {
 		Listener failing = new Listener();
 		DataAccess.newInstance().getData(url, "Links", failing);
 		assertTrue(failing.next(10) instanceof Exception);
-	}
-
-	@Test
-	public void feedWithoutRowsIsZeroRecords() throws Exception {
-		App.set(RuntimeEnvironment.getApplication());
-		HttpServer server = serve("/links", EMPTY);
-		Listener listener = new Listener();
-		DataAccess.newInstance().getFreshData("http://127.0.0.1:" + server.getAddress().getPort() + "/links", "Links", listener);
-		Object result = listener.next(10);
-		server.stop(0);
-		assertTrue(result instanceof Exception);
-		assertEquals("Zero Records", ((Exception) result).getMessage());
 	}
 }

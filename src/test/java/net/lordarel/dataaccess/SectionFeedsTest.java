@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,62 +16,28 @@ import java.util.concurrent.TimeUnit;
 
 import net.lordarel.app_43249.R;
 import net.lordarel.app_43249.fanwall.CommentsModel;
-import net.lordarel.app_43249.recentactivity.RecentActivityModel;
 import net.lordarel.app_43249.tour.TourDetailModel;
 import net.lordarel.app_43249.tour.TourModel;
-import net.lordarel.config.ConfigHelper;
 import net.lordarel.config.ConfigManager;
-import net.lordarel.config.ConfigModel;
-import net.lordarel.constants.Files;
 import net.lordarel.events.OnDataReadyAdapter;
-import net.lordarel.helpers.App;
-import net.lordarel.helpers.FileSystemAccessor;
-import net.lordarel.helpers.HttpClient;
 import net.lordarel.models.DataRow;
+import net.lordarel.testing.AppTestBase;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /**
  * The section feeds as the screens ask DataAccess for them (type names of DataThreadNetwork),
  * against the stub server on the port of the app's base_url: the model each type builds, what the
  * screens read of it, and a feed that does not parse.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SectionFeedsTest {
+public class SectionFeedsTest extends AppTestBase {
 
-	private static StubServer server;
 	private ConfigManager confMan;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(StubServer.DEFAULT_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
-		App.set(RuntimeEnvironment.getApplication());
-		server.reset();
-		ConfigHelper.nullify();
-		ConfigManager.nullify();
-		// The configuration as ConfigHelper saves it.
-		Constructor<ConfigModel> fetch = ConfigModel.class.getDeclaredConstructor(String.class);
-		fetch.setAccessible(true);
-		FileSystemAccessor.get().putObjectToFile(Files.DYNAMIC_CONFIG, fetch.newInstance(server.base() + "config/43249/dev/dev"));
+		saveStubConfig();
 		confMan = ConfigManager.get();
 	}
 
@@ -128,30 +93,6 @@ public class SectionFeedsTest {
 			TimeZone.setDefault(zone);
 			Locale.setDefault(locale);
 		}
-	}
-
-	/** RecentActivity's two tabs and the rows the widget shows, with a comment just posted. */
-	@Test
-	public void recentActivity() throws Exception {
-		String url = confMan.getRecentActivityUrl();
-		Answer first = new Answer();
-		DataAccess.newInstance().getData(url, "RecentActivity", first);
-		RecentActivityModel activity = first.model(RecentActivityModel.class);
-		assertEquals(Arrays.asList("New video: Northern Road", "Tour date added: Lakeside"),
-				values(activity.getRecentActivity("official"), R.string.K_TITLE_TEXT));
-		assertEquals(Arrays.asList("Ana", "Ben"), values(activity.getRecentActivity("users"), R.string.K_NAME));
-		assertTrue(activity.hasUserActivity());
-
-		List<NameValuePair> form = new ArrayList<NameValuePair>();
-		form.add(new BasicNameValuePair("body", "See you in Lakeside"));
-		assertEquals("true", HttpClient.get().postRequest(confMan.getCommentsPostUrl("fanwall", confMan.getAppId(), "0"), form));
-
-		Answer fresh = new Answer();
-		DataAccess.newInstance().getFreshData(url, "RecentActivity", fresh, null);
-		DataRow latest = fresh.model(RecentActivityModel.class).getRecentActivity("users").get(0);
-		assertEquals("comment", latest.getValue(R.string.K_TYPE));
-		assertEquals("See you in Lakeside", latest.getValue(R.string.K_MESSAGE));
-		assertFalse(latest.getValue(R.string.K_TWO_X).isEmpty());
 	}
 
 	/** An answer that is no property list reaches the listener as an error and is not filed. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -34,69 +32,34 @@ import net.lordarel.app_43249.R;
 import net.lordarel.app_43249.Store;
 import net.lordarel.app_43249.home.Home;
 import net.lordarel.app_43249.home.LauncherButton;
+import net.lordarel.app_43249.onboarding.OnBoarding;
 import net.lordarel.constants.Files;
 import net.lordarel.constants.IntentExtras;
-import net.lordarel.helpers.App;
+import net.lordarel.helpers.PreferenceManager;
+import net.lordarel.testing.AppTestBase;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
-
-import stubserver.StubServer;
 
 /**
  * The start: with the stub server on the app's port, Main is created as Android creates the launcher
  * activity, and the startup runs (splash, configuration, startup tasks) until Home is open. Each
  * activity started is printed and created in turn, and each screen is written as a PNG to
- * target/screens/ (the build directory's screens/ with -DbuildDir). Also the offline start, and a
- * launcher tap.
+ * target/screens/ (the build directory's screens/ with -DbuildDir). Also the start through
+ * onboarding, and the offline start.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
+public class StartTest extends AppTestBase {
 
 	private static final long STARTUP_MILLIS = 60000;
 
-	private static StubServer server;
 	private static int screenCount;
 
-	private Application app;
 	private final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		// The app's base_url names this port; another test run may hold it for a while.
-		for (int i = 0; server == null; i++) {
-			try {
-				server = StubServer.start(StubServer.DEFAULT_PORT);
-			} catch (BindException e) {
-				if (i == 240)
-					throw e;
-				Thread.sleep(500);
-			}
-		}
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		App.set(app);
-		server.reset();
-	}
 
 	@After
 	public void tearDown() {
@@ -107,7 +70,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void mainReachesHomeWithTheLaunchersButtons() throws Exception {
+	public void mainReachesHomeWhoseButtonsOpenTheirSections() throws Exception {
 		Home home = start(launch(Main.class, null));
 
 		List<String> tiles = new ArrayList<String>();
@@ -123,6 +86,23 @@ public class StartTest {
 		// the configuration was fetched for this app, and the start recorded
 		assertEquals("43249", server.posted("devices").get(0).get("app_id"));
 		assertEquals(1, server.posted("logins").size());
+
+		// a tap on a button opens its section
+		tilesOf(home).get(tiles.indexOf("Store")).performClick();
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(Store.class.getName(), opened.getComponent().getClassName());
+		assertEquals("Store", opened.getStringExtra(IntentExtras.get("title")));
+	}
+
+	@Test
+	public void onboardingComesBetweenMainAndHomeWhenTheConfigurationAsksForIt() throws Exception {
+		serveConfig("onboarding", "1");
+		OnBoarding onboarding = runUntil(launch(Main.class, null), OnBoarding.class);
+		// the fan skips connecting a service
+		onboarding.findViewById(R.id.continue_button).performClick();
+		assertTrue(onboarding.isFinishing());
+		assertTrue(PreferenceManager.get().getBoolean("onboardingComplete"));
+		start(onboarding);
 	}
 
 	@Test
@@ -159,20 +139,6 @@ public class StartTest {
 		assertTrue(tilesOf(home).size() > 0);
 	}
 
-	@Test
-	public void aLauncherTapOpensItsSection() throws Exception {
-		Home home = start(launch(Main.class, null));
-		LauncherButton store = null;
-		for (LauncherButton tile : tilesOf(home)) {
-			if ("Store".equals(((TextView) tile.findViewById(R.id.text)).getText().toString()))
-				store = tile;
-		}
-		store.performClick();
-		Intent opened = shadowOf(app).getNextStartedActivity();
-		assertEquals(Store.class.getName(), opened.getComponent().getClassName());
-		assertEquals("Store", opened.getStringExtra(IntentExtras.get("title")));
-	}
-
 	/**
 	 * Runs the startup from the given activity as Android would: the main looper runs what is due,
 	 * background threads (the configuration and version fetches) get time, and each activity
@@ -180,10 +146,25 @@ public class StartTest {
 	 * finished). Returns Home once it is open and its launcher built.
 	 */
 	private Home start(Activity first) throws Exception {
+		Home home = runUntil(first, Home.class);
+		// Home builds its screen in a task it posts; its images come from the stub server.
+		long deadline = System.currentTimeMillis() + STARTUP_MILLIS;
+		while (tilesOf(home).isEmpty() || !imagesShown(home)) {
+			assertTrue("Home's launcher and images did not come", System.currentTimeMillis() < deadline);
+			idle();
+			Thread.sleep(20);
+		}
+		screenshot(home);
+		return home;
+	}
+
+	/** Runs the startup, as start does, until the screen is open. */
+	private <T extends Activity> T runUntil(Activity first, Class<T> screen) throws Exception {
 		Activity current = first;
 		long deadline = System.currentTimeMillis() + STARTUP_MILLIS;
-		while (!(current instanceof Home)) {
-			assertTrue("startup did not reach Home; stuck at " + current.getClass().getName(), System.currentTimeMillis() < deadline);
+		while (!screen.isInstance(current)) {
+			assertTrue("startup did not reach " + screen.getSimpleName() + "; stuck at " + current.getClass().getName(),
+					System.currentTimeMillis() < deadline);
 			idle();
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next == null) {
@@ -201,15 +182,7 @@ public class StartTest {
 			Class<? extends Activity> started = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 			current = launch(started, next);
 		}
-		Home home = (Home) current;
-		// Home builds its screen in a task it posts; its images come from the stub server.
-		while (tilesOf(home).isEmpty() || !imagesShown(home)) {
-			assertTrue("Home's launcher and images did not come", System.currentTimeMillis() < deadline);
-			idle();
-			Thread.sleep(20);
-		}
-		screenshot(home);
-		return home;
+		return screen.cast(current);
 	}
 
 	private <T extends Activity> T launch(Class<T> activity, Intent intent) {
@@ -217,10 +190,6 @@ public class StartTest {
 		ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
 		running.add(controller);
 		return controller.get();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static List<LauncherButton> tilesOf(Activity home) {

@@ -11,11 +11,9 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -24,90 +22,53 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.InputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.lordarel.app_43249.R;
+import net.lordarel.app_43249.badges.Badges;
 import net.lordarel.app_43249.locations.Venues;
-import net.lordarel.config.ConfigHelper;
 import net.lordarel.config.ConfigManager;
-import net.lordarel.config.ConfigModel;
-import net.lordarel.constants.Files;
 import net.lordarel.constants.IntentExtras;
 import net.lordarel.dataaccess.DataAccess;
-import net.lordarel.helpers.App;
-import net.lordarel.helpers.FileSystemAccessor;
+import net.lordarel.helpers.HttpClient;
 import net.lordarel.helpers.PreferenceManager;
+import net.lordarel.models.DataRow;
+import net.lordarel.testing.AppTestBase;
 import net.lordarel.views.MoroButton;
 
-import org.junit.AfterClass;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.StubServer;
 
 /**
  * My account against the stub server: signing in (the stand-in sign-in page completes the redirect
- * the login screen waits for), the age gate, the settings, a share and a check-in.
+ * the login screen waits for), the age gate, the settings, a share and a check-in; friends invited
+ * from a service, a fan's message answered, the badges.
  */
-@RunWith(RobolectricTestRunner.class)
-public class UserAccountTest {
+public class UserAccountTest extends AppTestBase {
 
-	private static StubServer server;
 	private PreferenceManager prefs;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		// other test classes may still hold the port for a moment
-		for (int i = 0; server == null; i++) {
-			try {
-				server = StubServer.start(StubServer.DEFAULT_PORT);
-			} catch (java.net.BindException e) {
-				if (i == 480)
-					throw e;
-				Thread.sleep(250);
-			}
-		}
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		if (server != null)
-			server.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
-		App.set(RuntimeEnvironment.getApplication());
-		server.reset();
-		Field prefMan = PreferenceManager.class.getDeclaredField("prefMan");
-		prefMan.setAccessible(true);
-		prefMan.set(null, null);
+		saveStubConfig();
 		prefs = PreferenceManager.get();
-		ConfigHelper.nullify();
-		ConfigManager.nullify();
-		Constructor<ConfigModel> fetch = ConfigModel.class.getDeclaredConstructor(String.class);
-		fetch.setAccessible(true);
-		FileSystemAccessor.get().putObjectToFile(Files.DYNAMIC_CONFIG, fetch.newInstance(server.base() + "config/43249/dev/dev"));
-		DataAccess.clearCache();
 	}
 
 	@Test
@@ -117,7 +78,7 @@ public class UserAccountTest {
 		idle();
 		// signed out: the sign-in rows
 		clickRow(account, R.string.facebook);
-		ShadowActivity.IntentForResult toAccounts = shadowOf(account).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult toAccounts = shadowOf((Activity) account).getNextStartedActivityForResult();
 		assertEquals(SocialAccounts.class.getName(), toAccounts.intent.getComponent().getClassName());
 		SocialAccounts accounts = Robolectric.buildActivity(SocialAccounts.class, toAccounts.intent).setup().get();
 		Intent toLogin = shadowOf(accounts).getNextStartedActivityForResult().intent;
@@ -125,7 +86,7 @@ public class UserAccountTest {
 
 		// the login screen's web view, driven as the page and its form would drive it
 		FacebookLogin login = Robolectric.buildActivity(FacebookLogin.class, toLogin).setup().get();
-		WebView page = findWebView(login.getWindow().getDecorView());
+		WebView page = find(login.getWindow().getDecorView(), WebView.class);
 		WebViewClient client = shadowOf(page).getWebViewClient();
 		String redirect = submitSignInForm(shadowOf(page).getLastLoadedUrl(), "Ana Fan");
 		client.onPageStarted(page, redirect, null);
@@ -144,7 +105,7 @@ public class UserAccountTest {
 		assertEquals("facebook", result.getStringExtra(IntentExtras.get("accountType")));
 
 		// back on the account screen: the profile of the signed-in fan
-		shadowOf(account).receiveResult(toAccounts.intent, 106, result);
+		shadowOf((Activity) account).receiveResult(toAccounts.intent, 106, result);
 		TextView nickname = (TextView) account.findViewById(R.id.nickname);
 		waitFor(() -> "Ana Fan".equals(nickname.getText().toString()));
 		assertEquals(View.VISIBLE, account.findViewById(R.id.you_label).getVisibility());
@@ -216,7 +177,7 @@ public class UserAccountTest {
 		prefs.setBoolean("isLoggedInFacebook", true);
 		prefs.setString("fbuid", "4242");
 		prefs.setString("fbsession", "session-4242");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialShare.class);
+		Intent intent = new Intent(app, SocialShare.class);
 		intent.putExtra(IntentExtras.get("accountType"), "facebook");
 		intent.putExtra(IntentExtras.get("shareItemId"), "video-7");
 		intent.putExtra(IntentExtras.get("shareType"), "video");
@@ -244,7 +205,7 @@ public class UserAccountTest {
 		UserAccount account = Robolectric.buildActivity(UserAccount.class).setup().get();
 		waitFor(() -> rowIndex(account, R.string.checkin_with_foursquare) >= 0);
 		clickRow(account, R.string.checkin_with_foursquare);
-		Intent toVenues = shadowOf(account).getNextStartedActivity();
+		Intent toVenues = shadowOf((Activity) account).getNextStartedActivity();
 		assertEquals(Venues.class.getName(), toVenues.getComponent().getClassName());
 		Venues venues = Robolectric.buildActivity(Venues.class, toVenues).setup().get();
 		ListView list = venues.getListView();
@@ -259,10 +220,70 @@ public class UserAccountTest {
 		assertEquals("fsq-77", checkin.get("token"));
 	}
 
+	@Test
+	public void friendsOnAServiceAreInvited() throws Exception {
+		prefs.setBoolean("isLoggedInFacebook", true);
+		UserAccount account = Robolectric.buildActivity(UserAccount.class).setup().get();
+		waitFor(() -> rowIndex(account, R.string.invite_friends) >= 0);
+		clickRow(account, R.string.invite_friends);
+		// the services to invite from: Facebook, where the fan is signed in
+		AlertDialog services = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(services).clickOnItem(ConfigManager.get().getShareServices().indexOf("Facebook"));
+		FriendsInviteList friends = openNext(account, FriendsInviteList.class);
+		ListView list = friends.getListView();
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		list.performItemClick(null, 0, 0);
+
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		Map<String, Object> invite = server.posted("invites").get(0);
+		assertEquals("facebook", invite.get("service"));
+		assertEquals("seed-ana", invite.get("friend_id"));
+	}
+
+	@Test
+	public void aFansMessageIsListedAndAnswered() throws Exception {
+		prefs.setBoolean("isLoggedInFacebook", true);
+		// Ana writes to the fan
+		List<NameValuePair> message = new ArrayList<NameValuePair>();
+		message.add(new BasicNameValuePair("body", "See you at the show?"));
+		assertEquals("true", HttpClient.get().postRequest(
+				server.base() + "messages/add?app_id=43249&device_id=seed-ana&user_id=" + ConfigManager.get().getDeviceId(), message));
+
+		UserAccount account = Robolectric.buildActivity(UserAccount.class).setup().get();
+		waitFor(() -> rowIndex(account, R.string.messages) >= 0);
+		clickRow(account, R.string.messages);
+		Messages messages = openNext(account, Messages.class);
+		ListView list = messages.getListView();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		AlertDialog reply = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) reply.findViewById(R.id.post_comment_text)).setText("Sure!");
+		reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		// the answer goes to Ana, under her message, and joins the list
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		Map<String, Object> answer = server.posted("messages").get(1);
+		assertEquals("seed-ana", answer.get("to"));
+		assertEquals(server.posted("messages").get(0).get("id"), answer.get("parent_id"));
+		assertEquals("Sure!", answer.get("body"));
+	}
+
+	@Test
+	public void theAccountsBadgesOpen() throws Exception {
+		prefs.setBoolean("isLoggedInFacebook", true);
+		UserAccount account = Robolectric.buildActivity(UserAccount.class).setup().get();
+		waitFor(() -> rowIndex(account, R.string.total_badges) >= 0);
+		clickRow(account, R.string.total_badges);
+		Badges badges = openNext(account, Badges.class);
+		ListView list = (ListView) badges.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("First Comment", ((DataRow) list.getAdapter().getItem(0)).getValue(R.string.K_TITLE));
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private SocialAccounts openAccount(String type) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialAccounts.class);
+		Intent intent = new Intent(app, SocialAccounts.class);
 		intent.putExtra(IntentExtras.get("accountType"), type);
 		return Robolectric.buildActivity(SocialAccounts.class, intent).setup().get();
 	}
@@ -324,29 +345,5 @@ public class UserAccountTest {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-	}
-
-	private static WebView findWebView(View view) {
-		if (view instanceof WebView)
-			return (WebView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			idle();
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 }

@@ -1,4 +1,4 @@
-package net.lordarel.app_43249.fanwall;
+package net.lordarel.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,9 +26,11 @@ import org.robolectric.shadows.ShadowViewGroup;
 /**
  * Robolectric's own shadows of TabActivity, ActivityGroup and TabHost show no tab content. With
  * these the real classes run, and a tab's activity is started as LocalActivityManager starts it, as
- * a child of the tab screen (getParent()) following its lifecycle, here through Robolectric. Use
- * them all: {@code @Config(shadows = { TabScreenShadows.Host.class, TabScreenShadows.Spec.class,
- * TabScreenShadows.Tabs.class, TabScreenShadows.Group.class, TabScreenShadows.Children.class })}.
+ * a child of the tab screen (getParent()) following its lifecycle, here through Robolectric.
+ * AppTestBase uses them all: {@code @Config(shadows = { TabScreenShadows.Host.class,
+ * TabScreenShadows.Spec.class, TabScreenShadows.Tabs.class, TabScreenShadows.Group.class,
+ * TabScreenShadows.Children.class })}. Under them Shadows.shadowOf(TabActivity) fails on its cast:
+ * take a tab screen's shadow as an Activity's, shadowOf((Activity) screen).
  */
 public final class TabScreenShadows {
 
