@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.livenation.mobile.android.library.checkout.Checkout;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,8 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Sections opened as Home's launcher opens them (the intent OnLauncherClickListener sends for the
  * tab of the stub's configuration), with their content from the stub server: the tour opens a
- * show's detail, the menus an item, the links a web page; More opens the sections, About the
- * maker's page, the mailing list posts its form. And a search, as the system's search box starts it.
+ * show's detail, whose tickets open the show's page (a past show's, the checkout); the menus open
+ * an item, the links a web page; More opens the sections, About the maker's page, the mailing list
+ * posts its form. And a search, as the system's search box starts it.
  */
 public class LauncherSectionsTest extends AppTestBase {
 
@@ -75,6 +78,17 @@ public class LauncherSectionsTest extends AppTestBase {
 		Intent tickets = shadowOf(detail).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), tickets.getComponent().getClassName());
 		assertEquals(server.base() + "web/app.html?tickets", tickets.getStringExtra(IntentExtras.get("url")));
+
+		// a past show's tickets start the checkout
+		waitFor(() -> tab(tour, 1) instanceof TourList && !((TourList) tab(tour, 1)).getListView().getAdapter().isEmpty());
+		((TourList) tab(tour, 1)).getListView().performItemClick(null, 1, 1);
+		TourDetail past = openNext(tour, TourDetail.class);
+		waitFor(() -> tab(past, 0) instanceof TourInfo && ((TourInfo) tab(past, 0)).getListView() != null);
+		assertEquals("Riverton", past.getSupportActionBar().getTitle().toString());
+		((TourInfo) tab(past, 0)).getListView().performItemClick(null, 1, 1);
+		Intent checkout = shadowOf(past).getNextStartedActivity();
+		assertEquals(Checkout.FindTicketActivity.class.getName(), checkout.getComponent().getClassName());
+		assertEquals("LN2026RIV", checkout.getStringExtra("com.livenation.checkout.EVENT_ID"));
 	}
 
 	@Test

@@ -30,7 +30,9 @@ public final class SharedStubServer {
 	public static synchronized StubServer serving(Path dir) throws Exception {
 		if (server != null && Objects.equals(dir, data))
 			return server;
-		release();
+		if (server != null)
+			server.stop();
+		server = null;
 		String previous = System.getProperty("stubserver.data");
 		if (dir != null)
 			System.setProperty("stubserver.data", dir.toString());
@@ -53,13 +55,5 @@ public final class SharedStubServer {
 		}
 		data = dir;
 		return server;
-	}
-
-	/** Stops the server, so that a test class that starts its own can have the port. */
-	public static synchronized void release() {
-		if (server != null)
-			server.stop();
-		server = null;
-		data = null;
 	}
 }

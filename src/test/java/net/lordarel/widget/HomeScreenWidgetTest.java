@@ -1,41 +1,26 @@
 package net.lordarel.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.lordarel.app_43249.R;
-import net.lordarel.config.ConfigHelper;
-import net.lordarel.config.ConfigManager;
-import net.lordarel.config.ConfigModel;
-import net.lordarel.constants.Files;
-import net.lordarel.helpers.App;
-import net.lordarel.helpers.FileSystemAccessor;
 import net.lordarel.mediaplayer.MediaPlayerService;
+import net.lordarel.testing.AppTestBase;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -43,15 +28,12 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import stubserver.StubServer;
-
 /**
  * The home-screen widget: once added it shows the fans' recent activity, its tab switches to the
  * official posts, and its buttons play the music and skip to the next track.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = HomeScreenWidgetTest.Launcher.class)
-public class HomeScreenWidgetTest {
+public class HomeScreenWidgetTest extends AppTestBase {
 
 	/** The launcher's side: an update for the provider reaches each of its widgets. */
 	@Implements(AppWidgetManager.class)
@@ -62,29 +44,9 @@ public class HomeScreenWidgetTest {
 		}
 	}
 
-	private static StubServer server;
-	private Application app;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(StubServer.DEFAULT_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		App.set(app);
-		server.reset();
-		ConfigHelper.nullify();
-		ConfigManager.nullify();
-		Constructor<ConfigModel> fetch = ConfigModel.class.getDeclaredConstructor(String.class);
-		fetch.setAccessible(true);
-		FileSystemAccessor.get().putObjectToFile(Files.DYNAMIC_CONFIG, fetch.newInstance(server.base() + "config/43249/dev/dev"));
+		saveStubConfig();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
@@ -97,7 +59,7 @@ public class HomeScreenWidgetTest {
 		// the user puts the widget on the home screen
 		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
 		int id = shadowOf(widgets).createWidget(MoroWidgetProvider.class, R.layout.morowidget_provider);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(player, MoroWidgetProvider.getMediaStreamer());
 		// the intents of the binding and of the start, in that order
 		Intent started = shadowOf(app).getNextStartedService();
@@ -124,7 +86,7 @@ public class HomeScreenWidgetTest {
 		// the play button
 		service.withIntent(new Intent("net.lordarel.app_43249.ACTION_PLAY")).startCommand(0, 3);
 		waitFor(() -> player.isPlaying());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		View widget = widgets(widgets, id);
 		assertEquals("First Light", ((TextView) widget.findViewById(R.id.track_title)).getText().toString());
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.pause_button).getVisibility());
@@ -133,7 +95,7 @@ public class HomeScreenWidgetTest {
 		// the next button
 		service.withIntent(new Intent("net.lordarel.app_43249.ACTION_NEXT")).startCommand(0, 4);
 		waitFor(() -> player.isPlaying() && "t2".equals(player.getCurrentPlayingItem().getValue(R.string.K_GUID)));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("Northern Road", ((TextView) widgets(widgets, id).findViewById(R.id.track_title)).getText().toString());
 
 		// the last widget is removed
@@ -148,22 +110,14 @@ public class HomeScreenWidgetTest {
 	}
 
 	/** The texts of the activity rows that the widget shows. */
-	private static List<String> rows(AppWidgetManager widgets, int id) {
+	private List<String> rows(AppWidgetManager widgets, int id) {
 		List<String> texts = new ArrayList<String>();
 		ViewGroup wrapper = (ViewGroup) widgets(widgets, id).findViewById(R.id.activity_wrapper);
 		for (int i = 0; i < wrapper.getChildCount(); i++) {
 			String text = ((TextView) wrapper.getChildAt(i).findViewById(R.id.activity_content)).getText().toString();
-			if (!text.equals(RuntimeEnvironment.getApplication().getString(R.string.loading)))
+			if (!text.equals(app.getString(R.string.loading)))
 				texts.add(text);
 		}
 		return texts;
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 }

@@ -1,50 +1,73 @@
 package net.lordarel.app_43249.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.time.Duration;
 
 import net.lordarel.app_43249.R;
 import net.lordarel.app_43249.music.Music;
+import net.lordarel.app_43249.music.MusicDetail;
 import net.lordarel.app_43249.music.MusicList;
+import net.lordarel.constants.IntentExtras;
+import net.lordarel.constants.MediaPlayerStates;
+import net.lordarel.mediaplayer.MediaPlayerLayout;
 import net.lordarel.mediaplayer.MediaPlayerService;
 import net.lordarel.models.DataRow;
 import net.lordarel.testing.AppTestBase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 
 /**
- * The music section as the launcher opens it: a tab an album of the stub server's music, and a
- * track's play button in the list plays it in the player that Home's MediaPlayerTask binds.
+ * Music in the player that Home's MediaPlayerTask binds: the section as the launcher opens it, a
+ * tab an album of the stub server's music, whose track's play button in the list plays it; and a
+ * track's screen plays it, its player bar pauses and resumes it, as airplane mode pauses it.
  */
 public class MusicSectionTest extends AppTestBase {
+
+	private MediaPlayerService player;
+	private MediaPlayerTask task;
 
 	@Before
 	public void setUp() throws Exception {
 		saveStubConfig();
 		// the shadow player plays no audio; every track lasts a minute
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// Home binds the player as the system would
+		player = Robolectric.buildService(MediaPlayerService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), player.onBind(new Intent()));
+		task = new MediaPlayerTask(Robolectric.buildActivity(TaskHost.class).setup().get());
+		task.execute();
+		waitFor(() -> MediaPlayerTask.isMediaStreamerBound());
+		assertEquals(player, MediaPlayerTask.getMediaStreamer());
+	}
+
+	@After
+	public void unbind() {
+		task.destroy();
+		assertFalse(MediaPlayerTask.isMediaStreamerBound());
 	}
 
 	@Test
 	public void aTrackOfTheListPlays() throws Exception {
-		// Home binds the player as the system would
-		MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), player.onBind(new Intent()));
-		MediaPlayerTask task = new MediaPlayerTask(Robolectric.buildActivity(TaskHost.class).setup().get());
-		task.execute();
-		waitFor(() -> MediaPlayerTask.isMediaStreamerBound());
-
 		Music music = open(Music.class, launcherIntent("MusicViewController"));
 		final TabHost tabs = (TabHost) music.findViewById(android.R.id.tabhost);
 		waitFor(() -> tabs.getTabWidget().getTabCount() == 2 && list(music) != null && list(music).getAdapter().getCount() == 2);
@@ -56,7 +79,40 @@ public class MusicSectionTest extends AppTestBase {
 		tap(tracks.getAdapter().getView(0, null, tracks).findViewById(R.id.play_icon));
 		waitFor(() -> player.isPlaying());
 		assertEquals("t1", player.getCurrentPlayingItem().getValue(R.string.K_GUID));
-		task.destroy();
+	}
+
+	@Test
+	public void aTrackPlaysAndPausesFromItsScreen() throws Exception {
+		Intent open = new Intent(app, MusicDetail.class);
+		open.putExtra(IntentExtras.get("guid"), "t2");
+		open.putExtra(IntentExtras.get("categoryId"), "1");
+		ActivityController<MusicDetail> screen = Robolectric.buildActivity(MusicDetail.class, open).setup();
+		waitFor(() -> player.isPlaying());
+		assertEquals("t2", player.getCurrentPlayingItem().getValue(R.string.K_GUID));
+		MediaPlayerLayout bar = (MediaPlayerLayout) screen.get().findViewById(R.id.media_player);
+		assertEquals("Northern Road", ((TextView) bar.findViewById(R.id.song_title)).getText().toString());
+
+		// six seconds of the minute: the bar's time and progress follow
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals("0:06", ((TextView) bar.findViewById(R.id.elapsed_time)).getText().toString());
+		assertEquals(10, ((SeekBar) bar.findViewById(R.id.seek_bar)).getProgress());
+
+		// the bar's play button pauses (the time stands) and resumes
+		bar.findViewById(R.id.button_play).performClick();
+		assertEquals(MediaPlayerStates.PAUSED, player.getPlayerState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("0:06", player.getElapsedTime());
+		bar.findViewById(R.id.button_play).performClick();
+		assertEquals(MediaPlayerStates.PLAYING, player.getPlayerState());
+
+		// airplane mode: the system's broadcast pauses the music and hides the bar
+		ShadowSettings.setAirplaneMode(true);
+		app.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+		idle();
+		assertEquals(MediaPlayerStates.PAUSED, player.getPlayerState());
+		assertEquals(View.GONE, bar.getVisibility());
+		ShadowSettings.setAirplaneMode(false);
+		screen.pause().stop().destroy();
 	}
 
 	private static ListView list(Music music) {

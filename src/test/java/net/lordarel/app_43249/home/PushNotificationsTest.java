@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,77 +17,37 @@ import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import net.lordarel.app_43249.NotificationServicePopup;
 import net.lordarel.app_43249.R;
 import net.lordarel.app_43249.Store;
 import net.lordarel.app_43249.gcm.GCMIntentService;
-import net.lordarel.config.ConfigHelper;
-import net.lordarel.config.ConfigManager;
-import net.lordarel.config.ConfigModel;
-import net.lordarel.constants.Files;
-import net.lordarel.framework.AbstractActivityII;
-import net.lordarel.helpers.App;
-import net.lordarel.helpers.FileSystemAccessor;
 import net.lordarel.helpers.PreferenceManager;
+import net.lordarel.testing.AppTestBase;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.StubServer;
 
 /**
  * Push notifications: the home screen's prompt registers the device (GCM's stand-in hands the id
  * to the app's receiver and service, which send it to the stub server), and a push message
  * becomes a notification whose popup reports the tap and opens the message's link.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PushNotificationsTest {
-
-	/** Stands for Home, which runs the task among its ordered tasks. */
-	public static class HostActivity extends AbstractActivityII {
-	}
-
-	private static StubServer server;
-	private Application app;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start(StubServer.DEFAULT_PORT);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class PushNotificationsTest extends AppTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		App.set(app);
-		server.reset();
-		ConfigHelper.nullify();
-		ConfigManager.nullify();
-		Constructor<ConfigModel> fetch = ConfigModel.class.getDeclaredConstructor(String.class);
-		fetch.setAccessible(true);
-		FileSystemAccessor.get().putObjectToFile(Files.DYNAMIC_CONFIG, fetch.newInstance(server.base() + "config/43249/dev/dev"));
+		saveStubConfig();
 	}
 
 	@Test
 	public void theHomePromptRegistersTheDevice() throws Exception {
-		HostActivity home = Robolectric.buildActivity(HostActivity.class).setup().get();
+		TaskHost home = Robolectric.buildActivity(TaskHost.class).setup().get();
 		final List<Integer> reported = new ArrayList<Integer>();
 		Handler target = new Handler(Looper.getMainLooper()) {
 			@Override
@@ -97,13 +56,13 @@ public class PushNotificationsTest {
 			}
 		};
 		new PushNotificationsTask(home, target).execute();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(reported.contains(3));
 		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(home.getString(R.string.push_settings), shadowOf(prompt).getTitle());
 
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		runGcmService();
 		waitFor(() -> !server.posted("push").isEmpty() && PreferenceManager.get().getBoolean("registered_gcm"));
 		Map<String, Object> registration = server.posted("push").get(0);
@@ -123,7 +82,7 @@ public class PushNotificationsTest {
 		push.putExtra("action", "moro://StoreViewController");
 		push.putExtra("queue_id", "7");
 		app.sendBroadcast(push);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		runGcmService();
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(notifications).size() == 1);
@@ -131,9 +90,7 @@ public class PushNotificationsTest {
 		assertEquals("Tickets for the new tour are on sale", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
 		// the tap on the notification
-		Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
-		assertEquals(NotificationServicePopup.class.getName(), tapped.getComponent().getClassName());
-		NotificationServicePopup popup = Robolectric.buildActivity(NotificationServicePopup.class, tapped).setup().get();
+		NotificationServicePopup popup = open(NotificationServicePopup.class, shadowOf(notification.contentIntent).getSavedIntent());
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Tour", shadowOf(dialog).getTitle());
@@ -141,7 +98,7 @@ public class PushNotificationsTest {
 		assertEquals(0, shadowOf(notifications).size());
 
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(Store.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(popup.isFinishing());
 		waitFor(() -> !server.posted("tracking").isEmpty());
@@ -154,13 +111,5 @@ public class PushNotificationsTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 }
