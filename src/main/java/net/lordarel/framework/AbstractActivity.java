@@ -16,8 +16,6 @@ import net.lordarel.helpers.PreferenceManager;
  *         the shared fields and empty data callbacks.
  */
 public abstract class AbstractActivity extends Activity implements OnDataReadyListener {
-	public final static String TAG_ABS = AbstractActivity.class.getName();
-
 	protected Context context;
 	/**
 	 * The intent's extras, or null when it has none.

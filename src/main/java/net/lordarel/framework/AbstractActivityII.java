@@ -29,8 +29,6 @@ import net.lordarel.helpers.Utils;
  *         empty data callbacks.
  */
 public abstract class AbstractActivityII extends SherlockFragmentActivity implements OnDataReadyListener {
-	public final static String TAG_ABS_II = AbstractActivityII.class.getName();
-
 	protected Context context;
 	/**
 	 * The intent's extras, or null when it has none.

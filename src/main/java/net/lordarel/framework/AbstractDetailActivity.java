@@ -24,8 +24,6 @@ import net.lordarel.views.TabView;
  *         "guid".
  */
 public abstract class AbstractDetailActivity extends AbstractFragmentTabPagerActivity {
-	public final static String TAG_ABS_DETAIL = AbstractDetailActivity.class.getName();
-
 	/**
 	 * Set by the subclass's constructor: the controller and comment type of its items.
 	 */

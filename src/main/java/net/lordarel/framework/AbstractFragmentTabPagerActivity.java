@@ -23,8 +23,6 @@ import net.lordarel.helpers.Strings;
  *         and tabcontent, and the pager with id pager.
  */
 public abstract class AbstractFragmentTabPagerActivity extends AbstractActivityII {
-	public final static String TAG_ABS_PAGER = AbstractFragmentTabPagerActivity.class.getName();
-
 	protected TabHost mTabHost;
 	protected ViewPager mViewPager;
 	protected TabsAdapter mTabsAdapter;

@@ -1,7 +1,6 @@
 package net.lordarel.framework;
 
 import android.app.ListActivity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import net.lordarel.useractions.OnCommentClickListener;
  */
 public abstract class AbstractListActivity extends ListActivity implements OnDataReadyListener {
 
-	protected Context context;
 	/**
 	 * The intent's extras, or null when it has none.
 	 */
@@ -46,7 +44,6 @@ public abstract class AbstractListActivity extends ListActivity implements OnDat
 		super.onCreate(savedInstanceState);
 		// App must hold the context before PreferenceManager.get() and ConfigManager.get().
 		App.set(getApplicationContext());
-		context = this;
 		prefMan = PreferenceManager.get();
 		confMan = ConfigManager.get();
 		extras = getIntent().getExtras();

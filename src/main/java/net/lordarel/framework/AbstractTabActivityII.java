@@ -36,8 +36,6 @@ import net.lordarel.helpers.Utils;
 @SuppressWarnings("deprecation")
 public abstract class AbstractTabActivityII extends TabActivity implements OnCreatePanelMenuListener, OnPreparePanelListener,
 		OnMenuItemSelectedListener, TabHost.TabContentFactory, OnDataReadyListener {
-	public final static String TAG_ABS_TAB = AbstractTabActivityII.class.getName();
-
 	protected Context context;
 	protected Bundle extras;
 	protected PreferenceManager prefMan;

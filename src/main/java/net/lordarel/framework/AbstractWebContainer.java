@@ -18,8 +18,6 @@ import net.lordarel.views.ProgressView;
  *         address arrives later.
  */
 public abstract class AbstractWebContainer extends AbstractActivityII {
-	public final static String TAG_ABS_WEB = AbstractWebContainer.class.getName();
-
 	protected WebView webView;
 	protected ProgressView progress;
 

@@ -16,8 +16,6 @@ import net.lordarel.views.ProgressView;
  *         calls login(), which verifies it and answers through handleLoginResult().
  */
 public abstract class AbstractWebLogin extends AbstractActivityII {
-	public final static String TAG_ABS_WEB_LOGIN = AbstractWebLogin.class.getName();
-
 	protected ProgressView progress;
 	protected WebView webView;
 	/**

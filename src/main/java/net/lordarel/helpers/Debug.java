@@ -12,7 +12,7 @@ public final class Debug {
 	/** Parallax header images on detail screens. */
 	public static final boolean PARALLAX_ENABLED = true;
 	/** A short vibration on each launcher tap. */
-	public static final boolean NAVIGATION_FEEDBACK_ENABLED = false;
+	public static final boolean NAVIGATION_FEEDBACK_ENABLED = true;
 	/** A new random device id on every start, for testing; the real id is used when false. */
 	public static final boolean RANDOM_DEVICE_ID = false;
 

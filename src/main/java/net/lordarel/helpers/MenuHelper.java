@@ -14,10 +14,7 @@ import net.lordarel.models.MoroMenuItem;
  */
 public class MenuHelper {
 
-	private Activity activity;
-
 	public MenuHelper(Activity activity) {
-		this.activity = activity;
 	}
 
 	/**

@@ -11,15 +11,7 @@ public interface IMediaPlayerLayout {
 
 	public void stopStreaming();
 
-	public void attach();
-
 	public void cleanup();
-
-	public void setLayoutVisibility(int visibility);
-
-	public void setWasPlaying(boolean wasPlaying);
-
-	public boolean wasPlaying();
 
 	public void updateMusicSettings();
 

@@ -4,13 +4,6 @@ package com.brightcove.player.event;
 
 public class Event {
 
-	private final String type;
-
 	public Event(String type) {
-		this.type = type;
-	}
-
-	public String getType() {
-		return type;
 	}
 }

@@ -40,12 +40,6 @@ public class SignalDetector {
 		}
 	}
 
-	public boolean isRunning() {
-		synchronized (SignalDetector.class) {
-			return gRunning == this;
-		}
-	}
-
 	/**
 	 * A code reaches the microphone: the running detector reports it. Returns false when no
 	 * detector is listening.

@@ -110,10 +110,6 @@ public class HttpRequest {
 		return mHeaders;
 	}
 
-	public String getUrl() {
-		return mUrl;
-	}
-
 	public HttpResponse execute() throws IOException {
 		IOException last = null;
 		for (int i = 0; i < mAttempts; i++) {

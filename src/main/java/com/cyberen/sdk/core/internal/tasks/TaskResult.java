@@ -6,20 +6,14 @@ package com.cyberen.sdk.core.internal.tasks;
  */
 public class TaskResult {
 
-	private final Task mTask;
 	private final int mStatus;
 	private final String mMessage;
 	private final Object mData;
 
 	public TaskResult(Task task, int status, String message, Object data) {
-		mTask = task;
 		mStatus = status;
 		mMessage = message;
 		mData = data;
-	}
-
-	public Task getTask() {
-		return mTask;
 	}
 
 	public boolean isSuccess() {
