@@ -27,6 +27,7 @@ import net.lordarel.constants.MediaPlayerStates;
 import net.lordarel.dataaccess.DataAccess;
 import net.lordarel.events.OnDataReadyAdapter;
 import net.lordarel.helpers.App;
+import net.lordarel.helpers.ContentManager;
 import net.lordarel.helpers.Strings;
 import net.lordarel.helpers.ThreadFactory;
 import net.lordarel.helpers.Utils;
@@ -149,20 +150,27 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 	}
 
 	/**
-	 * Plays the item, found in the playlist by its guid; an item not in it is added at the end.
+	 * Plays the item, found in the playlist by its guid; an item not in it plays at once and the
+	 * tracks of its album become the playlist around it.
 	 */
 	public void startStreaming(DataRow item) {
-		int position = -1;
-		String guid = item.getValue(R.string.K_GUID);
-		for (int i = 0; i < playlist.size(); i++) {
-			if (Utils.isEqual(playlist.get(i).getValue(R.string.K_GUID), guid))
-				position = i;
-		}
+		int position = indexOf(playlist, item);
 		if (position == -1) {
+			playlist = new ArrayList<DataRow>();
 			playlist.add(item);
-			position = playlist.size() - 1;
+			position = 0;
+			loadAlbum(item);
 		}
 		play(position);
+	}
+
+	private static int indexOf(List<DataRow> tracks, DataRow item) {
+		String guid = item.getValue(R.string.K_GUID);
+		for (int i = 0; i < tracks.size(); i++) {
+			if (Utils.isEqual(tracks.get(i).getValue(R.string.K_GUID), guid))
+				return i;
+		}
+		return -1;
 	}
 
 	public void playNextItem() {
@@ -323,6 +331,37 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 					public void run() {
 						loadingPlaylist = false;
 						setState(MediaPlayerStates.IDLE);
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * Fetches the music feed of the item's category; the tracks of its album that may be played (a
+	 * hidden track only once unlocked) become the playlist, while the item still plays alone.
+	 */
+	private void loadAlbum(final DataRow item) {
+		String url = ConfigManager.get().getMusicUrl(item.getValue(R.string.K_CATEGORY_ID));
+		DataAccess.newInstance().getData(url, "Music", new OnDataReadyAdapter() {
+			@Override
+			public void onDataReady(Object data) {
+				final List<DataRow> tracks = new ArrayList<DataRow>();
+				List<DataRow> album = ((MusicModel) data).buildGroupedData(R.string.K_ALBUM).get(item.getValue(R.string.K_ALBUM));
+				ContentManager contentManager = ContentManager.newInstance();
+				for (DataRow track : album == null ? tracks : album) {
+					String hidden = track.getValue(R.string.K_HIDDEN);
+					if (Utils.isEmpty(hidden) || "0".equals(hidden) || contentManager.getItemState(track.getValue(R.string.K_GUID),
+							track.getValue(R.string.K_UNLOCK_GROUP_ID), "Music", hidden) != 1)
+						tracks.add(track);
+				}
+				handler.post(new Runnable() {
+					public void run() {
+						int position = indexOf(tracks, item);
+						if (position != -1 && playlist.size() == 1 && playlist.get(0) == item) {
+							playlist = tracks;
+							index = position;
+						}
 					}
 				});
 			}

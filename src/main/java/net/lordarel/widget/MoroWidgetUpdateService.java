@@ -172,7 +172,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 			makeControlsForLoadingState(false);
 
 			// Play / Pause
-			Intent serviceIntent = new Intent();
+			Intent serviceIntent = new Intent(this, MoroWidgetUpdateService.class);
 			serviceIntent.setAction(ACTION_PLAY);
 			// Every service PendingIntent uses request code 0. They stay distinct only because
 			// each intent has its own action, since the action is part of PendingIntent identity.
@@ -181,19 +181,19 @@ public class MoroWidgetUpdateService extends AbstractService {
 			remoteViews.setOnClickPendingIntent(R.id.pause_button, pendingIntent);
 
 			// Prev Track
-			serviceIntent = new Intent();
+			serviceIntent = new Intent(this, MoroWidgetUpdateService.class);
 			serviceIntent.setAction(ACTION_PREV);
 			pendingIntent = PendingIntent.getService(this, 0, serviceIntent, 0);
 			remoteViews.setOnClickPendingIntent(R.id.previous_btn, pendingIntent);
 
 			// Next Track
-			serviceIntent = new Intent();
+			serviceIntent = new Intent(this, MoroWidgetUpdateService.class);
 			serviceIntent.setAction(ACTION_NEXT);
 			pendingIntent = PendingIntent.getService(this, 0, serviceIntent, 0);
 			remoteViews.setOnClickPendingIntent(R.id.next_btn, pendingIntent);
 		}
 
-		Intent serviceIntent = new Intent();
+		Intent serviceIntent = new Intent(this, MoroWidgetUpdateService.class);
 		serviceIntent.setAction(ACTION_OFFICIALACTIVITY);
 		PendingIntent pendingIntent = PendingIntent.getService(this, 0, serviceIntent, 0);
 		remoteViews.setOnClickPendingIntent(R.id.official_activity_button, pendingIntent);
@@ -203,7 +203,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 		foo.setSpan(new StyleSpan(android.graphics.Typeface.NORMAL), 0, foo.length(), 0);
 		remoteViews.setTextViewText(R.id.official_activity_button, foo);
 
-		serviceIntent = new Intent();
+		serviceIntent = new Intent(this, MoroWidgetUpdateService.class);
 		serviceIntent.setAction(ACTION_USERACTIVITY);
 		pendingIntent = PendingIntent.getService(this, 0, serviceIntent, 0);
 		remoteViews.setOnClickPendingIntent(R.id.user_activity_button, pendingIntent);
@@ -213,7 +213,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 		remoteViews.setTextViewText(R.id.user_activity_button, foo);
 
 		// Refresh
-		serviceIntent = new Intent();
+		serviceIntent = new Intent(this, MoroWidgetUpdateService.class);
 		serviceIntent.setAction(ACTION_REFRESH);
 		pendingIntent = PendingIntent.getService(this, 0, serviceIntent, 0);
 		remoteViews.setOnClickPendingIntent(R.id.refresh_button, pendingIntent);

@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.lordarel.app_43249.R;
+import net.lordarel.constants.MediaPlayerStates;
 import net.lordarel.mediaplayer.MediaPlayerService;
 import net.lordarel.testing.AppTestBase;
 
@@ -30,7 +32,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The home-screen widget: once added it shows the fans' recent activity, its tab switches to the
- * official posts, and its buttons play the music and skip to the next track.
+ * official posts and back, refresh reloads it, and its buttons play and pause the music and skip
+ * to the next and previous track.
  */
 @Config(shadows = HomeScreenWidgetTest.Launcher.class)
 public class HomeScreenWidgetTest extends AppTestBase {
@@ -78,31 +81,49 @@ public class HomeScreenWidgetTest extends AppTestBase {
 		assertEquals("Ana", ((TextView) firstRow.findViewById(R.id.nickname)).getText().toString());
 
 		// the official tab: a post without detail text shows its title
-		service.withIntent(new Intent("net.lordarel.app_43249.ACTION_OFFICIALACTIVITY")).startCommand(0, 2);
+		tap(widgets, id, R.id.official_activity_button, service);
 		waitFor(() -> rows(widgets, id).size() == 2 && rows(widgets, id).get(0).startsWith("Watch"));
 		assertEquals("Watch the new video for Northern Road.", rows(widgets, id).get(0));
 		assertEquals("Tour date added: Lakeside", rows(widgets, id).get(1));
 
-		// the play button
-		service.withIntent(new Intent("net.lordarel.app_43249.ACTION_PLAY")).startCommand(0, 3);
+		// back to the fans' tab; a fan likes a track meanwhile, and refresh shows it
+		tap(widgets, id, R.id.user_activity_button, service);
+		waitFor(() -> rows(widgets, id).size() == 2 && rows(widgets, id).get(0).startsWith("Can't"));
+		new URL(app.getString(R.string.base_url) + "likes?action=add&guid=t3&controller=MusicDetailViewController&device_id=fan").openStream().close();
+		tap(widgets, id, R.id.refresh_button, service);
+		waitFor(() -> rows(widgets, id).size() == 3);
+		assertEquals("Can't wait for the tour!", rows(widgets, id).get(1));
+
+		// the play button plays, and pauses
+		tap(widgets, id, R.id.play_button, service);
 		waitFor(() -> player.isPlaying());
 		idle();
 		View widget = widgets(widgets, id);
 		assertEquals("First Light", ((TextView) widget.findViewById(R.id.track_title)).getText().toString());
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.pause_button).getVisibility());
 		assertEquals(View.GONE, widget.findViewById(R.id.play_button).getVisibility());
+		tap(widgets, id, R.id.pause_button, service);
+		waitFor(() -> player.getPlayerState() == MediaPlayerStates.PAUSED);
 
-		// the next button
-		service.withIntent(new Intent("net.lordarel.app_43249.ACTION_NEXT")).startCommand(0, 4);
+		// the next and previous buttons
+		tap(widgets, id, R.id.next_btn, service);
 		waitFor(() -> player.isPlaying() && "t2".equals(player.getCurrentPlayingItem().getValue(R.string.K_GUID)));
 		idle();
 		assertEquals("Northern Road", ((TextView) widgets(widgets, id).findViewById(R.id.track_title)).getText().toString());
+		tap(widgets, id, R.id.previous_btn, service);
+		waitFor(() -> player.isPlaying() && "t1".equals(player.getCurrentPlayingItem().getValue(R.string.K_GUID)));
 
 		// the last widget is removed
 		shadowOf(widgets).getAppWidgetProviderFor(id).onDisabled(app);
 		assertEquals(null, MoroWidgetProvider.getMediaStreamer());
 		service.destroy();
 		player.destroy(false);
+	}
+
+	/** A tap on the widget's button: Android sends its PendingIntent, which starts the service. */
+	private void tap(AppWidgetManager widgets, int id, int button, ServiceController<MoroWidgetUpdateService> service) {
+		widgets(widgets, id).findViewById(button).performClick();
+		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 0);
 	}
 
 	private static View widgets(AppWidgetManager widgets, int id) {

@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowSettings;
 /**
  * Music in the player that Home's MediaPlayerTask binds: the section as the launcher opens it, a
  * tab an album of the stub server's music, whose track's play button in the list plays it; and a
- * track's screen plays it, its player bar pauses and resumes it, as airplane mode pauses it.
+ * track's screen plays it, its player bar pauses and resumes it and goes on to the album's other
+ * track, as airplane mode pauses it.
  */
 public class MusicSectionTest extends AppTestBase {
 
@@ -104,6 +105,11 @@ public class MusicSectionTest extends AppTestBase {
 		assertEquals("0:06", player.getElapsedTime());
 		bar.findViewById(R.id.button_play).performClick();
 		assertEquals(MediaPlayerStates.PLAYING, player.getPlayerState());
+
+		// the bar's next button: the album's other track plays, and the screen turns to it
+		bar.findViewById(R.id.button_next).performClick();
+		waitFor(() -> player.isPlaying() && "t1".equals(player.getCurrentPlayingItem().getValue(R.string.K_GUID)));
+		assertEquals("First Light", ((TextView) bar.findViewById(R.id.song_title)).getText().toString());
 
 		// airplane mode: the system's broadcast pauses the music and hides the bar
 		ShadowSettings.setAirplaneMode(true);
