@@ -158,12 +158,7 @@ public class InAppPurchasePreview extends AbstractWebContainer {
 
 		@Override
 		public void onRequestPurchaseResponse(BillingService.RequestPurchase request, Consts.ResponseCode responseCode) {
-			if (responseCode == Consts.ResponseCode.RESULT_OK) {
-				MoroToast.makeText(R.string.thank_you, 1);
-				lockedMan.unlockInApp(productId, System.currentTimeMillis());
-				// directly open the action
-				handler.post(finishActivity);
-			}
+			// the sale itself comes as the purchase state change
 		}
 
 		@Override

@@ -91,6 +91,8 @@ public abstract class AbstractFragmentTabPagerActivity extends AbstractActivityI
 		public void addTab(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args) {
 			tabSpec.setContent(new EmptyTabFactory(context));
 			tabs.add(new TabInfo(clss, args));
+			// every tab's fragment is made and kept, for the screens that reach them all by tag
+			viewPager.setOffscreenPageLimit(tabs.size());
 			tabHost.addTab(tabSpec);
 			notifyDataSetChanged();
 		}

@@ -70,6 +70,7 @@ public class InAppPurchaseTest extends AppTestBase {
 		assertTrue(ContentManager.newInstance().isIapUnlocked(productId, term));
 		assertEquals(preview.getString(R.string.thank_you), ShadowToast.getTextOfLatestToast());
 		assertEquals(InteractiveMap.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+		assertNull("the section opens once", shadowOf(preview).getNextStartedActivity());
 		assertTrue(preview.isFinishing());
 		// the launcher button now opens the map
 		assertEquals(InteractiveMap.class.getName(), launcherIntent(MAP).getComponent().getClassName());

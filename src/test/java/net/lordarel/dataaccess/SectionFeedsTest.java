@@ -60,7 +60,7 @@ public class SectionFeedsTest extends AppTestBase {
 
 		// AbstractParallaxActivity shows "add the first comment" on this error
 		Answer none = new Answer();
-		DataAccess.newInstance().getFreshData(confMan.getCommentsUrl("video", "v3", "0", 0), "Comments", none, null);
+		DataAccess.newInstance().getFreshData(confMan.getCommentsUrl("video", "2003", "0", 0), "Comments", none, null);
 		assertEquals("Zero Records", none.error().getMessage());
 	}
 

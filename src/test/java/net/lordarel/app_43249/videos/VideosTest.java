@@ -1,11 +1,15 @@
 package net.lordarel.app_43249.videos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -19,20 +23,26 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.lordarel.app_43249.ContentUnlock;
 import net.lordarel.app_43249.R;
 import net.lordarel.app_43249.WebActivity;
+import net.lordarel.app_43249.qrcodes.QRLaunch;
 import net.lordarel.config.ConfigModel;
 import net.lordarel.constants.IntentExtras;
 import net.lordarel.models.DataRow;
 import net.lordarel.testing.AppTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * The videos section and live streams as Home's launcher opens them (the intent
  * OnLauncherClickListener sends for the tab of the stub's configuration), with their content from
- * the stub server; and the videos' players as VideosDetail starts them.
+ * the stub server; a video locked behind a QR code; and the videos' players as VideosDetail starts
+ * them.
  */
 public class VideosTest extends AppTestBase {
 
@@ -76,6 +86,50 @@ public class VideosTest extends AppTestBase {
 	}
 
 	@Test
+	public void aVideoLockedBehindAQrCodeOpensOnceItsCodeIsScanned() throws Exception {
+		saveStubConfig();
+		// the device's barcode scanner
+		ResolveInfo scanner = new ResolveInfo();
+		scanner.activityInfo = new ActivityInfo();
+		scanner.activityInfo.packageName = "scanner";
+		scanner.activityInfo.name = "Scan";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN"), scanner);
+
+		Videos videos = open(Videos.class, launcherIntent("VideosViewController"));
+		waitFor(() -> tab(videos, 0) instanceof VideosList && shows(((VideosList) tab(videos, 0)).getListView()));
+		ListView recent = ((VideosList) tab(videos, 0)).getListView();
+		// Northern Road is locked: its row opens the unlock screen
+		recent.performItemClick(recent.getAdapter().getView(1, null, recent), 1, 1);
+		ShadowActivity.IntentForResult locked = shadowOf(videos).getNextStartedActivityForResult();
+		ActivityController<ContentUnlock> unlock = Robolectric.buildActivity(ContentUnlock.class, locked.intent).setup();
+
+		// another video's code opens that video and leaves this one locked
+		scan(unlock.get(), "moro://VideoDetailViewController/2004");
+		unlock.pause().resume();
+		assertFalse(unlock.get().isFinishing());
+
+		// its own code opens it, and the unlock screen ends with 127
+		scan(unlock.get(), "moro://VideoDetailViewController/2002");
+		unlock.pause().resume();
+		assertTrue(unlock.get().isFinishing());
+		assertEquals(127, shadowOf(unlock.get()).getResultCode());
+
+		// every tab refreshes, and the row now opens the video
+		shadowOf(videos).receiveResult(locked.intent, 127, shadowOf(unlock.get()).getResultIntent());
+		recent.performItemClick(recent.getAdapter().getView(1, null, recent), 1, 1);
+		assertEquals(VideosDetail.class.getName(), shadowOf(videos).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The unlock screen's scan button, and the scanner reading the code. */
+	private void scan(ContentUnlock unlock, String code) throws Exception {
+		unlock.findViewById(R.id.buy).performClick();
+		QRLaunch qr = openNext(unlock, QRLaunch.class);
+		shadowOf(qr).receiveResult(shadowOf(qr).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+		VideosDetail detail = openNext(qr, VideosDetail.class);
+		waitFor(() -> detail.findViewById(R.id.title_wrapper).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
 	public void theDetailPlaysYouTubeAndBrightcoveVideos() throws Exception {
 		saveStubConfig();
 		// the YouTube app that the YouTube screen needs
@@ -85,16 +139,16 @@ public class VideosTest extends AppTestBase {
 		shadowOf(app.getPackageManager()).installPackage(youTube);
 
 		// no pre-roll for this app id: a tap plays the video
-		VideosDetail detail = openDetail("v4");
+		VideosDetail detail = openDetail("2004");
 		detail.findViewById(R.id.media_image).performClick();
 		YouTube player = openNext(detail, YouTube.class);
 		idle();
 		TextView cued = (TextView) ((ViewGroup) ((ViewGroup) player.findViewById(R.id.content)).getChildAt(0)).getChildAt(0);
 		assertEquals("yt-diary", cued.getText().toString());
 		waitFor(() -> server.posted("plays").size() == 1);
-		assertEquals("v4", server.posted("plays").get(0).get("guid"));
+		assertEquals("2004", server.posted("plays").get(0).get("guid"));
 
-		VideosDetail backstage = openDetail("v5");
+		VideosDetail backstage = openDetail("2005");
 		backstage.findViewById(R.id.media_image).performClick();
 		waitFor(() -> shadowOf(backstage).peekNextStartedActivity() != null);
 		BrightCove brightCove = openNext(backstage, BrightCove.class);
