@@ -13,8 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -23,10 +21,7 @@ import com.cyberen.sdk.core.internal.SonicInternal;
 import com.cyberen.sdk.core.internal.audio.SignalDetector;
 import com.cyberen.sdk.core.internal.db.DatabaseHelper;
 import com.cyberen.sdk.core.objects.SonicContent;
-import com.cyberen.sdk.ui.SonicUI;
-import com.cyberen.sdk.ui.SonicUIClient;
 import com.cyberen.sdk.ui.activities.SonicAdActivity;
-import com.cyberen.sdk.ui.activities.SonicContentNavigatorActivity;
 import com.cyberen.sdk.ui.activities.SonicContentWebViewActivity;
 import com.cyberen.sdk.ui.ads.MraidView;
 import com.cyberen.sdk.ui.internal.SonicUIInternal;
@@ -38,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.lordarel.app_43249.R;
+import net.lordarel.app_43249.home.Home;
 import net.lordarel.testing.AppTestBase;
 
 import org.junit.After;
@@ -48,14 +44,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * The Sonic SDK against the stub server: the app starts it the way SonicHelper does, and a code is
- * handed to the audio decoder's stand-in as if the microphone had heard it.
+ * The Sonic SDK against the stub server: Home starts it through SonicHelper when the configuration
+ * names a Sonic app, and a code is handed to the audio decoder's stand-in as if the microphone had
+ * heard it, with Home in front or in the background.
  */
 public class SonicTest extends AppTestBase {
 
 	private static final String APP_GUID = "sonic-app-43249";
 
-	private ActivityController<Activity> host;
+	private ActivityController<Home> host;
 
 	@Before
 	public void setUp() throws Exception {
@@ -69,19 +66,16 @@ public class SonicTest extends AppTestBase {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
 
-		System.setProperty("sonic.server_url", server.base() + "sonic");
-
-		host = Robolectric.buildActivity(Activity.class).create();
-		SonicUI.get().initialize(host.get(), new Client(), APP_GUID, R.class);
-		host.start().resume();
-		SonicUI.get().onActivityResume(host.get());
+		// the configuration names the app's Sonic id, so Home starts the SDK as it opens
+		serveConfig("sonic_notify_app_id", APP_GUID);
+		saveStubConfig();
+		host = Robolectric.buildActivity(Home.class).setup();
 		waitFor(() -> Sonic.get().getContent(101) != null);
 	}
 
 	@After
 	public void tearDown() {
-		SonicUI.get().shutdown();
-		System.clearProperty("sonic.server_url");
+		host.pause().stop().destroy();
 	}
 
 	@Test
@@ -146,7 +140,6 @@ public class SonicTest extends AppTestBase {
 	@Test
 	public void codeHeardInTheBackgroundNotifiesAndOpensTheAd() throws Exception {
 		Activity activity = host.get();
-		SonicUI.get().onActivityPause(activity);
 		host.pause();
 
 		assertTrue("listens in the background", SignalDetector.hear(4343, 12));
@@ -174,25 +167,5 @@ public class SonicTest extends AppTestBase {
 
 	private List<Object> actions() {
 		return server.posted("sonic_events").stream().map(e -> e.get("action")).collect(java.util.stream.Collectors.toList());
-	}
-
-	/** The app's UI client, as SonicHelper answers it. */
-	private static class Client implements SonicUIClient {
-		public void decorateContentNavigatorActivity(SonicContentNavigatorActivity activity) {
-		}
-
-		public void decorateContentWebViewActivity(SonicContentWebViewActivity activity) {
-		}
-
-		public View getContentNavigatorRowView(View view, ViewGroup parent, SonicContent content) {
-			return null;
-		}
-
-		public int getNotificationIconResourceId() {
-			return 0;
-		}
-
-		public void heardSignal() {
-		}
 	}
 }

@@ -22,6 +22,8 @@ class CybeRenTask extends HomeTaskAbstract {
 	@Override
 	public void execute() {
 		sonicHelper.init();
+		// Home runs its tasks once it is resumed: the SDK learns now that Home is in front
+		sonicHelper.resume();
 	}
 
 	@Override
