@@ -17,10 +17,10 @@ final class SectionsArea {
 
 	/** Searchable items: data file, list key, search type, controller, title key, image key. */
 	private static final String[][] CATALOG = {
-			{ "music", "tracks", "search_music", "MusicViewController", "title", "thumbnail" },
-			{ "photos", "photos", "search_photos", "PhotosViewController", "caption", "thumbnail" },
-			{ "videos", "videos", "search_videos", "VideosViewController", "title", "thumbnail" },
-			{ "tour", "shows", "search_shows", "TourBusViewController", "city", "thumbnail" } };
+			{ "music", "tracks", "search_music", "MusicDetailViewController", "title", "thumbnail" },
+			{ "photos", "photos", "search_photos", "PhotoViewController", "caption", "thumbnail" },
+			{ "videos", "videos", "search_videos", "VideoDetailViewController", "title", "thumbnail" },
+			{ "tour", "shows", "search_shows", "TourBusDetailViewController", "city", "thumbnail" } };
 
 	private SectionsArea() {
 	}

@@ -7,6 +7,8 @@ import android.app.DatePickerDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import net.lordarel.app_43249.mailinglist.MailingList;
 import net.lordarel.app_43249.menus.Menus;
 import net.lordarel.app_43249.menus.MenusItemDetail;
 import net.lordarel.app_43249.menus.MenusSection;
+import net.lordarel.app_43249.music.MusicDetail;
 import net.lordarel.app_43249.tour.Tour;
 import net.lordarel.app_43249.tour.TourDetail;
 import net.lordarel.app_43249.tour.TourInfo;
@@ -44,7 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
  * tab of the stub's configuration), with their content from the stub server: the tour opens a
  * show's detail, whose tickets open the show's page (a past show's, the checkout); the menus open
  * an item, the links a web page; More opens the sections, About the maker's page, the mailing list
- * posts its form. And a search, as the system's search box starts it.
+ * posts its form. And a search, as the system's search box starts it, whose result opens the item
+ * found.
  */
 public class LauncherSectionsTest extends AppTestBase {
 
@@ -179,18 +183,32 @@ public class LauncherSectionsTest extends AppTestBase {
 	}
 
 	@Test
-	public void aSearchOpensAResult() throws Exception {
-		// what the system's search box sends to the app's searchable screen
-		Intent search = new Intent(Intent.ACTION_SEARCH).setClass(app, SearchResults.class).putExtra(SearchManager.QUERY, "Lakeside");
+	public void aSearchOpensTheItemFound() throws Exception {
+		// a show: its own detail, with that show
+		SearchResults results = search("Riverton");
+		TourDetail show = openNext(results, TourDetail.class);
+		waitFor(() -> show.getSupportActionBar().getTitle() != null && tabs(show).size() == 4);
+		assertEquals("Riverton", show.getSupportActionBar().getTitle().toString());
+		assertEquals("SearchResults", show.getIntent().getStringExtra(IntentExtras.get("initiator")));
+
+		// a track: its own screen, on that track
+		MusicDetail track = openNext(search("Harbour"), MusicDetail.class);
+		ViewPager pager = (ViewPager) track.findViewById(R.id.music_detail);
+		waitFor(() -> {
+			Fragment page = track.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.music_detail + ":" + pager.getCurrentItem());
+			return page != null && page.getView() != null
+					&& "Harbour Song".equals(((TextView) page.getView().findViewById(R.id.title_text)).getText().toString());
+		});
+	}
+
+	/** What the system's search box sends to the app's searchable screen; the first result tapped. */
+	private SearchResults search(String query) throws Exception {
+		Intent search = new Intent(Intent.ACTION_SEARCH).setClass(app, SearchResults.class).putExtra(SearchManager.QUERY, query);
 		SearchResults results = open(SearchResults.class, search);
 		ExpandableListView list = results.getExpandableListView();
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
 		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
-
 		results.onChildClick(list, null, 0, 0, 0);
-		Intent opened = shadowOf(results).getNextStartedActivity();
-		assertEquals(Tour.class.getName(), opened.getComponent().getClassName());
-		assertEquals("s3", opened.getStringExtra(IntentExtras.get("guid")));
-		assertEquals("SearchResults", opened.getStringExtra(IntentExtras.get("initiator")));
+		return results;
 	}
 }

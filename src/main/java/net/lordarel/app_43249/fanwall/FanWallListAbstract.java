@@ -265,9 +265,9 @@ public abstract class FanWallListAbstract extends AbstractListActivity implement
 		}
 		comments.clear();
 		comments.addAll(model.getData());
-		// On every page except the last, the final row is dropped. For example, 21 rows received
-		// shows 20.
-		if (arg != pageCount && !comments.isEmpty()) {
+		// On every page of recent except the last, the final row is dropped. For example, 21 rows
+		// received shows 20. Near me does not page and keeps every row.
+		if (sortingType != -1 && arg != pageCount && !comments.isEmpty()) {
 			comments.remove(comments.size() - 1);
 		}
 		// An empty result takes the error path, which shows the empty view.

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.lordarel.app_43249.R;
@@ -20,8 +22,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The fan wall as the launcher opens it: its Recent tab shows the stub server's wall, and a comment
- * posted from the action bar goes to the server and comes back in the wall.
+ * The fan wall as the launcher opens it: its Recent tab shows the stub server's wall, its Near Me
+ * tab the located comments, and a comment posted from the action bar goes to the server and comes
+ * back in the wall.
  */
 public class FanWallTest extends AppTestBase {
 
@@ -34,6 +37,14 @@ public class FanWallTest extends AppTestBase {
 		final FanWallListBubbles recent = (FanWallListBubbles) lists.getLocalActivityManager().getCurrentActivity();
 		waitFor(() -> bodies(recent).contains("Can't wait for the tour!"));
 		assertTrue(bodies(recent).contains("First Light is on repeat here."));
+
+		// Near me: the located comments, all of them, with no More button under them
+		lists.getTabHost().setCurrentTab(1);
+		final FanWallListBubbles nearMe = (FanWallListBubbles) lists.getLocalActivityManager().getCurrentActivity();
+		waitFor(() -> bodies(nearMe).size() == 2);
+		assertEquals(Arrays.asList("Can't wait for the tour!", "First Light is on repeat here."), bodies(nearMe));
+		assertEquals(View.GONE, ((View) nearMe.findViewById(R.id.footer_button).getParent()).getVisibility());
+		lists.getTabHost().setCurrentTab(0);
 
 		// a signed-in fan posts from the action bar's comment option
 		PreferenceManager.get().setBoolean(PreferenceManager.IS_LOGGEDIN_FACEBOOK, true);
