@@ -5,9 +5,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.actionbarsherlock.R;
 
+import net.lordarel.dataaccess.DataAccess;
+import net.lordarel.events.OnDataReadyAdapter;
+import net.lordarel.helpers.Utils;
 import net.lordarel.helpers.ViewBuilder;
 import net.lordarel.views.ProgressView;
 
@@ -43,6 +47,40 @@ public abstract class AbstractListActivityII extends AbstractActivityII implemen
 		adapter.setListHasBackground(hasBackgroundImage());
 		ViewBuilder.listView(getListView(), adapter, this, hasBackgroundImage(), true);
 		return (ProgressView) findViewById(R.id.progress_component_large);
+	}
+
+	/**
+	 * Fills the adapter of initList with the rows of the feed at url, read as type (see
+	 * DataAccess), showing the progress view meanwhile. A feed without rows (DataAccess tells it as
+	 * "Zero Records") or one that cannot be loaded says so in the empty view, in place of the list.
+	 */
+	protected void getListData(String url, String type, final AbstractListAdapter adapter) {
+		final View progress = findViewById(R.id.progress_component_large);
+		progress.setVisibility(View.VISIBLE);
+		serviceUrl = url;
+		DataAccess.newInstance().getData(serviceUrl, type, new OnDataReadyAdapter() {
+			@Override
+			public void onDataReady(final Object data) {
+				handler.post(new Runnable() {
+					public void run() {
+						adapter.setItems(((AbstractDataRowModel) data).getData());
+						progress.setVisibility(View.GONE);
+					}
+				});
+			}
+
+			@Override
+			public void onDataError(final Exception e) {
+				handler.post(new Runnable() {
+					public void run() {
+						progress.setVisibility(View.GONE);
+						TextView empty = (TextView) findViewById(android.R.id.empty);
+						ViewBuilder.titleText(empty, getString(Utils.isEqual(e.getMessage(), "Zero Records") ? R.string.no_results : R.string.error));
+						getListView().setEmptyView(empty);
+					}
+				});
+			}
+		});
 	}
 
 	@Override

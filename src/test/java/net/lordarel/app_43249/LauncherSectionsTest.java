@@ -26,25 +26,30 @@ import java.util.Map;
 import net.lordarel.app_43249.mailinglist.MailingList;
 import net.lordarel.app_43249.menus.Menus;
 import net.lordarel.app_43249.menus.MenusItemDetail;
+import net.lordarel.app_43249.features.Features;
 import net.lordarel.app_43249.menus.MenusSection;
+import net.lordarel.app_43249.music.MusicDetail;
 import net.lordarel.app_43249.tour.Tour;
 import net.lordarel.app_43249.tour.TourDetail;
 import net.lordarel.app_43249.tour.TourInfo;
 import net.lordarel.app_43249.tour.TourList;
 import net.lordarel.config.ConfigManager;
 import net.lordarel.constants.IntentExtras;
+import net.lordarel.models.DataRow;
 import net.lordarel.testing.AppTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Sections opened as Home's launcher opens them (the intent OnLauncherClickListener sends for the
  * tab of the stub's configuration), with their content from the stub server: the tour opens a
  * show's detail, whose tickets open the show's page (a past show's, the checkout); the menus open
- * an item, the links a web page; More opens the sections, About the maker's page, the mailing list
- * posts its form. And a search, as the system's search box starts it.
+ * an item, the links a web page, the features a feature's link, the favorites an item the fan added;
+ * More opens the sections, About the maker's page, the mailing list posts its form. And a search,
+ * as the system's search box starts it.
  */
 public class LauncherSectionsTest extends AppTestBase {
 
@@ -127,6 +132,45 @@ public class LauncherSectionsTest extends AppTestBase {
 		WebActivity page = open(WebActivity.class, opened);
 		assertEquals(server.base() + "web/app.html?club", shadowOf(find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
 		assertEquals("Fan club", page.getSupportActionBar().getTitle().toString());
+	}
+
+	@Test
+	public void theFeaturesOpenAFeaturesLink() throws Exception {
+		Features features = open(Features.class, launcherIntent("FeaturesViewController"));
+		assertEquals("Features", features.getSupportActionBar().getTitle().toString());
+		ListView list = features.getListView();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		// the second feature links the tour
+		list.performItemClick(null, 1, 1);
+		Intent opened = shadowOf(features).getNextStartedActivity();
+		assertEquals(Tour.class.getName(), opened.getComponent().getClassName());
+		assertEquals("Features", opened.getStringExtra(IntentExtras.get("initiator")));
+	}
+
+	@Test
+	@Config(qualifiers = "w600dp-h960dp")
+	public void theFavoritesListWhatTheFanAddedAndOpenAnItem() throws Exception {
+		// the fan taps Favorite in the action bar of two tracks' screens (wide enough to show it)
+		for (String track : Arrays.asList("t1", "t2")) {
+			MusicDetail detail = open(MusicDetail.class, new Intent(app, MusicDetail.class).putExtra(IntentExtras.get("guid"), track));
+			ArrayList<View> favorite = new ArrayList<View>();
+			waitFor(() -> {
+				detail.getWindow().getDecorView().findViewsWithText(favorite, detail.getString(R.string.favorite), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+				return !favorite.isEmpty();
+			});
+			favorite.get(0).performClick();
+		}
+		waitFor(() -> server.posted("favorites").size() == 2);
+
+		Favorites favorites = open(Favorites.class, launcherIntent("FavoritesViewController"));
+		ListView list = favorites.getListView();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		// the newest first
+		assertEquals("Northern Road", ((DataRow) list.getAdapter().getItem(0)).getValue(R.string.K_BODY));
+		list.performItemClick(null, 0, 0);
+		Intent opened = shadowOf(favorites).getNextStartedActivity();
+		assertEquals(MusicDetail.class.getName(), opened.getComponent().getClassName());
+		assertEquals("t2", opened.getStringExtra(IntentExtras.get("guid")));
 	}
 
 	@Test
