@@ -592,10 +592,10 @@ public class MediaPlayerLayout extends LinearLayout implements IMediaPlayerLayou
 
    private void updateSongTitle(boolean setTitleToNull) {
       try {
-         // An MPEG stream with a non-empty stream title shows that title. Otherwise the current
-         // item's K_TITLE is shown. Any exception, including one from a null streamer here, is
-         // logged and leaves the title as it was.
-         if (mediaPlayerService.getMpegStream()
+         // The streamer is looked up first. An MPEG stream with a non-empty stream title shows that
+         // title. Otherwise the current item's K_TITLE is shown. Any exception is logged and
+         // leaves the title as it was.
+         if (this.updateMediaStreamer() && mediaPlayerService.getMpegStream()
                   && !mediaPlayerService.getShoutCastSongTitle().isEmpty()) {
             songTitle.setText(mediaPlayerService.getShoutCastSongTitle());
          } else {

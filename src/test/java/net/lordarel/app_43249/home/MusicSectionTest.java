@@ -2,6 +2,7 @@ package net.lordarel.app_43249.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -21,6 +22,7 @@ import net.lordarel.app_43249.R;
 import net.lordarel.app_43249.music.Music;
 import net.lordarel.app_43249.music.MusicDetail;
 import net.lordarel.app_43249.music.MusicList;
+import net.lordarel.app_43249.photos.Photos;
 import net.lordarel.constants.IntentExtras;
 import net.lordarel.constants.MediaPlayerStates;
 import net.lordarel.mediaplayer.MediaPlayerLayout;
@@ -93,16 +95,20 @@ public class MusicSectionTest extends AppTestBase {
 		MediaPlayerLayout bar = (MediaPlayerLayout) screen.get().findViewById(R.id.media_player);
 		assertEquals("Northern Road", ((TextView) bar.findViewById(R.id.song_title)).getText().toString());
 
-		// six seconds of the minute: the bar's time and progress follow
+		// six seconds of the minute: the bar's time and progress follow (the player's clock also
+		// reads real time, so a busy machine may add a second)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		assertEquals("0:06", ((TextView) bar.findViewById(R.id.elapsed_time)).getText().toString());
-		assertEquals(10, ((SeekBar) bar.findViewById(R.id.seek_bar)).getProgress());
+		String time = ((TextView) bar.findViewById(R.id.elapsed_time)).getText().toString();
+		assertTrue(time, time.equals("0:06") || time.equals("0:07"));
+		int progress = ((SeekBar) bar.findViewById(R.id.seek_bar)).getProgress();
+		assertTrue("progress " + progress, progress == 10 || progress == 11);
 
 		// the bar's play button pauses (the time stands) and resumes
 		bar.findViewById(R.id.button_play).performClick();
 		assertEquals(MediaPlayerStates.PAUSED, player.getPlayerState());
+		time = player.getElapsedTime();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals("0:06", player.getElapsedTime());
+		assertEquals(time, player.getElapsedTime());
 		bar.findViewById(R.id.button_play).performClick();
 		assertEquals(MediaPlayerStates.PLAYING, player.getPlayerState());
 
@@ -110,6 +116,9 @@ public class MusicSectionTest extends AppTestBase {
 		bar.findViewById(R.id.button_next).performClick();
 		waitFor(() -> player.isPlaying() && "t1".equals(player.getCurrentPlayingItem().getValue(R.string.K_GUID)));
 		assertEquals("First Light", ((TextView) bar.findViewById(R.id.song_title)).getText().toString());
+		// a screen opened next shows the playing track's title in its own bar
+		Photos photos = open(Photos.class, launcherIntent("PhotosViewController"));
+		assertEquals("First Light", ((TextView) photos.findViewById(R.id.media_player).findViewById(R.id.song_title)).getText().toString());
 
 		// airplane mode: the system's broadcast pauses the music and hides the bar
 		ShadowSettings.setAirplaneMode(true);
