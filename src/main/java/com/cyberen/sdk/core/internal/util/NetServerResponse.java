@@ -27,6 +27,7 @@ public class NetServerResponse{
 	public NetServerResponse(int statusCode, byte[] data, String extraMessage, Object extra) {
 		this.data = data;
 		this.statusCode = statusCode;
+		this.extraMessage = extraMessage;
 		this.extra = extra;
 	}
 
@@ -37,6 +38,7 @@ public class NetServerResponse{
 		this.useFile = true;
 		this.filename = filename;
 		this.statusCode = statusCode;
+		this.extraMessage = extraMessage;
 		this.extra = extra;
 	}
 
