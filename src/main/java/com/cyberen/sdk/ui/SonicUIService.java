@@ -146,7 +146,7 @@ public class SonicUIService extends Service {
             // Request code 0 with the same action and package gives one PendingIntent identity, so
             // set replaces any earlier alarm. When nothing is pending, an existing alarm is left
             // as is.
-            PendingIntent pagePending = PendingIntent.getBroadcast(this, 0, pageIntent, 0);
+            PendingIntent pagePending = PendingIntent.getBroadcast(this, 0, pageIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             alarmManager.set(AlarmManager.RTC_WAKEUP, nextProbableContent.getShowTime(), pagePending);
         }
