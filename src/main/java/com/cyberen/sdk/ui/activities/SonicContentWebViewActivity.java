@@ -192,6 +192,7 @@ public class SonicContentWebViewActivity extends Activity {
 				arr[x] = values.get(x);
 			builder.setItems(arr, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
+					removeDialog(DIALOG_WEB_ID);
 					handleActionActionSheetResult(which);
 				}
 			});
@@ -212,6 +213,13 @@ public class SonicContentWebViewActivity extends Activity {
 		com.cyberen.sdk.core.internal.util.Log.v(TAG, "onDestroy() ");
 		if (mReceiverRegistered)
 			unregisterReceiver(mSignalReceiver);
+		mWebHandler.removeCallbacksAndMessages(null);
+		if (mWebCamera != null) {
+			mWebCamera.stopPreview();
+			mWebCamera.release();
+			mWebCamera = null;
+			mWebFlashlightOn = false;
+		}
 		super.onDestroy();
 	}
 
