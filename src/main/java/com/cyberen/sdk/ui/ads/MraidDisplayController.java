@@ -19,6 +19,8 @@ class MraidDisplayController extends MraidAbstractController {
     int mScreenHeight;
 
     private ViewGroup.LayoutParams mDefaultLayoutParams;
+    private int mDefaultWidth;
+    private int mDefaultHeight;
     private boolean mAdWantsCustomClose;
     private ImageButton mCloseButton;
 
@@ -41,7 +43,9 @@ class MraidDisplayController extends MraidAbstractController {
         }
         mDefaultLayoutParams = view.getLayoutParams();
         if (mDefaultLayoutParams != null) {
-            ViewGroup.LayoutParams expanded = new ViewGroup.LayoutParams(mDefaultLayoutParams);
+            mDefaultWidth = mDefaultLayoutParams.width;
+            mDefaultHeight = mDefaultLayoutParams.height;
+            ViewGroup.LayoutParams expanded = mDefaultLayoutParams;
             expanded.width = w;
             expanded.height = h;
             view.setLayoutParams(expanded);
@@ -67,6 +71,8 @@ class MraidDisplayController extends MraidAbstractController {
         if (view.getViewState() == MraidView.ViewState.EXPANDED
                 && view.getPlacementType() == MraidView.PlacementType.INLINE) {
             if (mDefaultLayoutParams != null) {
+                mDefaultLayoutParams.width = mDefaultWidth;
+                mDefaultLayoutParams.height = mDefaultHeight;
                 view.setLayoutParams(mDefaultLayoutParams);
             }
             view.setViewState(MraidView.ViewState.DEFAULT);
