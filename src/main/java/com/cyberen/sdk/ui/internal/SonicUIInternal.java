@@ -118,6 +118,9 @@ public class SonicUIInternal extends SonicUI implements SonicClient {
 		// cast to int.
 		int notificationId = (int) (NOTIFICATION_ID + content.getId());
 		SonicIntent notificationIntent = getInternal().getContentIntent(content);
+		if (notificationIntent == null) {
+		    notificationIntent = getContentNavigatorIntent();
+		}
 		PendingIntent intent = PendingIntent.getActivity(getContext(), notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationManager mNotificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		// When NOTIFICATION_TEXT is present it serves as both title and body. Otherwise TITLE and
@@ -197,6 +200,7 @@ public class SonicUIInternal extends SonicUI implements SonicClient {
     @Override
     public void didReceiveActivations(Sonic sonic, List<SonicActivation> activations) {
 	boolean hasDelayedContent = false;
+	boolean shownAutoEngage = false;
 	for (SonicActivation activation : activations) {
 	    SonicContent content = activation.getContent();
 
@@ -212,13 +216,13 @@ public class SonicUIInternal extends SonicUI implements SonicClient {
 		boolean autoEngage = getFieldValue(content, "AUTO_ENGAGE", false);
 		if (autoEngage) {
 		    // Check to see if the content is not part of our auto-engage list
-		    if (!mLastAutoEngagedIds.contains(content.getId())) {
+		    if (!shownAutoEngage && !mLastAutoEngagedIds.contains(content.getId())) {
 			Log.v(TAG, "Showing auto engage content: " + content.getId());
 			showContent(content.getId());
 			mLastAutoEngagedIds.add(content.getId());
 
 			// Only show 1 auto engage per receive callback
-			break;
+			shownAutoEngage = true;
 		    }
 		}
 	    }
