@@ -153,14 +153,17 @@ public class ContentListAdapter extends BaseAdapter {
 
 	private class FetchContentTask extends AsyncTask<Void, Void, Void> {
 
+		private List<SonicContent> mLoaded;
+
 		@Override
 		protected Void doInBackground(Void... params) {
-			mContents = Sonic.get().getAllActiveContent();
+			mLoaded = Sonic.get().getAllActiveContent();
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			mContents = mLoaded;
 			notifyDataSetChanged();
 		}
 	}
