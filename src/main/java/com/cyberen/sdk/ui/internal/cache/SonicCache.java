@@ -199,7 +199,11 @@ public File getCacheFile(String url, CacheCallback callback) {
 	public void shutdown() {
 		Log.d(TAG, "shutdown() ");
 		try {
+			synchronized (SonicCache.class) {
+				if (gInstance == this) gInstance = null;
+			}
 			if (mExecutor != null) {
+				mExecutor.shutdown();
 				mExecutor.awaitTermination(60, TimeUnit.SECONDS);
 			}
 		}catch(Exception e) {
