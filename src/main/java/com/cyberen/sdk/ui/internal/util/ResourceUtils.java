@@ -25,7 +25,7 @@ public class ResourceUtils {
 	public static String getStringByName(String aString, Context context) {
 		Resources resources = context.getResources();
 		int resId = resources.getIdentifier(aString,
-				"java.lang.String", context.getPackageName().toString());
+				"string", context.getPackageName().toString());
 		String returnString = resources.getString(resId);
         Log.i(TAG, "getStringByName  name=" + aString);
         Log.i(TAG, "getStringByName  returnString=" + returnString);
