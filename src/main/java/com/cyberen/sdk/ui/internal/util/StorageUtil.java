@@ -219,7 +219,7 @@ public class StorageUtil {
             valid = false;
             StatFs statFs = new StatFs(aPath);
             long blockSize = statFs.getBlockSize();
-            long blockCount = statFs.getBlockCount();
+            long blockCount = statFs.getAvailableBlocks();
             // blockSize * blockCount: 4096-byte blocks * 12,500 blocks = 51,200,000, exactly
             // MIN_AVAILABLE, which passes because only a smaller value fails.
             long available = blockSize * blockCount;
