@@ -72,7 +72,7 @@ public final class AdManager implements AdLoadListener, PlaybackListener,
         	Log.d("MisaVoSDK", "Setting the cache size to " + this.cacheSize + " MB");
     	}
 
-    	String message = (String) parameters.get("LR_LAYOUT_SKIN_MESSAGE");
+    	String message = parameters != null ? (String) parameters.get("LR_LAYOUT_SKIN_MESSAGE") : null;
     	if (message != null) {
     		this.countdownFormat = message.replace("{COUNTDOWN}", "%d");
     		parameters.remove("LR_LAYOUT_SKIN_MESSAGE");
