@@ -102,10 +102,7 @@ final class CommentsArea {
 			pageRows.add(c);
 		}
 		Map<String, Object> root = new LinkedHashMap<>();
-		// The wall counts its pages as total / rows of page 1 + 1 (FanWallListAbstract), so total is
-		// (pages - 1) * 21: 0 for one page, 42 for 45 comments (pages of 20, 20 and 5).
-		int pages = Math.max(1, (total + PAGE_SIZE - 1) / PAGE_SIZE);
-		root.put("total", (pages - 1) * (PAGE_SIZE + 1));
+		root.put("total", total);
 		root.put("comments", pageRows);
 		r.plist(root);
 	}

@@ -48,8 +48,8 @@ public class SectionFeedsTest extends AppTestBase {
 		Answer wall = new Answer();
 		DataAccess.newInstance().getData(wallUrl, "FanWall", wall);
 		CommentsModel page = wall.model(CommentsModel.class);
-		// one page, as FanWallListAbstract counts them
-		assertEquals(1, page.getTotal() / page.getData().size() + 1);
+		// the total counts the wall's comments
+		assertEquals(2, page.getTotal());
 		assertEquals(Arrays.asList("Can't wait for the tour!", "First Light is on repeat here."), values(page.getData(), R.string.K_BODY));
 		assertEquals("43249", page.getData().get(0).getValue(R.string.K_ITEM_ID));
 		assertTrue(DataAccess.isOnDisk(wallUrl));

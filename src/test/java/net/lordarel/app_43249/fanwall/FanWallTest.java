@@ -36,7 +36,9 @@ public class FanWallTest extends AppTestBase {
 		FanWallActivity lists = (FanWallActivity) wall.getLocalActivityManager().getCurrentActivity();
 		final FanWallListBubbles recent = (FanWallListBubbles) lists.getLocalActivityManager().getCurrentActivity();
 		waitFor(() -> bodies(recent).contains("Can't wait for the tour!"));
+		// a wall that fits in one page shows all of it, with no More button
 		assertTrue(bodies(recent).contains("First Light is on repeat here."));
+		assertEquals(View.GONE, ((View) recent.findViewById(R.id.footer_button).getParent()).getVisibility());
 
 		// Near me: the located comments, all of them, with no More button under them
 		lists.getTabHost().setCurrentTab(1);
