@@ -45,6 +45,7 @@ class MoroConnectSensorTask extends HomeTaskAbstract {
 		if (isMoroConnect) {
 			// registerListener returns false when the device has no default accelerometer. The
 			// listener is then unregistered so nothing stays registered.
+			sensorMgr.unregisterListener(sensorListener);
 			boolean accelSupported = sensorMgr.registerListener(sensorListener, 
 					sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 
 					SensorManager.SENSOR_DELAY_NORMAL);
