@@ -44,9 +44,12 @@ class PushNotificationsTask extends HomeTaskAbstract {
 				finishTask(3);
 			} else if (!prefMan.getBoolean("registered_gcm") && !activity.isFinishing()) {
 				new PushNotificationsPrompt().show(activity.getSupportFragmentManager(), "push_prompt");
+			} else {
+				finishTask(3);
 			}
+		} else {
+			finishTask(3);
 		}
-		finishTask(3);
 	}
 
 	private void finishTask(int message) {
@@ -79,6 +82,12 @@ class PushNotificationsTask extends HomeTaskAbstract {
 	            }
 	        })
 	        .create();
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			super.onCancel(dialog);
+			finishTask(3);
 		}
 	}
 	

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -57,12 +58,14 @@ public class PushNotificationsTest extends AppTestBase {
 		};
 		new PushNotificationsTask(home, target).execute();
 		idle();
-		assertTrue(reported.contains(3));
+		// the chain moves on once, when the fan has answered
+		assertTrue(reported.isEmpty());
 		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(home.getString(R.string.push_settings), shadowOf(prompt).getTitle());
 
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+		assertEquals(Arrays.asList(3), reported);
 		runGcmService();
 		waitFor(() -> !server.posted("push").isEmpty() && PreferenceManager.get().getBoolean("registered_gcm"));
 		Map<String, Object> registration = server.posted("push").get(0);
