@@ -97,8 +97,10 @@ class MusicListAdapter extends AbstractListAdapter {
 				holder.musicImage.setProgressVisibility(View.VISIBLE);
 			}
 			// Cleared so a recycled row does not keep the previous item's buy or owned marker.
-			holder.buyBtn.setVisibility(View.GONE);
-			holder.owned.setVisibility(View.GONE);
+			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+				holder.buyBtn.setVisibility(View.GONE);
+				holder.owned.setVisibility(View.GONE);
+			}
 		}
 		
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -183,6 +185,7 @@ class MusicListAdapter extends AbstractListAdapter {
 				break;
 
 			default:
+				holder.lockImage.setVisibility(View.GONE);
 				break;
 			}
 			

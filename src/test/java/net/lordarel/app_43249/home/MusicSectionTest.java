@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -82,6 +83,18 @@ public class MusicSectionTest extends AppTestBase {
 		tap(tracks.getAdapter().getView(0, null, tracks).findViewById(R.id.play_icon));
 		waitFor(() -> player.isPlaying());
 		assertEquals("t1", player.getCurrentPlayingItem().getValue(R.string.K_GUID));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void theListReusesItsRowsInLandscape() throws Exception {
+		Music music = open(Music.class, launcherIntent("MusicViewController"));
+		waitFor(() -> list(music) != null && list(music).getAdapter().getCount() == 2);
+		ListView tracks = list(music);
+		// the first track's row, scrolled away, shows the second track
+		View row = tracks.getAdapter().getView(0, null, tracks);
+		row = tracks.getAdapter().getView(1, row, tracks);
+		assertEquals("Northern Road", ((TextView) row.findViewById(R.id.song_title)).getText().toString());
 	}
 
 	@Test
