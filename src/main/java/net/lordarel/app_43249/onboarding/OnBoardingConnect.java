@@ -144,6 +144,9 @@ class OnBoardingConnect extends OnBoardingAbstractListFragment implements ILogin
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			// position 0 is the list header
+			if (position < 1) {
+				return;
+			}
 			service = rowItems.get(position - 1);
 			// Only the stored value "passed" skips the date picker. "failed" or no value shows it
 			// again.
