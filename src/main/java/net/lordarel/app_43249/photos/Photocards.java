@@ -313,6 +313,8 @@ public class Photocards extends AbstractActivityII implements
 
 	private class SaveToDiskTask extends AsyncTask<Void, Void, Void> {
 
+		private boolean saveFailed;
+
 		@Override
 		protected void onPreExecute() {
 			showDialog(DIALOG_SAVING);
@@ -360,7 +362,8 @@ public class Photocards extends AbstractActivityII implements
 					MoroToast.makeText(R.string.error_save_failed_sdcard, 0);
 				}
 			} catch (Exception e) {
-				// Failures are only logged; onPostExecute still runs and switches to share mode.
+				// Failures are logged; onPostExecute then keeps the screen in save mode.
+				saveFailed = true;
 				Log.e(TAG, "", e);
 			}
 			return null;
@@ -369,6 +372,10 @@ public class Photocards extends AbstractActivityII implements
 		@Override
 		protected void onPostExecute(Void result) {
 			removeDialog(DIALOG_SAVING);
+			if (saveFailed) {
+				savePicFailed();
+				return;
+			}
 			saveMode = false;
 			captureBtn.setVisibility(View.GONE);
 			// Without social sharing and age verification there is nothing more to do after
@@ -459,6 +466,7 @@ public class Photocards extends AbstractActivityII implements
 				// try again.
 				System.gc();
 				Log.e(TAG, "OOM", e);
+				camMan.startPreview();
 			} catch (Exception e) {
 				Log.e(TAG, "an error occured while combining photocard images",
 						e);
