@@ -151,15 +151,23 @@ public class PhotocardsGridAdapter extends BaseAdapter {
 		ThreadFactory.newThread(new Runnable() {
 			@Override
 			public void run() {
-				// Runs on the worker thread. The path list is rebuilt from the full new row list
-				// on each call.
-				cachedBitmapPath.clear();
+				// Runs on the worker thread. A new path list is built from the full new row list
+				// on each call and handed over on the adapter's thread once complete.
+				final List<String> paths = new ArrayList<String>();
 				for (int i = 0; i < photos.size(); i++) {
 					// Reads the "thumbnail" value that PhotocardsModel adds to every card.
 					final String thumb = photos.get(i).getChild(R.string.K_IMAGE).getChild(R.string.K_URLS).getValue(R.string.K_THUMBNAIL);
 					final String localThumb = ImageAccess.getImagePath(thumb);
-					cachedBitmapPath.add(localThumb);
+					paths.add(localThumb);
 				}
+				handler.post(new Runnable() {
+					public void run() {
+						// Only the list for the most recent setItems call is kept.
+						if (PhotocardsGridAdapter.this.photos == photos) {
+							cachedBitmapPath = paths;
+						}
+					}
+				});
 				// Posted through handler, which belongs to the thread that built the adapter. The
 				// optional callback runs after allImagesReady.
 				handler.post(allImagesReady);
