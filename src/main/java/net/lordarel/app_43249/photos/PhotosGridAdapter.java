@@ -55,6 +55,7 @@ public class PhotosGridAdapter extends BaseAdapter {
 	private List<String> cachedBitmapPath = new ArrayList<String>();
 	private int displayWidth = Utils.getDeviceWidth();
 	private Runnable callback;
+	private int loadGeneration;
 	
 	private Runnable imagesReady = new Runnable() {
 		@Override
@@ -235,14 +236,16 @@ public class PhotosGridAdapter extends BaseAdapter {
 		photos.addAll(p_photos);
 		// Cleared before the thread starts, so getCount drops to 0 at once.
 		cachedBitmapPath.clear();
+		final int generation = ++loadGeneration;
+		final List<DataRow> rows = new ArrayList<DataRow>(photos);
 		
 		// Use a separate thread to get and cache the photos 
 		Thread t = ThreadFactory.newThread(new Runnable() {
 			@Override
 			public void run() {
-				int cnt = photos.size();
+				int cnt = rows.size();
 				for (int i = 0; i < cnt; i++) {
-					DataRow row = photos.get(i);
+					DataRow row = rows.get(i);
 					String img = ImageAccess.getImagePath(row.getValue(R.string.K_THUMBNAIL));
 					if (Utils.isEmpty(img)) {
 						// Falls back to a thumbnail path derived from the full-size URL.
@@ -250,7 +253,15 @@ public class PhotosGridAdapter extends BaseAdapter {
 					}
 					// One entry is added per row, even an empty one, so index i always matches
 					// photos.get(i).
-					cachedBitmapPath.add(img);
+					final String path = img;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (generation == loadGeneration) {
+								cachedBitmapPath.add(path);
+							}
+						}
+					});
 					
 					// With 25 photos, refreshes are posted at i = 0, 10, 20 and 24.
 					if ((i % 10 == 0) || (i == cnt - 1)) {
