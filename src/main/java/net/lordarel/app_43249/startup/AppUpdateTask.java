@@ -143,6 +143,15 @@ class AppUpdateTask extends StartupTaskAbstract
 						}
 					}).create();
 		}
+
+		@Override
+		public void onCancel(DialogInterface dialog)
+		{
+			super.onCancel(dialog);
+			Log.w(TAG, "User dismissed version update prompt");
+			Message msg = Message.obtain(Main.getStartupHandler(), 3); // Proceed to next task
+			msg.sendToTarget();
+		}
 	}
 	
 	/**
@@ -245,7 +254,7 @@ class AppUpdateTask extends StartupTaskAbstract
 					URL url = new URL(downloadUrl);
 					HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 					connection.setRequestMethod("GET");
-					connection.setDoOutput(true);
+					connection.setDoInput(true);
 					connection.connect();
 
 					// The file name is the text after the last '/'. For example, "x/app-2.1.apk"
@@ -300,10 +309,12 @@ class AppUpdateTask extends StartupTaskAbstract
 						}
 						catch (Exception e)
 						{
-							// If the intent cannot be started, a toast is shown and startup does
-							// not advance.
+							// If the intent cannot be started, a toast is shown and startup
+							// advances.
 							MoroToast.makeText(R.string.error_save_failed,1);
 							Log.e(TAG, "Unexpected error with version update. " + e.toString());
+							Message msg = Message.obtain(Main.getStartupHandler(), 3); // Proceed to next task
+							msg.sendToTarget();
 						}
 					}
 				});
