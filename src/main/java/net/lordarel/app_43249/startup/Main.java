@@ -262,6 +262,7 @@ public class Main extends AbstractActivityII
 			@Override
 			public void onClick(View v)
 			{
+				if(progress.getVisibility()==View.VISIBLE) return; // A retry is already pending
 				progress.setVisibility(View.VISIBLE);
 				
 				// Retries 3000 ms after a tap. If the network is still down, only the spinner is
