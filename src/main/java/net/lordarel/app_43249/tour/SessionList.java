@@ -185,7 +185,7 @@ public class SessionList extends AbstractExpandableListFragment
     {
         public void run()
         {
-            // Runs on the handler after the worker thread has removed the row from items.
+            // Runs on the handler right after the row has been removed from items.
             listAdapter.setItems(items);
 
             if (Utils.isEmpty(items))
@@ -245,30 +245,34 @@ public class SessionList extends AbstractExpandableListFragment
 
         if (!Utils.isEmpty(myEventIds))
         {
+            final String group = listAdapter.getGroup(groupPosition);
+            final DataRow item = ((List<DataRow>)items.get(group)).get(childPosition);
             ThreadFactory.newThread(new Runnable()
             {
                 public void run()
                 {
                     HttpClient httpClient = HttpClient.get();
-                    // "id," is removed first, then the bare id, which covers the last entry that
-                    // has no trailing comma. For example, removing b from "a,b,c" gives "a,c".
-                    myEventIds = myEventIds.replace(Strings.build(new String[] {
-                        itemId, ","
-                    }), "");
-                    myEventIds = myEventIds.replace(itemId, "");
+                    // The id is removed as a whole entry, so other ids that contain it stay intact.
+                    // For example, removing b from "a,b,c," gives "a,c,".
+                    myEventIds = Strings.build(",", myEventIds).replace(Strings.build(",", itemId, ","), ",").substring(1);
                     prefMan.setString("myEvents", myEventIds);
-                    String group = listAdapter.getGroup(groupPosition);
-                    DataRow item = ((List<DataRow>)items.get(group)).remove(childPosition);
-
-                    // A date group left with no events is dropped, so its header does not stay
-                    // behind.
-                    if (((List<DataRow>)items.get(group)).size() == 0)
-                    {
-                        items.remove(group);
-                    }
-
                     ((Sessions)getActivity()).getCalendarHelper().delete(item);
-                    handler.post(deleteRequestSuccessful);
+                    handler.post(new Runnable()
+                    {
+                        public void run()
+                        {
+                            ((List<DataRow>)items.get(group)).remove(childPosition);
+
+                            // A date group left with no events is dropped, so its header does not stay
+                            // behind.
+                            if (((List<DataRow>)items.get(group)).size() == 0)
+                            {
+                                items.remove(group);
+                            }
+
+                            deleteRequestSuccessful.run();
+                        }
+                    });
                     // The server is told only after the UI update has been posted. Its response is
                     // not used.
                     httpClient.makeHttpGetRequestGetString(confMan.getToursGoingPostUrl(itemId));
@@ -328,6 +332,12 @@ public class SessionList extends AbstractExpandableListFragment
         ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo)item.getMenuInfo();
         int groupPosition = ExpandableListView.getPackedPositionGroup(info.packedPosition);
         int childPosition = ExpandableListView.getPackedPositionChild(info.packedPosition);
+
+        if (childPosition < 0)
+        {
+            return false;
+        }
+
         // The guid is read before the switch, so every menu item needs a valid child position.
         String itemId = ((DataRow)((List<DataRow>)items.get(listAdapter.getGroup(groupPosition))).get(childPosition)).getValue(R.string.K_GUID);
 
