@@ -87,7 +87,7 @@ public class TourGoing extends AbstractListFragment {
         myEventIds = prefMan.getString("myEvents", "");
         // "myEvents" holds event ids, each followed by a comma, e.g. "5,17,". The id is matched
         // together with its trailing comma.
-        if (!Utils.isEmpty(myEventIds) && myEventIds.contains(Strings.build(id, ","))) {
+        if (!Utils.isEmpty(myEventIds) && Strings.build(",", myEventIds).contains(Strings.build(",", id, ","))) {
             ViewBuilder.button(goingButton, getString(R.string.in_my_events));
             goingButton.setEnabled(false);
         } else {
@@ -285,6 +285,9 @@ public class TourGoing extends AbstractListFragment {
     private Runnable requestResultReady = new Runnable() {
         @Override
         public void run() {
+            if (!isAdded()) {
+                return;
+            }
             progress.setVisibility(View.GONE);
             // A non-numeric response or "0" leaves result at 0, which re-enables the button for
             // another try. Any other number reloads the list uncached.
@@ -305,10 +308,10 @@ public class TourGoing extends AbstractListFragment {
 
             // Appends "id," to the stored list unless it is already there, e.g. "5," becomes
             // "5,9,". This uses the myEventIds read in onCreateView.
-            if (type == 1 || type == 0) {
+            if (result != 0 && (type == 1 || type == 0)) {
                 String newId = Strings.build(id, ",");
                 // do not add events that already are in the list
-                if (myEventIds.indexOf(newId) < 0) {
+                if (Strings.build(",", myEventIds).indexOf(Strings.build(",", newId)) < 0) {
                     prefMan.setString("myEvents", Strings.build(myEventIds, newId));
                     goingButton.setText(getString(R.string.in_my_events));
                     goingButton.setEnabled(false);
