@@ -1,5 +1,6 @@
 package net.lordarel.app_43249.tour;
 
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -174,7 +175,7 @@ public class TourInfoListAdapter extends AbstractListAdapter {
         if (isEqual(sLat, zero) && isEqual(sLon, zero)) {
             MoroToast.makeText(R.string.link_dead, 0);
         } else {
-            String mapUrl = Strings.build("http://maps.google.com/maps?q=", tourInfo.getMapCaption(), "@", sLat, ",", sLon);
+            String mapUrl = Strings.build("http://maps.google.com/maps?q=", Uri.encode(tourInfo.getMapCaption()), "@", sLat, ",", sLon);
             new LaunchActionHelper(activity, mapUrl, "TourDetail").run();
         }
     }
