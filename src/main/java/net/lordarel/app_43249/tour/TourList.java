@@ -220,7 +220,7 @@ public class TourList extends AbstractListFragment implements AdapterView.OnItem
 	 */
 	private void deleteMyEvent(final DataRow row) {
 		final String itemId = row.getValue(R.string.K_GUID);
-		myEventIds = myEventIds.replace(Strings.build(itemId, ","), "");
+		myEventIds = Strings.build(",", myEventIds).replace(Strings.build(",", itemId, ","), ",").substring(1);
 		prefMan.setString("myEvents", myEventIds);
 		items.remove(row);
 		listAdapter.setItems(items);
