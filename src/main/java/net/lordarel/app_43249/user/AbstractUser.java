@@ -385,13 +385,13 @@ public abstract class AbstractUser extends AbstractTabActivityII implements OnUs
 	}
 	
 	/**
-	 * Every box shares the single `twotoneBoxDrawable` instance.
+	 * Every box gets its own two-tone drawable instance.
 	 */
 	private RelativeLayout getTwoToneView(String labelTxt, String valueTxt) {
 		RelativeLayout twotoneLayout = (RelativeLayout) mInflater.inflate(R.layout.twotone_box_control, null);
 		
 		RelativeLayout innerLayout = (RelativeLayout) twotoneLayout.findViewById(R.id.control_wrapper);
-		innerLayout.setBackgroundDrawable(twotoneBoxDrawable);
+		innerLayout.setBackgroundDrawable(ThemeManager.FACTORY.newTwoToneBox(true));
 		
 		TextView label = (TextView) twotoneLayout.findViewById(R.id.label);
 		label.setTextColor(altStateList);
