@@ -45,6 +45,10 @@ public class FoursquareLoginFragment extends AbstractLoginDialogFragment {
         }
     @Override
     protected void handleLoginResult() {
+        if(loginResult == null || loginResult.length() == 0){
+            this.dismiss();
+            return;
+        }
         if(showLoginConfirmation){
             MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT,  215132);
         }
