@@ -59,6 +59,11 @@ public class WeiboLoginFragment extends AbstractLoginDialogFragment {
 	@Override
 	protected void handleLoginResult() {
 		progress.setVisibility(View.GONE);
+		if(Utils.isEmpty(loginResult)) {
+			Log.e(TAG, "Weibo token verification failed");
+			dismiss();
+			return;
+		}
 		if(showLoginConfirmation)
 			MoroToast.makeText(R.string.logged_in_msg, Toast.LENGTH_SHORT, 215132);
 		dismiss();
