@@ -46,7 +46,7 @@ public class PlaylistModel extends AbstractDataRowModel {
     public List<DataRow> getPlaylist(final String playlistId) {
         List<DataRow> result = new ArrayList<DataRow>();
         for (DataRow item : dataRows) {
-            if (item.getValue(K_PLAYLIST_ID).equals(playlistId)) {
+            if (item.getValue(K_PLAYLIST_ID) != null && item.getValue(K_PLAYLIST_ID).equals(playlistId)) {
                 result.add(item);
             }
         }
