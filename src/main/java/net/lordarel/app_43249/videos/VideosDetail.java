@@ -178,8 +178,8 @@ public class VideosDetail extends AbstractDetailActivity implements AdListener {
 	}	
 	
 	/**
-	 * Runs on every start, so each return to the screen builds and adds another AdView for this
-	 * app id.
+	 * Runs on every start, so each return to the screen replaces the AdView with a new one for
+	 * this app id.
 	 */
 	@Override
 	public void onStart() {
@@ -194,6 +194,9 @@ public class VideosDetail extends AbstractDetailActivity implements AdListener {
 	 * is reported through initComplete or initError.
 	 */
 	private void initAdView(){
+		if (adView != null) {
+			windowContainer.removeView(adView);
+		}
 		adView = new AdView(this);
 		RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		windowContainer.addView(adView, adViewLayoutParams);
