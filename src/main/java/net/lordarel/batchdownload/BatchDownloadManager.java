@@ -213,6 +213,10 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 		prepareMiscellaneous();
 		startTransactions();
 
+		if (Thread.currentThread().isInterrupted()) {
+			return;
+		}
+
 		PreferenceManager.get().setBoolean("batchDownloadFinished", true);
 		long durationMs = System.currentTimeMillis() - startTimeMs;
 		long durationMin = durationMs / (1000L * 60L);
@@ -261,12 +265,14 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	private void beginLevelAndMonitor(List<Transaction> transactionLevel) {
 		runTransactions(transactionLevel);
 		// Polls every 3 s until every transaction in the level is complete. An empty level
-		// finishes at once. An interrupt is only logged, and waiting continues.
+		// finishes at once. An interrupt is logged and ends the wait.
 		while (!isLevelFinished(transactionLevel)) {
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
 				Log.w(TAG, "Batch download manager interrupted", e);
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}
@@ -296,7 +302,8 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 				// The iterated list is only ever added to by the previous level's runnables, which
 				// have all finished by now. Runnables of this level add to later lists only, so
 				// the iterator is not disturbed.
-				while (itr.hasNext() && !downloadThread.isInterrupted()) {
+				while (itr.hasNext() && !downloadThread.isInterrupted()
+						&& !runnerThread.isInterrupted()) {
 					// Waits while more than 5 are in flight. Because the check comes before the
 					// add, up to 6 transactions can run at once.
 					while (running.size() > 5) {
@@ -1052,16 +1059,20 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 			if (finished != null) {
 				// The finished runnable runs before setComplete so that the next level is fully
 				// filled before this level can count as finished. If the order were swapped, the
-				// monitor loop could move on while entries were still being added.
-				finished.run();
+				// monitor loop could move on while entries were still being added. A runnable that
+				// throws still lets the transaction complete.
+				try {
+					finished.run();
+				} catch (Exception e) {
+					Log.e(TAG, buildLevelLogString(), e);
+				}
 			}
 			trx.setComplete(true);
 			if ((workDone % 5) == 0) {
 				handler.post(updateProgress);
 			}
 		} catch (Exception e) {
-			// Any failure here, including a bad index or an exception from a finished runnable, is
-			// only logged.
+			// Any failure here, such as a bad index, is only logged.
 			Log.e(TAG, buildLevelLogString(), e);
 		}
 	}
