@@ -246,6 +246,9 @@ public class ImageAccess {
             if (!bitmapFp.exists()) {
                 final URL url = new URL(imageUrl);
                 final Bitmap img = httpClient.getImageBitmap(url);
+                if (img == null) {
+                    return null;
+                }
                 final FileOutputStream fOut = new FileOutputStream(bitmapFp);
                 final boolean success = img.compress(Bitmap.CompressFormat.PNG, 0, fOut);
                 if (!success) {
