@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TabHost;
@@ -98,6 +99,16 @@ public abstract class AbstractFragmentTabPagerActivity extends AbstractActivityI
 		}
 
 		public void clearTabs() {
+			FragmentManager fm = ((AbstractActivityII) context).getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			for (int i = 0; i < tabs.size(); i++) {
+				Fragment f = fm.findFragmentByTag(getFragmentName(i));
+				if (f != null) {
+					ft.remove(f);
+				}
+			}
+			ft.commitAllowingStateLoss();
+			fm.executePendingTransactions();
 			tabHost.clearAllTabs();
 			tabs.clear();
 			notifyDataSetChanged();
@@ -108,6 +119,14 @@ public abstract class AbstractFragmentTabPagerActivity extends AbstractActivityI
 		 */
 		public String getFragmentName(int position) {
 			return Strings.build("android:switcher:", String.valueOf(viewPager.getId()), ":", String.valueOf(position));
+		}
+
+		/**
+		 * A page whose fragment clearTabs removed is made again.
+		 */
+		@Override
+		public int getItemPosition(Object object) {
+			return ((Fragment) object).isAdded() ? POSITION_UNCHANGED : POSITION_NONE;
 		}
 
 		@Override
