@@ -525,12 +525,16 @@ public class MediaPlayerLayout extends LinearLayout implements IMediaPlayerLayou
    }
 
    public DataRow getCurrentPlayingItem() {
-      this.updateMediaStreamer();
+      if (!this.updateMediaStreamer()) {
+         return null;
+      }
       return this.mediaPlayerService.getCurrentPlayingItem();
    }
 
    public List<DataRow> getPlaylist() {
-      this.updateMediaStreamer();
+      if (!this.updateMediaStreamer()) {
+         return null;
+      }
       return this.mediaPlayerService.getCurrentPlaylist();
    }
 
