@@ -154,19 +154,27 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements IMediaPlayer
 	}
 	
 	/**
-	 * Acts only when "is_player_include" differs from the cached value. The observer is then
-	 * registered and the player view is shown.
+	 * Acts only when "is_player_include" differs from the cached value. When it is now on, the
+	 * observer is registered and the player view is shown; otherwise the observer is removed and
+	 * the recent view is shown.
 	 */
 	public void updateMusicSettings(){
 		
 		boolean updateNow=isMusicAvailable!=prefMan.getBoolean("is_player_include");
 		if (updateNow){
 			isMusicAvailable = prefMan.getBoolean("is_player_include");
-			MediaPlayerService.registerObserver(observer);
-			updateMediaStreamer();
-			eqWrapper.setVisibility(View.VISIBLE);
-			playerContainer.setVisibility(View.VISIBLE);
-			showPlayer();
+			if (isMusicAvailable){
+				MediaPlayerService.registerObserver(observer);
+				updateMediaStreamer();
+				eqWrapper.setVisibility(View.VISIBLE);
+				playerContainer.setVisibility(View.VISIBLE);
+				showPlayer();
+			}
+			else{
+				MediaPlayerService.unRegisterObserver(observer);
+				eqWrapper.setVisibility(View.GONE);
+				showRecent();
+			}
 		}
 	}
 	
