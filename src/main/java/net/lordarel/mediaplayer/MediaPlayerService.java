@@ -314,8 +314,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 				handler.post(new Runnable() {
 					public void run() {
 						loadingPlaylist = false;
-						if (playlist.isEmpty())
-							playlist.addAll(tracks);
+						if (!playlist.isEmpty())
+							return;
+						playlist.addAll(tracks);
 						if (playlist.isEmpty())
 							setState(MediaPlayerStates.IDLE);
 						else
