@@ -58,7 +58,7 @@ public class NSString extends NSObject {
 	public String toXML(String indent) {
 		String xml = indent + "<string>";
 		// Every < and > becomes a space, so "a<b>" is written as "a b ".
-		xml += content.replaceAll("<|>", " ");
+		xml += content.replace("&", "&amp;").replaceAll("<|>", " ");
 		xml += "</string>";
 		return xml;
 	}
