@@ -342,6 +342,7 @@ public class OnCommentClickListener extends MoroActionListener{
                 ((OnUserActionCommentPost)callback).onCommentPostedSuccessfully(commentBody);
             }
             commentBody = "";
+            uploadPictureUri = null;
             dismissDialog(DIALOG_POSTING);
         }
     };
