@@ -149,14 +149,13 @@ public class OnLikeClickListener extends MoroActionListener {
 						if (hasView) //prevent NPE
 							handler.post(likeReady);
 					}
+					handler.post(share);
 				}
 				
 			},
 			Strings.build(TAG, "->", "saveLike()")).start();   
 		
-		// Scheduled apart from the request thread, so share runs after 1000 ms with response as it
-		// stands at that moment.
-		handler.postDelayed(share, 1000);
+		// share is posted by the request thread once the response has arrived.
 	}
 
 
