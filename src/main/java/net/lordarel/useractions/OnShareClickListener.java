@@ -60,8 +60,8 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 	private ProgressDialog loadingDialog;
 
 	/**
-	 * Guards against overlapping shares; it is cleared only at the end of the chooser thread's
-	 * run.
+	 * Guards against overlapping shares; it is cleared at the end of the chooser thread's run,
+	 * when offline, or when saving the image fails.
 	 */
 	private boolean inProgress;
 	private boolean socialOnly;
@@ -171,6 +171,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 		if (!Utils.isNetworkUp()) {
 
 			MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+			inProgress = false;
 
 		} else {
 
@@ -513,6 +514,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 			public void run() {
 				destroyLoadingDialog();
 				toast(R.string.error_try_again);
+				inProgress = false;
 			}
 		});
 	}
