@@ -312,7 +312,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 				String url = dr.getValue(R.string.K_LINK);
 				if (!Utils.isEmpty(url)) {
 					Intent intent = LaunchActionHelper(url);
-					PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pIntent = PendingIntent.getActivity(context, counter, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					rowRemoteViews.setOnClickPendingIntent(R.id.activity_content, pIntent);
 					rowRemoteViews.setOnClickPendingIntent(R.id.activity_icon, pIntent);
 				} else {
