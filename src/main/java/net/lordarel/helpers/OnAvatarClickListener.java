@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.R;
 
@@ -45,7 +46,7 @@ public class OnAvatarClickListener implements View.OnClickListener, AdapterView.
 
         // Offline, a toast is shown and nothing opens.
         if (!Utils.isNetworkUp()) {
-            MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+            MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
             return;
         }
 

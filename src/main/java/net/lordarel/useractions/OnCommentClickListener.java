@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.actionbarsherlock.R;
 
@@ -114,7 +115,7 @@ public class OnCommentClickListener extends MoroActionListener{
         // without a network.
         if(!Utils.isNetworkUp())
         {
-            MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+            MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
             return;
         }
 
@@ -185,7 +186,7 @@ public class OnCommentClickListener extends MoroActionListener{
                                         if(Utils.isEmpty(postCommentTxt.getText().toString())
                                                 && Utils.isEmpty(uploadPictureUri))
                                         {
-                                            MoroToast.makeText(R.string.could_not_post, 0);
+                                            MoroToast.makeText(R.string.could_not_post, Toast.LENGTH_SHORT);
                                             return;
                                         }
 
@@ -263,7 +264,7 @@ public class OnCommentClickListener extends MoroActionListener{
                }
                else
                {
-                   MoroToast.makeText(R.string.feature_not_supported, 0, 215132);
+                   MoroToast.makeText(R.string.feature_not_supported, Toast.LENGTH_SHORT, 215132);
                    return;
                }
                break;
@@ -318,7 +319,7 @@ public class OnCommentClickListener extends MoroActionListener{
                 }
                 else
                 {
-                    MoroToast.makeText(R.string.feature_not_supported_device, 0);
+                    MoroToast.makeText(R.string.feature_not_supported_device, Toast.LENGTH_SHORT);
                 }
             }
             else//choose photo

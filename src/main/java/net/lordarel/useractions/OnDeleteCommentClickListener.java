@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.actionbarsherlock.R;
 
@@ -44,7 +45,7 @@ public class OnDeleteCommentClickListener extends MoroActionListener {
     {
         if(!Utils.isNetworkUp())
         {
-            MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+            MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
             return;
         }
 

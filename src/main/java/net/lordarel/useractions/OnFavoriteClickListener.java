@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.actionbarsherlock.R;
 import com.actionbarsherlock.view.MenuItem;
@@ -71,14 +72,14 @@ public class OnFavoriteClickListener extends MoroActionListener {
     {
         if(!Utils.isNetworkUp())
         {
-            MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+            MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
             return;
         }
 
         // Items already marked in preferences are refused locally, without a request.
         if(prefMan.getBoolean(favKey))
         {
-            MoroToast.makeText(R.string.item_already_in_favorites, 0);
+            MoroToast.makeText(R.string.item_already_in_favorites, Toast.LENGTH_SHORT);
             return;
         }
         saveFavorite();
@@ -125,7 +126,7 @@ public class OnFavoriteClickListener extends MoroActionListener {
         public void run() {
             prefMan.setBoolean(favKey, true);
             if(menuItem != null) menuItem.setIcon(ThemeManager.FACTORY.newColoredBitmap(MenuHelper.getResId("ab_favorite_icon"), R.string.K_ALT_TEXT_COLOR));
-            MoroToast.makeText(R.string.favorite_added, 0, 215132);
+            MoroToast.makeText(R.string.favorite_added, Toast.LENGTH_SHORT, 215132);
         }
     };
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.actionbarsherlock.R;
 
@@ -46,14 +47,14 @@ public class OnFlagCommentClickListener extends MoroActionListener {
     {
         if(!Utils.isNetworkUp())
         {
-            MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+            MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
             return;
         }
 
         commentId = listCommentId;
         if(flaggedComments.contains(commentId))
         {
-            MoroToast.makeText(R.string.comment_already_flagged, 0, 215132);
+            MoroToast.makeText(R.string.comment_already_flagged, Toast.LENGTH_SHORT, 215132);
             return;
         }
 
@@ -101,7 +102,7 @@ public class OnFlagCommentClickListener extends MoroActionListener {
      */
     private Runnable commentFlagged = new Runnable() {
         public void run() {
-            MoroToast.makeText(R.string.comment_flagged, 0, 215132);
+            MoroToast.makeText(R.string.comment_flagged, Toast.LENGTH_SHORT, 215132);
         }
     };
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.actionbarsherlock.R;
 
@@ -56,7 +57,7 @@ public class OnFriendsInviteClickListener extends MoroActionListener {
 		if (Utils.isNetworkUp())
 			createDialog(DIALOG_INVITE).show();
 		else
-			MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
 	}
 
 	/**

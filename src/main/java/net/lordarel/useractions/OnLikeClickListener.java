@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.R;
 import com.actionbarsherlock.view.MenuItem;
@@ -100,7 +101,7 @@ public class OnLikeClickListener extends MoroActionListener {
 		// When liked is already "1", no request is sent; only the share callback runs, after 500
 		// ms.
 		if ( ! Utils.isNetworkUp())
-			MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
 		else if ( ! "1".equals(liked))
 			saveLike();
 		else

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.actionbarsherlock.R;
 
@@ -83,9 +84,9 @@ public class OnMessageClickListener extends MoroActionListener {
 				// with an empty string.
 				if (callback != null && callback instanceof OnUserActionCommentPost)
 					((OnUserActionCommentPost)callback).onCommentPostedSuccessfully("");
-				MoroToast.makeText(R.string.message_sent_successfully, 0);
+				MoroToast.makeText(R.string.message_sent_successfully, Toast.LENGTH_SHORT);
 			} else {
-				MoroToast.makeText(R.string.error_sending_message, 0);
+				MoroToast.makeText(R.string.error_sending_message, Toast.LENGTH_SHORT);
 			}
 		}
 		
@@ -99,7 +100,7 @@ public class OnMessageClickListener extends MoroActionListener {
 	@Override
 	public void execute() {
 		if ( ! Utils.isNetworkUp())
-			MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
 		else
 			createDialog(DIALOG_POST_MESSAGE).show();
 	}
@@ -139,7 +140,7 @@ public class OnMessageClickListener extends MoroActionListener {
 							    		postMessage.setText("");
 							    		postMessage();
 							    	} else {
-							    		MoroToast.makeText(R.string.error_msg_empty, 0);
+							    		MoroToast.makeText(R.string.error_msg_empty, Toast.LENGTH_SHORT);
 							    	}
 							    }
 					    		

@@ -1,6 +1,7 @@
 package net.lordarel.useractions;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.actionbarsherlock.R;
 
@@ -21,7 +22,7 @@ public class OnSearchClickListener extends MoroActionListener {
 		if (Utils.isNetworkUp())
 			activity.onSearchRequested();
 		else
-			MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
 	}
 	
 }

@@ -170,7 +170,7 @@ public class OnShareClickListener extends MoroActionListener implements MediaSca
 		// if the network is not available right now...
 		if (!Utils.isNetworkUp()) {
 
-			MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
 			inProgress = false;
 
 		} else {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import net.lordarel.app_43249.R;
 import net.lordarel.config.ThemeManager;
@@ -60,7 +61,7 @@ public class MailingList extends AbstractActivityII{
 				if(invalidMsg ==  R.string.mailing_list_copa_error_message) {
 					showCopaErrorMessage();
 				}else if(invalidMsg != 0) {
-					MoroToast.makeText(invalidMsg, 0, 215132);
+					MoroToast.makeText(invalidMsg, Toast.LENGTH_SHORT, 215132);
 				} else {
 					new SubmitTask().execute();
 				}
@@ -72,7 +73,7 @@ public class MailingList extends AbstractActivityII{
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+				MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
 			}
 		}, 500);
 	}
@@ -123,7 +124,7 @@ public class MailingList extends AbstractActivityII{
 		@Override
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
-			MoroToast.makeText(R.string.feedback_submitted, 0, 215132);
+			MoroToast.makeText(R.string.feedback_submitted, Toast.LENGTH_SHORT, 215132);
 			finish();
 		}
 	}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import net.lordarel.app_43249.R;
 import net.lordarel.constants.IntentExtras;
@@ -82,7 +83,7 @@ class MenusListAdapter extends AbstractListAdapter {
 			// MenusSection reads the guid extra as its section id.
 			activity.startActivity(goItems);
 		} else {
-			MoroToast.makeText(R.string.no_preview_available, 0);
+			MoroToast.makeText(R.string.no_preview_available, Toast.LENGTH_SHORT);
 		}
 	}
 

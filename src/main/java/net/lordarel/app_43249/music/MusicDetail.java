@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -279,7 +280,7 @@ public class MusicDetail extends AbstractParallaxActivity implements IMediaPlaye
 						@Override
 						public void run() {
 							if(!Utils.isNetworkUp()){
-								MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+								MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
 							}else{
 								Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(sevenDigitalUrl));
 								i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -359,7 +360,7 @@ public class Photocards extends AbstractActivityII implements
 						});
 					}
 				} else {
-					MoroToast.makeText(R.string.error_save_failed_sdcard, 0);
+					MoroToast.makeText(R.string.error_save_failed_sdcard, Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				// Failures are logged; onPostExecute then keeps the screen in save mode.
@@ -470,7 +471,7 @@ public class Photocards extends AbstractActivityII implements
 			} catch (Exception e) {
 				Log.e(TAG, "an error occured while combining photocard images",
 						e);
-				MoroToast.makeText(R.string.error, 0);
+				MoroToast.makeText(R.string.error, Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -527,7 +528,7 @@ public class Photocards extends AbstractActivityII implements
 	}
 
 	private static void savePicFailed() {
-		MoroToast.makeText(R.string.error_save_failed_sdcard, 0);
+		MoroToast.makeText(R.string.error_save_failed_sdcard, Toast.LENGTH_SHORT);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import net.lordarel.app_43249.R;
 import net.lordarel.app_43249.user.UserAccount;
@@ -207,7 +208,7 @@ public class RecentActivityHelp extends AbstractActivityII {
 			// Viewing the profile needs the network. Offline, only a toast is shown.
 			if (!Utils.isNetworkUp()) {
 				// show error - need network to view profile
-				MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+				MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
 				
 			} else {
 				

@@ -18,6 +18,7 @@ import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,7 +85,7 @@ class AppUpdateTask extends StartupTaskAbstract
 			@Override
 			public void run()
 			{
-				MoroToast.makeText(R.string.error_try_again,1);
+				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_LONG);
 			}
 		});
 		
@@ -311,7 +312,7 @@ class AppUpdateTask extends StartupTaskAbstract
 						{
 							// If the intent cannot be started, a toast is shown and startup
 							// advances.
-							MoroToast.makeText(R.string.error_save_failed,1);
+							MoroToast.makeText(R.string.error_save_failed, Toast.LENGTH_LONG);
 							Log.e(TAG, "Unexpected error with version update. " + e.toString());
 							Message msg = Message.obtain(Main.getStartupHandler(), 3); // Proceed to next task
 							msg.sendToTarget();

@@ -20,6 +20,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 
@@ -428,7 +429,7 @@ public class Main extends AbstractActivityII
 			// visible until then.
 			if(confMan==null) { // Unexpected error
 				Log.e(TAG, "Retrieving configuration failed. Aborting.");
-				MoroToast.makeText(R.string.error_try_again,1);
+				MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_LONG);
 				handler.postDelayed(forceQuit, 5000);
 			} else {
 				Log.i(TAG, Strings.build("Configuration retrieved, Pro App: ", String.valueOf(confMan.isCore())));

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import net.lordarel.app_43249.R;
 import net.lordarel.app_43249.user.UserProfile;
@@ -108,7 +109,7 @@ public class TopUsersListAdapter extends AbstractListAdapter {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Profiles open only while the network is up. Offline, a toast is shown instead.
         if (Utils.isNetworkUp()) showProfile(position);
-        else MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+        else MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
     }
 
     private void showProfile(int position) {

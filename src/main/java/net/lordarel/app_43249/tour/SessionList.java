@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -194,7 +195,7 @@ public class SessionList extends AbstractExpandableListFragment
             }
 
             operationRunning(false);
-            MoroToast.makeText(R.string.event_deleted, 0);
+            MoroToast.makeText(R.string.event_deleted, Toast.LENGTH_SHORT);
         }
     };
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TabHost;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 
@@ -99,7 +100,7 @@ public class Sessions extends Tour
                 else
                 {
                     // With no saved events, a toast is shown and nothing is sent to the calendar.
-                    MoroToast.makeText(R.string.empty_my_events_title, 0);
+                    MoroToast.makeText(R.string.empty_my_events_title, Toast.LENGTH_SHORT);
                 }
             }
         }

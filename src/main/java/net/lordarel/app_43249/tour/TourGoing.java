@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -248,7 +249,7 @@ public class TourGoing extends AbstractListFragment {
         @Override
         public void run() {
             if (!Utils.isNetworkUp()) {
-                MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+                MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
             } else if (Utils.isLoggedIn()) {
                 postGoing();
             } else {

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class TourInfoListAdapter extends AbstractListAdapter {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Every click needs the network. The date row has no click action.
         if (!Utils.isNetworkUp()) {
-            MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+            MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
         } else {
             int rowId = rowItems.get(position);
             switch (rowId) {
@@ -173,7 +174,7 @@ public class TourInfoListAdapter extends AbstractListAdapter {
         BigDecimal zero = new BigDecimal(0);
 
         if (isEqual(sLat, zero) && isEqual(sLon, zero)) {
-            MoroToast.makeText(R.string.link_dead, 0);
+            MoroToast.makeText(R.string.link_dead, Toast.LENGTH_SHORT);
         } else {
             String mapUrl = Strings.build("http://maps.google.com/maps?q=", Uri.encode(tourInfo.getMapCaption()), "@", sLat, ",", sLon);
             new LaunchActionHelper(activity, mapUrl, "TourDetail").run();

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -228,7 +229,7 @@ public class TourList extends AbstractListFragment implements AdapterView.OnItem
 			showEmptyView();
 		}
 		((Tour) getActivity()).getCalendarHelper().delete(row);
-		MoroToast.makeText(R.string.event_deleted, 0);
+		MoroToast.makeText(R.string.event_deleted, Toast.LENGTH_SHORT);
 		ThreadFactory.newThread(new Runnable() {
 			@Override
 			public void run() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import net.lordarel.app_43249.ContentUnlock;
 import net.lordarel.app_43249.R;
@@ -97,7 +98,7 @@ abstract class VideosListAdapterAbstract extends AbstractListAdapter {
 		public void run() {
 			// Buying needs the network; when it is down, only a toast is shown.
 			if (!Utils.isNetworkUp()) {
-				MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+				MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
 			}
 			else {
 				String buyUrl = items.get(currPos).getValue(R.string.K_BUY_URL);
