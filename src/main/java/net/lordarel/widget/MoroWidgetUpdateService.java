@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.IBinder;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
@@ -293,12 +294,11 @@ public class MoroWidgetUpdateService extends AbstractService {
 					}
 				}
 				rowRemoteViews.setTextViewText(R.id.activity_content, detailText);
-				// -1 is opaque white as an ARGB int.
-				rowRemoteViews.setTextColor(R.id.activity_content, -1);
+				rowRemoteViews.setTextColor(R.id.activity_content, Color.WHITE);
 				String nickname = dr.getValue(R.string.K_NAME);
 				if (!Utils.isEmpty(nickname)) {
 					rowRemoteViews.setTextViewText(R.id.nickname, nickname);
-					rowRemoteViews.setTextColor(R.id.nickname, -1);
+					rowRemoteViews.setTextColor(R.id.nickname, Color.WHITE);
 					rowRemoteViews.setViewVisibility(R.id.nickname, View.VISIBLE);
 				}
 

@@ -74,9 +74,9 @@ public abstract class AbstractUser extends AbstractTabActivityII implements OnUs
 		deviceId = confMan.getDeviceId(); 
 		mInflater=	(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		super.initTabHost();
-		// A hidden placeholder tab, with this activity as its content factory. 8 is `View.GONE`.
+		// A hidden placeholder tab, with this activity as its content factory.
 		TabView dummy = new TabView(this);
-		dummy.setVisibility(8);
+		dummy.setVisibility(View.GONE);
 		dummy.init("dummy");
 		mTabHost.addTab(mTabHost.newTabSpec("dummy").setIndicator(dummy).setContent(this));
 		// Needs `mInflater` from the line above.
