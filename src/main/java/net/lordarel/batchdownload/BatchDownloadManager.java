@@ -278,16 +278,13 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 	}
 
 	private boolean isLevelFinished(List<Transaction> list) {
-		boolean z;
 		for (Transaction trx : list) {
 			// Returns on the first incomplete transaction. An empty list counts as finished.
 			if (!trx.isComplete()) {
-				z = false;
-				return z;
+				return false;
 			}
 		}
-		z = true;
-		return z;
+		return true;
 	}
 
 	private void runTransactions(final List<Transaction> list) {

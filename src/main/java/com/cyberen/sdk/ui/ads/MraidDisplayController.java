@@ -45,10 +45,9 @@ class MraidDisplayController extends MraidAbstractController {
         if (mDefaultLayoutParams != null) {
             mDefaultWidth = mDefaultLayoutParams.width;
             mDefaultHeight = mDefaultLayoutParams.height;
-            ViewGroup.LayoutParams expanded = mDefaultLayoutParams;
-            expanded.width = w;
-            expanded.height = h;
-            view.setLayoutParams(expanded);
+            mDefaultLayoutParams.width = w;
+            mDefaultLayoutParams.height = h;
+            view.setLayoutParams(mDefaultLayoutParams);
         }
         view.setViewState(MraidView.ViewState.EXPANDED);
         useCustomClose(shouldUseCustomClose);
