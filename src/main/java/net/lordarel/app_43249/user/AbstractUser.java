@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
-import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -54,14 +53,6 @@ public abstract class AbstractUser extends AbstractTabActivityII implements OnUs
 	private ThreadedImageView thumb;
 	private LinearLayout scoreWrapper;
 	DataRow item;
-	private LayerDrawable twotoneBoxDrawable;
-	
-	//constructor
-	public AbstractUser() {
-		// Runs before `onCreate`, so the shared box drawable exists before any header is
-		// populated.
-		initDrawables();
-	}
 	
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -401,9 +392,5 @@ public abstract class AbstractUser extends AbstractTabActivityII implements OnUs
 		value.setTextColor(globalStateList);
 		value.setText(valueTxt);	
 		return twotoneLayout;
-	}
-	
-	private void initDrawables() {
-		twotoneBoxDrawable = ThemeManager.FACTORY.newTwoToneBox(true);
 	}
 }
