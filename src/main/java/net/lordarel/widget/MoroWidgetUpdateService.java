@@ -311,7 +311,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 
 				String url = dr.getValue(R.string.K_LINK);
 				if (!Utils.isEmpty(url)) {
-					Intent intent = LaunchActionHelper(url);
+					Intent intent = launchIntent(url);
 					PendingIntent pIntent = PendingIntent.getActivity(context, counter, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					rowRemoteViews.setOnClickPendingIntent(R.id.activity_content, pIntent);
 					rowRemoteViews.setOnClickPendingIntent(R.id.activity_icon, pIntent);
@@ -629,7 +629,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 	}
 
 	// Builds the intent that opens a link's content from the widget
-	private Intent LaunchActionHelper(String contentLinkStr) {
+	private Intent launchIntent(String contentLinkStr) {
 		Hashtable<String, String> controllerToSection = confMan.getControllerToSectionMap();
 		
 		String param = null;
