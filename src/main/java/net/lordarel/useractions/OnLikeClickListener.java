@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.R;
 import com.actionbarsherlock.view.MenuItem;
@@ -100,7 +101,7 @@ public class OnLikeClickListener extends MoroActionListener {
 		// When liked is already "1", no request is sent; only the share callback runs, after 500
 		// ms.
 		if ( ! Utils.isNetworkUp())
-			MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+			MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
 		else if ( ! "1".equals(liked))
 			saveLike();
 		else
@@ -149,14 +150,13 @@ public class OnLikeClickListener extends MoroActionListener {
 						if (hasView) //prevent NPE
 							handler.post(likeReady);
 					}
+					handler.post(share);
 				}
 				
 			},
 			Strings.build(TAG, "->", "saveLike()")).start();   
 		
-		// Scheduled apart from the request thread, so share runs after 1000 ms with response as it
-		// stands at that moment.
-		handler.postDelayed(share, 1000);
+		// share is posted by the request thread once the response has arrived.
 	}
 
 

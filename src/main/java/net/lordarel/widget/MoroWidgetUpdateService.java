@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.IBinder;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
@@ -293,12 +294,11 @@ public class MoroWidgetUpdateService extends AbstractService {
 					}
 				}
 				rowRemoteViews.setTextViewText(R.id.activity_content, detailText);
-				// -1 is opaque white as an ARGB int.
-				rowRemoteViews.setTextColor(R.id.activity_content, -1);
+				rowRemoteViews.setTextColor(R.id.activity_content, Color.WHITE);
 				String nickname = dr.getValue(R.string.K_NAME);
 				if (!Utils.isEmpty(nickname)) {
 					rowRemoteViews.setTextViewText(R.id.nickname, nickname);
-					rowRemoteViews.setTextColor(R.id.nickname, -1);
+					rowRemoteViews.setTextColor(R.id.nickname, Color.WHITE);
 					rowRemoteViews.setViewVisibility(R.id.nickname, View.VISIBLE);
 				}
 
@@ -311,8 +311,8 @@ public class MoroWidgetUpdateService extends AbstractService {
 
 				String url = dr.getValue(R.string.K_LINK);
 				if (!Utils.isEmpty(url)) {
-					Intent intent = LaunchActionHelper(url);
-					PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					Intent intent = launchIntent(url);
+					PendingIntent pIntent = PendingIntent.getActivity(context, counter, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					rowRemoteViews.setOnClickPendingIntent(R.id.activity_content, pIntent);
 					rowRemoteViews.setOnClickPendingIntent(R.id.activity_icon, pIntent);
 				} else {
@@ -629,7 +629,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 	}
 
 	// Builds the intent that opens a link's content from the widget
-	private Intent LaunchActionHelper(String contentLinkStr) {
+	private Intent launchIntent(String contentLinkStr) {
 		Hashtable<String, String> controllerToSection = confMan.getControllerToSectionMap();
 		
 		String param = null;

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -313,6 +314,8 @@ public class Photocards extends AbstractActivityII implements
 
 	private class SaveToDiskTask extends AsyncTask<Void, Void, Void> {
 
+		private boolean saveFailed;
+
 		@Override
 		protected void onPreExecute() {
 			showDialog(DIALOG_SAVING);
@@ -357,10 +360,11 @@ public class Photocards extends AbstractActivityII implements
 						});
 					}
 				} else {
-					MoroToast.makeText(R.string.error_save_failed_sdcard, 0);
+					MoroToast.makeText(R.string.error_save_failed_sdcard, Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
-				// Failures are only logged; onPostExecute still runs and switches to share mode.
+				// Failures are logged; onPostExecute then keeps the screen in save mode.
+				saveFailed = true;
 				Log.e(TAG, "", e);
 			}
 			return null;
@@ -369,6 +373,10 @@ public class Photocards extends AbstractActivityII implements
 		@Override
 		protected void onPostExecute(Void result) {
 			removeDialog(DIALOG_SAVING);
+			if (saveFailed) {
+				savePicFailed();
+				return;
+			}
 			saveMode = false;
 			captureBtn.setVisibility(View.GONE);
 			// Without social sharing and age verification there is nothing more to do after
@@ -459,10 +467,11 @@ public class Photocards extends AbstractActivityII implements
 				// try again.
 				System.gc();
 				Log.e(TAG, "OOM", e);
+				camMan.startPreview();
 			} catch (Exception e) {
 				Log.e(TAG, "an error occured while combining photocard images",
 						e);
-				MoroToast.makeText(R.string.error, 0);
+				MoroToast.makeText(R.string.error, Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -519,7 +528,7 @@ public class Photocards extends AbstractActivityII implements
 	}
 
 	private static void savePicFailed() {
-		MoroToast.makeText(R.string.error_save_failed_sdcard, 0);
+		MoroToast.makeText(R.string.error_save_failed_sdcard, Toast.LENGTH_SHORT);
 	}
 
 	@Override

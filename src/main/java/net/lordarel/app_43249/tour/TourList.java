@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,7 +221,7 @@ public class TourList extends AbstractListFragment implements AdapterView.OnItem
 	 */
 	private void deleteMyEvent(final DataRow row) {
 		final String itemId = row.getValue(R.string.K_GUID);
-		myEventIds = myEventIds.replace(Strings.build(itemId, ","), "");
+		myEventIds = Strings.build(",", myEventIds).replace(Strings.build(",", itemId, ","), ",").substring(1);
 		prefMan.setString("myEvents", myEventIds);
 		items.remove(row);
 		listAdapter.setItems(items);
@@ -228,7 +229,7 @@ public class TourList extends AbstractListFragment implements AdapterView.OnItem
 			showEmptyView();
 		}
 		((Tour) getActivity()).getCalendarHelper().delete(row);
-		MoroToast.makeText(R.string.event_deleted, 0);
+		MoroToast.makeText(R.string.event_deleted, Toast.LENGTH_SHORT);
 		ThreadFactory.newThread(new Runnable() {
 			@Override
 			public void run() {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
-import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -54,14 +53,6 @@ public abstract class AbstractUser extends AbstractTabActivityII implements OnUs
 	private ThreadedImageView thumb;
 	private LinearLayout scoreWrapper;
 	DataRow item;
-	private LayerDrawable twotoneBoxDrawable;
-	
-	//constructor
-	public AbstractUser() {
-		// Runs before `onCreate`, so the shared box drawable exists before any header is
-		// populated.
-		initDrawables();
-	}
 	
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -74,9 +65,9 @@ public abstract class AbstractUser extends AbstractTabActivityII implements OnUs
 		deviceId = confMan.getDeviceId(); 
 		mInflater=	(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		super.initTabHost();
-		// A hidden placeholder tab, with this activity as its content factory. 8 is `View.GONE`.
+		// A hidden placeholder tab, with this activity as its content factory.
 		TabView dummy = new TabView(this);
-		dummy.setVisibility(8);
+		dummy.setVisibility(View.GONE);
 		dummy.init("dummy");
 		mTabHost.addTab(mTabHost.newTabSpec("dummy").setIndicator(dummy).setContent(this));
 		// Needs `mInflater` from the line above.
@@ -385,13 +376,13 @@ public abstract class AbstractUser extends AbstractTabActivityII implements OnUs
 	}
 	
 	/**
-	 * Every box shares the single `twotoneBoxDrawable` instance.
+	 * Every box gets its own two-tone drawable instance.
 	 */
 	private RelativeLayout getTwoToneView(String labelTxt, String valueTxt) {
 		RelativeLayout twotoneLayout = (RelativeLayout) mInflater.inflate(R.layout.twotone_box_control, null);
 		
 		RelativeLayout innerLayout = (RelativeLayout) twotoneLayout.findViewById(R.id.control_wrapper);
-		innerLayout.setBackgroundDrawable(twotoneBoxDrawable);
+		innerLayout.setBackgroundDrawable(ThemeManager.FACTORY.newTwoToneBox(true));
 		
 		TextView label = (TextView) twotoneLayout.findViewById(R.id.label);
 		label.setTextColor(altStateList);
@@ -401,9 +392,5 @@ public abstract class AbstractUser extends AbstractTabActivityII implements OnUs
 		value.setTextColor(globalStateList);
 		value.setText(valueTxt);	
 		return twotoneLayout;
-	}
-	
-	private void initDrawables() {
-		twotoneBoxDrawable = ThemeManager.FACTORY.newTwoToneBox(true);
 	}
 }

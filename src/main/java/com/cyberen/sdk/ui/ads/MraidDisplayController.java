@@ -19,6 +19,8 @@ class MraidDisplayController extends MraidAbstractController {
     int mScreenHeight;
 
     private ViewGroup.LayoutParams mDefaultLayoutParams;
+    private int mDefaultWidth;
+    private int mDefaultHeight;
     private boolean mAdWantsCustomClose;
     private ImageButton mCloseButton;
 
@@ -41,10 +43,11 @@ class MraidDisplayController extends MraidAbstractController {
         }
         mDefaultLayoutParams = view.getLayoutParams();
         if (mDefaultLayoutParams != null) {
-            ViewGroup.LayoutParams expanded = new ViewGroup.LayoutParams(mDefaultLayoutParams);
-            expanded.width = w;
-            expanded.height = h;
-            view.setLayoutParams(expanded);
+            mDefaultWidth = mDefaultLayoutParams.width;
+            mDefaultHeight = mDefaultLayoutParams.height;
+            mDefaultLayoutParams.width = w;
+            mDefaultLayoutParams.height = h;
+            view.setLayoutParams(mDefaultLayoutParams);
         }
         view.setViewState(MraidView.ViewState.EXPANDED);
         useCustomClose(shouldUseCustomClose);
@@ -67,6 +70,8 @@ class MraidDisplayController extends MraidAbstractController {
         if (view.getViewState() == MraidView.ViewState.EXPANDED
                 && view.getPlacementType() == MraidView.PlacementType.INLINE) {
             if (mDefaultLayoutParams != null) {
+                mDefaultLayoutParams.width = mDefaultWidth;
+                mDefaultLayoutParams.height = mDefaultHeight;
                 view.setLayoutParams(mDefaultLayoutParams);
             }
             view.setViewState(MraidView.ViewState.DEFAULT);
