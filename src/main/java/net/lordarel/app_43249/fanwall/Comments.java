@@ -262,11 +262,7 @@ public class Comments extends AbstractActivityII implements OnUserActionCommentP
 			pageRows.addAll(model.getData());
 			if (pageCount == 0 && !pageRows.isEmpty()) {
 				// As on the wall: a page holds one row more than it shows while more follow.
-				pageCount = (model.getTotal() / pageRows.size()) + 1;
-				// When the first response already holds every comment there is only one page.
-				if (pageRows.size() >= model.getTotal()) {
-					pageCount = 1;
-				}
+				pageCount = model.getPageCount();
 			}
 			if (page < pageCount && !pageRows.isEmpty()) {
 				pageRows.remove(pageRows.size() - 1);

@@ -12,7 +12,7 @@ import net.lordarel.plist.PropertyListParser;
 
 /**
  * One page of comments (the fan wall, replies, or the comments on an item): one row per entry under
- * "comments", and the feed's "total", from which FanWallListAbstract counts the pages. Network or
+ * "comments", and the feed's "total", from which the pages are counted. Network or
  * parse failures throw from the constructor.
  */
 public class CommentsModel extends AbstractDataRowModel {
@@ -34,10 +34,16 @@ public class CommentsModel extends AbstractDataRowModel {
 		}
 	}
 
-	/**
-	 * FanWallListAbstract takes total / rows of the first page + 1 as the number of pages.
-	 */
 	public int getTotal() {
 		return total;
+	}
+
+	/**
+	 * The number of pages, read from a non-empty first page: total / its rows + 1, or 1 when the
+	 * first page already holds every comment. For example, total 45 with 21 rows gives 3 pages.
+	 */
+	public int getPageCount() {
+		int rows = getData().size();
+		return rows >= total ? 1 : total / rows + 1;
 	}
 }

@@ -262,13 +262,7 @@ public abstract class FanWallListAbstract extends AbstractListActivity implement
 		}
 		CommentsModel model = (CommentsModel) pData;
 		if (pageCount == 0 && !model.getData().isEmpty()) {
-			// Integer division plus one. For example, total 45 with 21 rows gives 45/21 = 2, so 3
-			// pages.
-			pageCount = (model.getTotal() / model.getData().size()) + 1;
-			// When the first response already holds every comment there is only one page.
-			if (model.getData().size() >= model.getTotal()) {
-				pageCount = 1;
-			}
+			pageCount = model.getPageCount();
 		}
 		comments.clear();
 		comments.addAll(model.getData());
