@@ -40,6 +40,8 @@ public class Home extends AbstractActivityII {
 	private List<IHomeTask> orderedTasks = new ArrayList<IHomeTask>();
 
 	private boolean started;
+
+	private boolean destroyed;
 	
 	private boolean resourcesRetrieved;
 	
@@ -47,7 +49,9 @@ public class Home extends AbstractActivityII {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved fragment is restored: the progress dialog and the tasks' prompts are made afresh
+		// on each start, and the prompts, inner classes of their tasks, can't be rebuilt.
+		super.onCreate(null);
 		hideActionBar();
 	}
 	
@@ -107,6 +111,7 @@ public class Home extends AbstractActivityII {
 	protected void onDestroy() {
 
 		super.onDestroy();
+		destroyed = true;
 
 		for(IHomeTask task : runningTasks.values()) {
 			task.destroy();
@@ -149,11 +154,11 @@ public class Home extends AbstractActivityII {
 		}
 
 		// The progress dialog stays up through this 5000 ms wait and is dismissed in
-		// startOrderedTasks.
+		// startOrderedTasks. A Home destroyed within the wait starts no ordered tasks.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				startOrderedTasks();
+				if(!destroyed) startOrderedTasks();
 			}
 		}, 5000);
 		
@@ -176,7 +181,7 @@ public class Home extends AbstractActivityII {
 
 				if(msg.what == 3) {
 
-					if(++startupTaskIdx < orderedTasks.size()) {
+					if(++startupTaskIdx < orderedTasks.size() && !destroyed) {
 						IHomeTask next = orderedTasks.get(startupTaskIdx);
 
 						handler.postDelayed(new Runnable(){
@@ -205,9 +210,10 @@ public class Home extends AbstractActivityII {
 		orderedTasks.add(new MailingListTask(this, taskHandler));
 		orderedTasks.add(new GoldenTicketTask(this, taskHandler));
 
-		// progress is non-null only when the dialog was shown, on a first run.
+		// progress is non-null only when the dialog was shown, on a first run. The fan may have
+		// left Home by now, after its state was saved.
 		if(progress != null) {
-			progress.dismiss();
+			getSupportFragmentManager().beginTransaction().remove(progress).commitAllowingStateLoss();
 		}
 		
 		orderedTasks.get(0).execute(); // starts the chain; each task reports back through taskHandler

@@ -39,7 +39,8 @@ class MailingListTask extends HomeTaskAbstract {
 		if (mailingList != null && !isMoroConnect && !prefMan.getBoolean("mailingListPromptShown")
 				&& !prefMan.getBoolean("lockMailingList") && !activity.isFinishing()) {
 			prefMan.setBoolean("mailingListPromptShown", true);
-			new MailingListPrompt().show(activity.getSupportFragmentManager(), "mailing_list_prompt");
+			// Home may have been left, and its state saved, before the chain got here.
+			activity.getSupportFragmentManager().beginTransaction().add(new MailingListPrompt(), "mailing_list_prompt").commitAllowingStateLoss();
 		} else {
 			finishTask(3);
 		}

@@ -43,7 +43,8 @@ class PushNotificationsTask extends HomeTaskAbstract {
 				prefMan.remove("push_updated_33");
 				finishTask(3);
 			} else if (!prefMan.getBoolean("registered_gcm") && !activity.isFinishing()) {
-				new PushNotificationsPrompt().show(activity.getSupportFragmentManager(), "push_prompt");
+				// Home may have been left, and its state saved, before the chain got here.
+				activity.getSupportFragmentManager().beginTransaction().add(new PushNotificationsPrompt(), "push_prompt").commitAllowingStateLoss();
 			} else {
 				finishTask(3);
 			}

@@ -100,7 +100,9 @@ public class Main extends AbstractActivityII
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		// No saved fragment is restored: the startup tasks run afresh and make their prompts again,
+		// and those prompts, inner classes of their tasks, can't be rebuilt.
+		super.onCreate(null);
 		
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);

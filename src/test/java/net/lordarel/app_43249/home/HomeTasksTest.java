@@ -2,6 +2,7 @@ package net.lordarel.app_43249.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,6 +33,7 @@ import net.lordarel.testing.AppTestBase;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +133,27 @@ public class HomeTasksTest extends AppTestBase {
 		assertTrue(DataAccess.isOnDisk(recent));
 		assertTrue(config.exists());
 		assertFalse(oldFile.exists());
+	}
+
+	@Test
+	public void homeLeftOrClosedBeforeItsOrderedTasksStartCarriesOn() {
+		// left within the 5 s wait, its state saved: the prompt waits for the fan's return
+		ActivityController<Home> left = Robolectric.buildActivity(Home.class).setup();
+		left.pause().stop().saveInstanceState(new Bundle());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		left.start().resume();
+		assertNotNull(left.get().getSupportFragmentManager().findFragmentByTag("push_prompt"));
+		// turned while the prompt shows: the new Home starts its tasks afresh
+		left.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertNotNull(left.get().getSupportFragmentManager().findFragmentByTag("push_prompt"));
+
+		// closed within the wait: nothing starts on the closed screen
+		ActivityController<Home> closed = Robolectric.buildActivity(Home.class).setup();
+		closed.get().finish();
+		closed.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertNull(closed.get().getSupportFragmentManager().findFragmentByTag("push_prompt"));
 	}
 
 	private static Location fix(double latitude, double longitude) {

@@ -139,6 +139,16 @@ public class StartTest extends AppTestBase {
 		assertTrue(tilesOf(home).size() > 0);
 	}
 
+	@Test
+	public void anUpdateOfferedWhenMainIsRebuiltIsOfferedAgain() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+		ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+		running.add(main);
+		waitFor(() -> main.get().getSupportFragmentManager().findFragmentByTag("app_update") != null);
+		main.recreate();
+		waitFor(() -> main.get().getSupportFragmentManager().findFragmentByTag("app_update") != null);
+	}
+
 	/**
 	 * Runs the startup from the given activity as Android would: the main looper runs what is due,
 	 * background threads (the configuration and version fetches) get time, and each activity
