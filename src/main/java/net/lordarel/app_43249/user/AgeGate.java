@@ -136,14 +136,20 @@ public class AgeGate extends AbstractActivityII {
                 }
             };    
     private void showDatePickerDialog() {
-        DialogFragment newFragment = new DialogFragment() {
-            @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-                return new DatePickerDialog(getActivity(), mDateSetListener, mYear, mMonth, mDay);
-            }
-        };
+        DialogFragment newFragment = new BirthdayPicker();
         newFragment.show(getSupportFragmentManager(), "birthday");
     }    
+
+    /**
+     * Public and static, so that it is made again when the screen is rebuilt.
+     */
+    public static class BirthdayPicker extends DialogFragment {
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AgeGate gate = (AgeGate) getActivity();
+            return new DatePickerDialog(gate, gate.mDateSetListener, gate.mYear, gate.mMonth, gate.mDay);
+        }
+    }
     
     @Override
     protected String getBackgroundImageUrl() {

@@ -146,6 +146,18 @@ public class UserAccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void theBirthdayPickerComesBackWhenTheAgeGateIsTurned() throws Exception {
+		ActivityController<AgeGate> gate = Robolectric.buildActivity(AgeGate.class).setup();
+		gate.get().findViewById(R.id.birthday).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		idle();
+		gate.recreate();
+		idle();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(gate.get().findViewById(R.id.continue_button).isEnabled());
+	}
+
+	@Test
 	public void settingsAreSavedWhenTheScreenCloses() throws Exception {
 		prefs.setBoolean("isLoggedInFacebook", true);
 		ActivityController<UserSettings> controller = Robolectric.buildActivity(UserSettings.class).setup();
