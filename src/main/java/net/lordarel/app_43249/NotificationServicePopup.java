@@ -52,8 +52,12 @@ public class NotificationServicePopup extends AbstractActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Only refreshes the fields. Showing the dialog is left to the resume runnable.
+        // A newer push was tapped: its extras replace the fields, and its dialog is built anew and
+        // shown once config is confirmed, as on create.
+        extras = intent.getExtras();
         processExtras();
+        removeDialog(DIALOG_NOTIFICATION);
+        new RetrieveConfigurationTask().execute();
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -26,12 +27,14 @@ import net.lordarel.app_43249.NotificationServicePopup;
 import net.lordarel.app_43249.R;
 import net.lordarel.app_43249.Store;
 import net.lordarel.app_43249.gcm.GCMIntentService;
+import net.lordarel.constants.IntentExtras;
 import net.lordarel.helpers.PreferenceManager;
 import net.lordarel.testing.AppTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -107,6 +110,23 @@ public class PushNotificationsTest extends AppTestBase {
 		waitFor(() -> !server.posted("tracking").isEmpty());
 		assertEquals("Push", server.posted("tracking").get(0).get("service"));
 		assertEquals("queue-7", server.posted("tracking").get(0).get("action"));
+	}
+
+	@Test
+	public void aNewerPushTappedWhileThePopupIsOpenShowsItsMessage() throws Exception {
+		ActivityController<NotificationServicePopup> popup = Robolectric.buildActivity(NotificationServicePopup.class, push("Doors open at 8")).setup();
+		waitFor(() -> "Doors open at 8".equals(shownMessage()));
+		popup.newIntent(push("The show starts at 9"));
+		waitFor(() -> "The show starts at 9".equals(shownMessage()));
+	}
+
+	private Intent push(String message) {
+		return new Intent(app, NotificationServicePopup.class).putExtra(IntentExtras.get("message"), message);
+	}
+
+	private static String shownMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
 	}
 
 	/** Runs the intent that MoroGCMBroadcastReceiver handed on, as the system starts the service. */
