@@ -10,6 +10,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
@@ -36,9 +37,10 @@ public class SessionTracker implements ThreadFactory, Runnable {
 	
 	/**
 	 * volatile only publishes the reference; the list itself is the queue that run() uploads and
-	 * then clears.
+	 * then empties of what it sent. stopSession adds to it on the UI thread while run() works on
+	 * it, so it is a copy-on-write list.
 	 */
-	private volatile List<Session> sessions = new ArrayList<Session>();
+	private volatile List<Session> sessions = new CopyOnWriteArrayList<Session>();
 
 	private boolean isShuttingDown;
 	
@@ -137,17 +139,18 @@ public class SessionTracker implements ThreadFactory, Runnable {
 		// time.
 		synchronized (this) {              
 			if (!sessions.isEmpty()) {       
-				MultipartPostRequest.ReturnCode result = call();
+				List<Session> sent = new ArrayList<Session>(sessions);
+				MultipartPostRequest.ReturnCode result = call(sent);
 				// One retry only; a second failure is logged.
 				if (!result.equals(ReturnCode.http201)) {
 					Log.w(TAG, "First attempt failed [Sessions Submission]; Retrying...");
-					result = call();
+					result = call(sent);
 					if (!result.equals(ReturnCode.http201))
 						Log.e(TAG, "Transaction Failed [Sessions Submission] Aborting");
 				}
-				// The queue is cleared whether or not the upload succeeded, so a failed batch is
-				// dropped.
-				sessions.clear();
+				// The sent sessions leave the queue whether or not the upload succeeded, so a failed
+				// batch is dropped; sessions queued during the upload wait for the next run.
+				sessions.removeAll(sent);
 			}		
 		}
 	}
@@ -185,10 +188,10 @@ public class SessionTracker implements ThreadFactory, Runnable {
 	}			
 
 	/**
-	 * Sends every queued session as one gzipped JSON array in a "session_log" upload and returns
-	 * the upload's result code.
+	 * Sends the sessions as one gzipped JSON array in a "session_log" upload and returns the
+	 * upload's result code.
 	 */
-	private ReturnCode call () {	
+	private ReturnCode call (List<Session> sent) {	
 		final long start = System.currentTimeMillis();        
 		final String url = ConfigManager.get().getSessionTrackingUrl();
 		
@@ -196,7 +199,7 @@ public class SessionTracker implements ThreadFactory, Runnable {
 		MultipartPostRequest mpr = new MultipartPostRequest(url, null, null, "session_log");      
 
 		// Compress Data
-		InputStream inputStream = new ByteArrayInputStream(Strings.compressToGZip(toJSON()).toByteArray());	
+		InputStream inputStream = new ByteArrayInputStream(Strings.compressToGZip(toJSON(sent)).toByteArray());	
 
 		// Post Data
 		final ReturnCode result = mpr.upload(inputStream);
@@ -208,9 +211,9 @@ public class SessionTracker implements ThreadFactory, Runnable {
 		return result;
 	}
 
-	private String toJSON () {
+	private String toJSON (List<Session> sent) {
 		JSONArray jsonList = new JSONArray();
-		for (Session session : sessions)
+		for (Session session : sent)
 			jsonList.put(session.toJSON());
 
 		return jsonList.toString();
