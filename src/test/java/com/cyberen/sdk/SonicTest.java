@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.cyberen.sdk.core.Sonic;
@@ -29,6 +30,8 @@ import com.cyberen.sdk.ui.internal.cache.SonicCache;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -119,6 +122,12 @@ public class SonicTest extends AppTestBase {
 		WebView web = page.findViewById(R.id.sonic_content_web_view);
 		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Tonight's set list"));
+		// the content's page may run a native action; an outside page it went on to may not
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, saveSeat("12A"));
+		client.shouldOverrideUrlLoading(web, "https://example.org/");
+		client.shouldOverrideUrlLoading(web, saveSeat("1A"));
+		assertEquals("12A", page.getSharedPreferences(".sonic.web.storage", Context.MODE_PRIVATE).getString("seat", null));
 
 		// The delivered content is now listed by the navigator.
 		assertEquals(101L, Sonic.get().getAllActiveContent().get(0).getId());
@@ -135,6 +144,12 @@ public class SonicTest extends AppTestBase {
 		}
 		assertTrue(actions().contains("SIGNAL_HEARD"));
 		assertEquals(1, server.posted("sonic_activations").size());
+	}
+
+	/** The page's call that stores the seat in the content's web storage. */
+	private static String saveSeat(String seat) throws Exception {
+		String json = "{\"key\":\"seat\",\"value\":\"" + seat + "\"}";
+		return "cyberen://sonic/saveKeyAndValue?json=" + URLEncoder.encode(Base64.getEncoder().encodeToString(json.getBytes("UTF-8")), "UTF-8");
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -72,6 +73,9 @@ public class SonicContentWebViewActivity extends Activity {
 	private String mWebPendingTweet;
 	private Bundle mWebDialogBundle;
 	private boolean mReceiverRegistered;
+	/** The content's own page, and the page the view was last sent to; see shouldOverrideUrlLoading. */
+	private Uri mContentUri;
+	private Uri mPageUri;
 
 	private static final int DIALOG_WEB_ID = 98765;
 	private static final String DIALOG_WEB_TITLE = "title";
@@ -271,8 +275,10 @@ public class SonicContentWebViewActivity extends Activity {
 			});
 			if (cacheFile != null && cacheFile.exists())
 				loadLocalFile(cacheFile);
-		} else
+		} else {
+			mContentUri = mPageUri = Uri.parse(url);
 			mWebView.loadUrl(content.getField("URL"));
+		}
 	}
 
 	private void loadLocalFile(File file) {
@@ -281,6 +287,7 @@ public class SonicContentWebViewActivity extends Activity {
 		File archive = new File(path);
 		String html = FileUtility.readFileAsString(new File(archive, "index.html").getAbsolutePath());
 		try {
+			mContentUri = mPageUri = Uri.parse(archive.toURL().toString());
 			view.loadDataWithBaseURL(archive.toURL().toString(), html, "text/html", "utf-8", null);
 			hideLoading();
 		} catch (Exception e) {
@@ -591,6 +598,11 @@ public class SonicContentWebViewActivity extends Activity {
 			try {
 				String scheme = url.substring(0, url.indexOf(":"));
 				if (scheme.equalsIgnoreCase("cyberen")) {
+					// Only a page of the content's own scheme and host may run native actions.
+					if (mContentUri == null || !TextUtils.equals(mPageUri.getScheme(), mContentUri.getScheme())
+							|| !TextUtils.equals(mPageUri.getHost(), mContentUri.getHost())) {
+						return true;
+					}
 					int qLoc = url.indexOf("?");
 					// might not have params so stop at the action
 					String action = qLoc == -1 ? url : url.substring(0, qLoc);
@@ -620,6 +632,7 @@ public class SonicContentWebViewActivity extends Activity {
 			}
 
 			mLoadingFinished = false;
+			mPageUri = Uri.parse(url);
 			view.loadUrl(url);
 			return true;
 		}
