@@ -119,8 +119,8 @@ public class OnFavoriteClickListener extends MoroActionListener {
     }
 
     /**
-     * Runs on the handler's thread after the request returns, whatever the response; this is the
-     * only place the preference flag is set.
+     * Runs on the handler's thread after the request has succeeded; this is the only place the
+     * preference flag is set.
      */
     private Runnable saved = new Runnable() {
         public void run() {
@@ -147,6 +147,12 @@ public class OnFavoriteClickListener extends MoroActionListener {
                 params.add(new BasicNameValuePair("controller", controller));
                 HttpClient httpClient = HttpClient.get();
                 String response = httpClient.postRequest(dataSource, params);
+                // A failed request (null) marks nothing, so the item can be saved on a later try.
+                if(response == null)
+                {
+                    MoroToast.makeText(R.string.error_try_again, Toast.LENGTH_SHORT, 215132);
+                    return;
+                }
                 handler.post(saved);
                 // The callback gets the raw response and is called on the worker thread, so it may
                 // run before saved has run.

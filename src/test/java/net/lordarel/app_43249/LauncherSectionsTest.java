@@ -3,6 +3,7 @@ package net.lordarel.app_43249;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.livenation.mobile.android.library.checkout.Checkout;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,11 +41,15 @@ import net.lordarel.config.ConfigManager;
 import net.lordarel.constants.IntentExtras;
 import net.lordarel.models.DataRow;
 import net.lordarel.testing.AppTestBase;
+import net.lordarel.testing.SharedStubServer;
+import net.lordarel.useractions.OnFavoriteClickListener;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Sections opened as Home's launcher opens them (the intent OnLauncherClickListener sends for the
@@ -173,6 +179,23 @@ public class LauncherSectionsTest extends AppTestBase {
 		Intent opened = shadowOf(favorites).getNextStartedActivity();
 		assertEquals(MusicDetail.class.getName(), opened.getComponent().getClassName());
 		assertEquals("t2", opened.getStringExtra(IntentExtras.get("guid")));
+	}
+
+	@Test
+	public void aFavoriteThatFailedIsNotMarkedSaved() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		// the request fails: the server is down
+		server.stop();
+		try {
+			new OnFavoriteClickListener(screen, "t1", "MusicDetailViewController").execute();
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		} finally {
+			server = SharedStubServer.serving(Paths.get("stubs/server/data"));
+		}
+		assertEquals(app.getString(R.string.error_try_again), ShadowToast.getTextOfLatestToast());
+		// a second try is sent, not refused as already saved
+		new OnFavoriteClickListener(screen, "t1", "MusicDetailViewController").execute();
+		waitFor(() -> server.posted("favorites").size() == 1);
 	}
 
 	@Test
