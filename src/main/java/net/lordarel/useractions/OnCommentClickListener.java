@@ -147,7 +147,7 @@ public class OnCommentClickListener extends MoroActionListener{
 
                 final View postCommentView = factory.inflate(R.layout.dialog_post_comment, null);
                 final EditText postCommentTxt = (EditText) postCommentView.findViewById(R.id.post_comment_text);
-                // Restores the text saved before the photo chooser was opened.
+                // Restores the text saved before the photo chooser was opened, or of a failed post.
                 postCommentTxt.setText(commentBody);
 
                 final Button clearText = (Button) postCommentView.findViewById(R.id.clear_comment_text);
@@ -191,8 +191,8 @@ public class OnCommentClickListener extends MoroActionListener{
                                         }
 
                                         commentBody = postCommentTxt.getText().toString().trim();
-                                        // The field is cleared after its text is copied, so a
-                                        // reopened dialog starts blank.
+                                        // The field is cleared after its text is copied; a
+                                        // reopened dialog starts blank unless the post failed.
                                         postCommentTxt.setText("");
                                         postComment();
                                     }
@@ -331,7 +331,7 @@ public class OnCommentClickListener extends MoroActionListener{
     }
 
     /**
-     * Runs on the handler's thread after the request finishes. The callback must get commentBody
+     * Runs on the handler's thread after the post succeeds. The callback must get commentBody
      * before it is cleared, so these steps keep this order.
      */
     private Runnable commentPosted = new Runnable() {
@@ -349,8 +349,21 @@ public class OnCommentClickListener extends MoroActionListener{
     };
 
     /**
+     * Runs instead of commentPosted when the post failed; commentBody and uploadPictureUri are
+     * kept, so reopening the compose dialog offers the same comment again.
+     */
+    private Runnable commentFailed = new Runnable() {
+
+        @Override
+        public void run() {
+            dismissDialog(DIALOG_POSTING);
+            MoroToast.makeText(R.string.could_not_post, Toast.LENGTH_SHORT);
+        }
+    };
+
+    /**
      * Shows the progress dialog on the calling thread, then builds and sends the request on a new
-     * thread. commentPosted is posted whatever the server answered.
+     * thread. commentPosted is posted when the server took the comment, else commentFailed.
      */
     private void postComment()
     {
@@ -374,6 +387,7 @@ public class OnCommentClickListener extends MoroActionListener{
                 }
 
                 String url = ConfigManager.get().getCommentsPostUrl(commentType, itemId, parentId);
+                boolean failed = false;
                 // With a picture attached, the post is multipart with the image under the "image"
                 // field; otherwise it is a plain form post.
                 if(!Utils.isEmpty(uploadPictureUri))
@@ -383,15 +397,16 @@ public class OnCommentClickListener extends MoroActionListener{
                     MultipartPostRequest.ReturnCode retCd = mpr.upload();
                     if(!retCd.equals(MultipartPostRequest.ReturnCode.http201))
                     {
+                        failed = true;
                     }
                 }
                 else
                 {
                     HttpClient httpClient = HttpClient.get();
-                    httpClient.postRequest(url, params);
+                    failed = httpClient.postRequest(url, params) == null;
                 }
 
-                handler.post(commentPosted);
+                handler.post(failed ? commentFailed : commentPosted);
             }
         }, Strings.build(TAG, "->postComment()")).start();
     }

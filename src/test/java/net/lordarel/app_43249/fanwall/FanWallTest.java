@@ -3,12 +3,14 @@ package net.lordarel.app_43249.fanwall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,9 +19,13 @@ import net.lordarel.app_43249.R;
 import net.lordarel.helpers.PreferenceManager;
 import net.lordarel.models.DataRow;
 import net.lordarel.testing.AppTestBase;
+import net.lordarel.testing.SharedStubServer;
+import net.lordarel.useractions.OnCommentClickListener;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The fan wall as the launcher opens it: its Recent tab shows the stub server's wall, its Near Me
@@ -60,6 +66,33 @@ public class FanWallTest extends AppTestBase {
 		waitFor(() -> bodies(recent).contains("See you in Lakeside!"));
 		assertEquals("See you in Lakeside!", bodies(recent).get(0));
 		assertEquals("fanwall", server.posted("comments").get(0).get("type"));
+	}
+
+	@Test
+	public void aCommentThatFailedIsKeptForARetry() throws Exception {
+		saveStubConfig();
+		PreferenceManager.get().setBoolean(PreferenceManager.IS_LOGGEDIN_FACEBOOK, true);
+		List<String> posted = new ArrayList<String>();
+		OnCommentClickListener listener = new OnCommentClickListener(Robolectric.buildActivity(Activity.class).setup().get(), "0", "0", "fanwall",
+				posted::add);
+		listener.execute();
+		AlertDialog compose = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) compose.findViewById(R.id.post_comment_text)).setText("See you in Lakeside!");
+		// the request fails: the server is down
+		server.stop();
+		try {
+			compose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AlertDialog posting = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			waitFor(() -> !posting.isShowing());
+		} finally {
+			server = SharedStubServer.serving(Paths.get("stubs/server/data"));
+		}
+		assertEquals(app.getString(R.string.could_not_post), ShadowToast.getTextOfLatestToast());
+		assertTrue(posted.isEmpty());
+		// the compose dialog opens again with the comment
+		listener.execute();
+		assertEquals("See you in Lakeside!",
+				((EditText) ShadowAlertDialog.getLatestDialog().findViewById(R.id.post_comment_text)).getText().toString());
 	}
 
 	private static List<String> bodies(FanWallListBubbles list) {
