@@ -15,6 +15,7 @@ import android.widget.RemoteViews;
 
 import com.actionbarsherlock.R;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -49,6 +50,8 @@ public class MoroWidgetUpdateService extends AbstractService {
 
 	private ComponentName thisWidget;
 	private RemoteViews remoteViews;
+	// The activity rows are kept apart from remoteViews and only added to the copy sent.
+	private List<RemoteViews> rows = new ArrayList<RemoteViews>();
 	private RecentActivityReadyListener recentActivityListener = new RecentActivityReadyListener();
 	private static MediaPlayerService mediaPlayerService = null;
 	private MediaPlayerObserverImpl observer = new MediaPlayerObserverImpl();
@@ -256,7 +259,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 		}
 
 		// Old rows are cleared first so repeated builds do not append to them.
-		remoteViews.removeAllViews(R.id.activity_wrapper);
+		rows.clear();
 		getString(R.string.error_msg_no_app_data);
 
 		if (activityDataModel != null) {
@@ -322,7 +325,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 					rowRemoteViews.setOnClickPendingIntent(R.id.activity_icon, pIntent);
 				}
 
-				remoteViews.addView(R.id.activity_wrapper, rowRemoteViews);
+				rows.add(rowRemoteViews);
 				counter++;
 				// Counter starts at 1 and is checked after each add, so the loop stops once it
 				// reaches 9. At most eight rows are added.
@@ -339,8 +342,13 @@ public class MoroWidgetUpdateService extends AbstractService {
 	private void updateAppWidget() {
 		try {
 			final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-			// A null widget component or view set is logged rather than thrown.
-			appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+			// A null widget component or view set is logged rather than thrown. Each update sends a
+			// fresh copy with only the current rows, so earlier rows and their bitmaps are not kept.
+			RemoteViews views = remoteViews.clone();
+			views.removeAllViews(R.id.activity_wrapper);
+			for (RemoteViews row : rows)
+				views.addView(R.id.activity_wrapper, row);
+			appWidgetManager.updateAppWidget(thisWidget, views);
 		} catch (NullPointerException ne) {
 			Log.e(TAG, "", ne);
 		}
@@ -348,10 +356,10 @@ public class MoroWidgetUpdateService extends AbstractService {
 
 	private void loadingRecentActivity(boolean refreshView) {
 		// Replaces the rows with a single loading row.
-		remoteViews.removeAllViews(R.id.activity_wrapper);
+		rows.clear();
 		RemoteViews rowRemoteViews = new RemoteViews(context.getPackageName(), R.layout.morowidget_row);
 		rowRemoteViews.setTextViewText(R.id.activity_content, getString(R.string.loading));
-		remoteViews.addView(R.id.activity_wrapper, rowRemoteViews);
+		rows.add(rowRemoteViews);
 		if (refreshView) {
 			updateAppWidget();
 		}
@@ -517,8 +525,7 @@ public class MoroWidgetUpdateService extends AbstractService {
 				remoteViews.setTextViewText(R.id.track_title, "");
 				remoteViews.setTextViewText(R.id.album_name, "");
 				if (refreshView) {
-					final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-					appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+					updateAppWidget();
 				}
 			} else {
 				if (updateMediaStreamer()) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RemoteViews;
@@ -41,8 +42,11 @@ public class HomeScreenWidgetTest extends AppTestBase {
 	/** The launcher's side: an update for the provider reaches each of its widgets. */
 	@Implements(AppWidgetManager.class)
 	public static class Launcher extends ShadowAppWidgetManager {
+		static RemoteViews sent;
+
 		@Implementation
 		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			sent = views;
 			updateAppWidget(getAppWidgetIds(provider), views);
 		}
 	}
@@ -116,6 +120,34 @@ public class HomeScreenWidgetTest extends AppTestBase {
 		// the last widget is removed
 		shadowOf(widgets).getAppWidgetProviderFor(id).onDisabled(app);
 		assertEquals(null, MoroWidgetProvider.getMediaStreamer());
+		service.destroy();
+		player.destroy(false);
+	}
+
+	@Test
+	public void refreshesSendNoOldRows() throws Exception {
+		MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+				player.onBind(new Intent()));
+		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+		int id = shadowOf(widgets).createWidget(MoroWidgetProvider.class, R.layout.morowidget_provider);
+		idle();
+		shadowOf(app).getNextStartedService();
+		ServiceController<MoroWidgetUpdateService> service = Robolectric.buildService(MoroWidgetUpdateService.class,
+				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> rows(widgets, id).size() == 2);
+		// the same two rows after each refresh, so the update sent stays the same size
+		int[] sizes = new int[3];
+		for (int i = 0; i < 3; i++) {
+			tap(widgets, id, R.id.refresh_button, service);
+			waitFor(() -> rows(widgets, id).size() == 2);
+			Parcel parcel = Parcel.obtain();
+			Launcher.sent.writeToParcel(parcel, 0);
+			sizes[i] = parcel.dataSize();
+			parcel.recycle();
+		}
+		assertEquals(sizes[1], sizes[2]);
+		shadowOf(widgets).getAppWidgetProviderFor(id).onDisabled(app);
 		service.destroy();
 		player.destroy(false);
 	}
