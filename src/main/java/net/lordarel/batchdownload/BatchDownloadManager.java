@@ -31,6 +31,7 @@ import net.lordarel.dataaccess.ImageAccess;
 import net.lordarel.events.OnDataReadyAdapter;
 import net.lordarel.framework.AbstractDataRowModel;
 import net.lordarel.helpers.App;
+import net.lordarel.helpers.FileSystemAccessor;
 import net.lordarel.helpers.Keys;
 import net.lordarel.helpers.PhotosHelper;
 import net.lordarel.helpers.PreferenceManager;
@@ -319,12 +320,13 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 		final String url = trx.getUrl();
 		switch (trx.getType()) {
 		case DataFeed:
-			// Feeds already on disk and images that exist, or have an empty url, are completed at
-			// once with no callback. They therefore never trigger a progress update.
+			// Feeds already on disk are read from there and handed to onDataReady at once, so their
+			// finished runnables still queue the next level. Images that exist, or have an empty
+			// url, are completed at once with no callback and never trigger a progress update.
 			boolean onDisk = DataAccess.isOnDisk(url);
 			if (onDisk) {
-				trx.setComplete(true);
-				workDone++;
+				onDataReady(FileSystemAccessor.get().getReadFileToObject(
+						String.valueOf(url.hashCode())), trx.getFeedType(), trx.getId());
 				break;
 			}
 			running.add(trx);

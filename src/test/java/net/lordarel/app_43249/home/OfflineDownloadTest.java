@@ -22,6 +22,7 @@ import net.lordarel.config.ConfigManager;
 import net.lordarel.config.ConfigModel;
 import net.lordarel.dataaccess.DataAccess;
 import net.lordarel.dataaccess.ImageAccess;
+import net.lordarel.events.OnDataReadyAdapter;
 import net.lordarel.helpers.PreferenceManager;
 import net.lordarel.testing.AppTestBase;
 
@@ -81,6 +82,36 @@ public class OfflineDownloadTest extends AppTestBase {
 		waitFor(() -> texts(tour.getWindow().getDecorView(), cities));
 		// the upcoming tab comes first
 		assertEquals("Lakeside, OH", cities.get(0));
+		host.pause().stop().destroy();
+	}
+
+	@Test
+	public void aFeedFiledBeforeStillGetsItsDetails() throws Exception {
+		ConfigModel config = stubConfig();
+		config.getData().get(0).updateValue(app.getString(R.string.K_OFFLINE_MODE), "full");
+		saveConfig(config);
+		ConfigManager confMan = ConfigManager.get();
+		PreferenceManager prefs = PreferenceManager.get();
+		prefs.setBoolean(PreferenceManager.USER_ACCEPT_BATCH_DOWNLOAD, true);
+		// the user opened the tour before, so its list feed is filed already
+		final boolean[] filed = new boolean[1];
+		DataAccess.newInstance().getFreshData(confMan.getToursUrl("0"), "Tour", new OnDataReadyAdapter() {
+			@Override
+			public void onDataReady(Object data) {
+				filed[0] = true;
+			}
+		});
+		waitFor(() -> filed[0]);
+
+		ActivityController<TaskHost> host = Robolectric.buildActivity(TaskHost.class).setup();
+		new BatchDownloadTask(host.get(), new Handler(Looper.getMainLooper())).execute();
+		for (int i = 0; i < 1800 && !prefs.getBoolean(PreferenceManager.BATCH_DOWNLOAD_FINISHED); i++) {
+			Thread.sleep(100);
+			idle();
+		}
+		// the tour's detail feeds and flyers are downloaded all the same
+		assertTrue(DataAccess.isOnDisk(confMan.getToursDetailUrl("s3")));
+		assertTrue(ImageAccess.exists(server.base() + "img/320x480/662244.png"));
 		host.pause().stop().destroy();
 	}
 
