@@ -13,6 +13,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import com.cyberen.sdk.ui.activities.SonicContentWebViewActivity;
 import com.cyberen.sdk.ui.ads.MraidView;
 import com.cyberen.sdk.ui.internal.SonicUIInternal;
 import com.cyberen.sdk.ui.internal.cache.SonicCache;
+import com.cyberen.sdk.ui.views.SonicAdView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -165,7 +168,25 @@ public class SonicTest extends AppTestBase {
 		assertFalse(actions().contains("ACTIVATION_ENGAGED"));
 	}
 
-	private List<Object> actions() {
+	@Test
+	public void anInlineAdShowsAgainAfterOneWasClosed() throws Exception {
+		Activity activity = host.get();
+		SonicAdView inline = new SonicAdView(activity);
+		activity.addContentView(inline, new ViewGroup.LayoutParams(100, 100));
+		inline.loadContent(activity, Sonic.get().getContent(102));
+		MraidView first = find(inline, MraidView.class);
+		// the user closes it, and later other inline content comes
+		shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, "mraid://close");
+		assertEquals(View.GONE, inline.getVisibility());
+		SonicContent next = new SonicContent();
+		next.setId(104);
+		next.setAlias("MRAID");
+		next.setFieldsString(Sonic.get().getContent(102).getFieldString());
+		inline.loadContent(activity, next);
+		assertEquals(View.VISIBLE, inline.getVisibility());
+	}
+
+		private List<Object> actions() {
 		return server.posted("sonic_events").stream().map(e -> e.get("action")).collect(java.util.stream.Collectors.toList());
 	}
 }

@@ -143,6 +143,9 @@ public class SonicAdView extends RelativeLayout {
 				isInterstitial() ? PlacementType.INTERSTITIAL : PlacementType.INLINE,
 				null);
 		addView(mAdView, LayoutParams.MATCH_PARENT);
+		// Inline or interstitial, the view is shown again, because onClose or setInterstitial may
+		// have set it to GONE.
+		setVisibility(View.VISIBLE);
 		
 		// Tearing down and nulling mAdView is what lets the next loadContent call create a new
 		// view. A SonicAdActivity hosting this view is finished along with it.
