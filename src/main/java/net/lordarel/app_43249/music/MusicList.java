@@ -24,8 +24,8 @@ public class MusicList extends AbstractListFragment {
 	
 	/**
 	 * Because the instance is retained, onAttach runs again for each new activity while fields
-	 * survive; the null check below keeps the first adapter and the media player view found at
-	 * that time.
+	 * survive; the null check below keeps the first adapter, and onActivityCreated hands it each
+	 * new activity and that activity's media player view.
 	 */
 	public MusicList() {
 		setRetainInstance(true); // retain fragment instance on orientation change
@@ -57,6 +57,9 @@ public class MusicList extends AbstractListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		lv = getListView();
+		// The activity's views exist only now, also after a rotation.
+		musicListAdapter.setActivity(getActivity(),
+				(MediaPlayerLayout) getActivity().findViewById(R.id.media_player));
 		ViewBuilder.listView(lv, musicListAdapter, null, hasBackgroundImage(), true);
 		
 		// enable context menus for this list

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -59,6 +60,16 @@ class MusicListAdapter extends AbstractListAdapter {
 		this.prefMan = PreferenceManager.get();
 		initDrawables();
 		refreshContentManager();
+	}
+	
+	/**
+	 * The retained MusicList outlives its activity, so each new one is handed over here with its
+	 * media player view.
+	 */
+	void setActivity(Activity activity, MediaPlayerLayout mediaPlayer) {
+		this.activity = activity;
+		this.mInflater = LayoutInflater.from(activity);
+		this.mediaPlayer = mediaPlayer;
 	}
 	
 	/**

@@ -34,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -95,6 +96,24 @@ public class MusicSectionTest extends AppTestBase {
 		View row = tracks.getAdapter().getView(0, null, tracks);
 		row = tracks.getAdapter().getView(1, row, tracks);
 		assertEquals("Northern Road", ((TextView) row.findViewById(R.id.song_title)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void afterARotationTheListServesTheNewScreen() throws Exception {
+		ActivityController<Music> screen = Robolectric.buildActivity(Music.class, launcherIntent("MusicViewController")).setup();
+		waitFor(() -> list(screen.get()) != null && list(screen.get()).getAdapter().getCount() == 2);
+		RuntimeEnvironment.setQualifiers("port");
+		screen.configurationChange();
+		Music music = screen.get();
+		waitFor(() -> list(music) != null && list(music).getAdapter().getCount() == 2);
+		ListView tracks = list(music);
+		// the rows are made for the new screen, and play through its player
+		View row = tracks.getAdapter().getView(0, null, tracks);
+		assertEquals(music, row.getContext());
+		tap(row.findViewById(R.id.play_icon));
+		waitFor(() -> player.isPlaying());
+		screen.pause().stop().destroy();
 	}
 
 	@Test
