@@ -186,6 +186,7 @@ public class SonicTest extends AppTestBase {
 	@Test
 	public void anInlineAdShowsAgainAfterOneWasClosed() throws Exception {
 		Activity activity = host.get();
+		waitFor(() -> Sonic.get().getContent(102) != null);
 		SonicAdView inline = new SonicAdView(activity);
 		activity.addContentView(inline, new ViewGroup.LayoutParams(100, 100));
 		inline.loadContent(activity, Sonic.get().getContent(102));

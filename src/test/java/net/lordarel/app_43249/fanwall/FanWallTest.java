@@ -1,6 +1,7 @@
 package net.lordarel.app_43249.fanwall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -83,7 +84,8 @@ public class FanWallTest extends AppTestBase {
 		try {
 			compose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			AlertDialog posting = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-			waitFor(() -> !posting.isShowing());
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertFalse(posting.isShowing());
 		} finally {
 			server = SharedStubServer.serving(Paths.get("stubs/server/data"));
 		}
