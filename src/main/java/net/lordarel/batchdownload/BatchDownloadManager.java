@@ -31,7 +31,6 @@ import net.lordarel.dataaccess.ImageAccess;
 import net.lordarel.events.OnDataReadyAdapter;
 import net.lordarel.framework.AbstractDataRowModel;
 import net.lordarel.helpers.App;
-import net.lordarel.helpers.FileSystemAccessor;
 import net.lordarel.helpers.Keys;
 import net.lordarel.helpers.PhotosHelper;
 import net.lordarel.helpers.PreferenceManager;
@@ -325,8 +324,7 @@ public class BatchDownloadManager extends OnDataReadyAdapter {
 			// url, are completed at once with no callback and never trigger a progress update.
 			boolean onDisk = DataAccess.isOnDisk(url);
 			if (onDisk) {
-				onDataReady(FileSystemAccessor.get().getReadFileToObject(
-						String.valueOf(url.hashCode())), trx.getFeedType(), trx.getId());
+				onDataReady(DataAccess.readCache(url), trx.getFeedType(), trx.getId());
 				break;
 			}
 			running.add(trx);

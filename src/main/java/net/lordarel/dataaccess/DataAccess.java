@@ -130,7 +130,10 @@ public class DataAccess implements OnNetworkDataListener {
 		}, Strings.build(TAG, "->", pType)).start();
 	}
 
-	private AbstractDataRowModel readCache(String url) {
+	/**
+	 * The model filed for the url, or null when none is on disk.
+	 */
+	public static AbstractDataRowModel readCache(String url) {
 		if (!isOnDisk(url))
 			return null;
 		Object obj = FileSystemAccessor.get().getReadFileToObject(String.valueOf(getKey(url)));
