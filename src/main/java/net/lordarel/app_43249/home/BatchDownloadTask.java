@@ -38,8 +38,7 @@ class BatchDownloadTask extends HomeTaskAbstract {
 			finishTask(3);
 		} else if (!prefMan.getBoolean(PreferenceManager.USER_PROMPTED_FOR_BATCH_DOWNLOAD) && !activity.isFinishing()) {
 			prefMan.setBoolean(PreferenceManager.USER_PROMPTED_FOR_BATCH_DOWNLOAD, true);
-			// Home may have been left, and its state saved, before the chain got here.
-			activity.getSupportFragmentManager().beginTransaction().add(new BatchDownloadPrompt(), "batch_download_prompt").commitAllowingStateLoss();
+			showPrompt(new BatchDownloadPrompt(), "batch_download_prompt");
 		} else {
 			finishTask(3);
 		}

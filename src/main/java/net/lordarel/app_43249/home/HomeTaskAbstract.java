@@ -2,6 +2,7 @@ package net.lordarel.app_43249.home;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 
 import net.lordarel.app_43249.R;
 import net.lordarel.config.ConfigManager;
@@ -43,6 +44,14 @@ abstract class HomeTaskAbstract implements IHomeTask {
 		this.target = target;
 	}
 	
+	/**
+	 * Shows an ordered task's prompt. Home may have been left, and its state saved, before the
+	 * chain got here; the prompt then shows when the fan comes back.
+	 */
+	void showPrompt(DialogFragment prompt, String tag) {
+		activity.getSupportFragmentManager().beginTransaction().add(prompt, tag).commitAllowingStateLoss();
+	}
+
 	@Override public void execute() { };
 	
 	@Override public void pause() { };

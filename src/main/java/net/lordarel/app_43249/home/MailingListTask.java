@@ -39,8 +39,7 @@ class MailingListTask extends HomeTaskAbstract {
 		if (mailingList != null && !isMoroConnect && !prefMan.getBoolean("mailingListPromptShown")
 				&& !prefMan.getBoolean("lockMailingList") && !activity.isFinishing()) {
 			prefMan.setBoolean("mailingListPromptShown", true);
-			// Home may have been left, and its state saved, before the chain got here.
-			activity.getSupportFragmentManager().beginTransaction().add(new MailingListPrompt(), "mailing_list_prompt").commitAllowingStateLoss();
+			showPrompt(new MailingListPrompt(), "mailing_list_prompt");
 		} else {
 			finishTask(3);
 		}

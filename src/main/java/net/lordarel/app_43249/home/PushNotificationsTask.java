@@ -43,8 +43,7 @@ class PushNotificationsTask extends HomeTaskAbstract {
 				prefMan.remove("push_updated_33");
 				finishTask(3);
 			} else if (!prefMan.getBoolean("registered_gcm") && !activity.isFinishing()) {
-				// Home may have been left, and its state saved, before the chain got here.
-				activity.getSupportFragmentManager().beginTransaction().add(new PushNotificationsPrompt(), "push_prompt").commitAllowingStateLoss();
+				showPrompt(new PushNotificationsPrompt(), "push_prompt");
 			} else {
 				finishTask(3);
 			}
