@@ -287,8 +287,9 @@ public class SonicContentWebViewActivity extends Activity {
 		File archive = new File(path);
 		String html = FileUtility.readFileAsString(new File(archive, "index.html").getAbsolutePath());
 		try {
-			mContentUri = mPageUri = Uri.parse(archive.toURL().toString());
-			view.loadDataWithBaseURL(archive.toURL().toString(), html, "text/html", "utf-8", null);
+			String base = archive.toURL().toString();
+			mContentUri = mPageUri = Uri.parse(base);
+			view.loadDataWithBaseURL(base, html, "text/html", "utf-8", null);
 			hideLoading();
 		} catch (Exception e) {
 			com.cyberen.sdk.core.internal.util.Log.e(TAG, "Failed to load content", e);
