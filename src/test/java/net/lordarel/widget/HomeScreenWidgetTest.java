@@ -59,9 +59,7 @@ public class HomeScreenWidgetTest extends AppTestBase {
 
 	@Test
 	public void theWidgetShowsTheRecentActivity() throws Exception {
-		MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
-				player.onBind(new Intent()));
+		MediaPlayerService player = boundPlayer();
 
 		// the user puts the widget on the home screen
 		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
@@ -126,9 +124,7 @@ public class HomeScreenWidgetTest extends AppTestBase {
 
 	@Test
 	public void refreshesSendNoOldRows() throws Exception {
-		MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
-				player.onBind(new Intent()));
+		MediaPlayerService player = boundPlayer();
 		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
 		int id = shadowOf(widgets).createWidget(MoroWidgetProvider.class, R.layout.morowidget_provider);
 		idle();
@@ -150,6 +146,14 @@ public class HomeScreenWidgetTest extends AppTestBase {
 		shadowOf(widgets).getAppWidgetProviderFor(id).onDisabled(app);
 		service.destroy();
 		player.destroy(false);
+	}
+
+	/** The player service, bound when the widget asks for it. */
+	private MediaPlayerService boundPlayer() {
+		MediaPlayerService player = Robolectric.buildService(MediaPlayerService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+				player.onBind(new Intent()));
+		return player;
 	}
 
 	/** A tap on the widget's button: Android sends its PendingIntent, which starts the service. */

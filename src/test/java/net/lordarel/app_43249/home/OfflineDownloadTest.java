@@ -39,13 +39,8 @@ public class OfflineDownloadTest extends AppTestBase {
 
 	@Test
 	public void downloadedSectionsOpenOffline() throws Exception {
-		// The stub's configuration, for an app that offers its content offline.
-		ConfigModel config = stubConfig();
-		config.getData().get(0).updateValue(app.getString(R.string.K_OFFLINE_MODE), "full");
-		saveConfig(config);
+		PreferenceManager prefs = acceptOfflineDownload();
 		ConfigManager confMan = ConfigManager.get();
-		PreferenceManager prefs = PreferenceManager.get();
-		prefs.setBoolean(PreferenceManager.USER_ACCEPT_BATCH_DOWNLOAD, true);
 
 		ActivityController<TaskHost> host = Robolectric.buildActivity(TaskHost.class).setup();
 		TaskHost home = host.get();
@@ -59,10 +54,7 @@ public class OfflineDownloadTest extends AppTestBase {
 		idle();
 		assertEquals(3, (int) reported.get(0));
 
-		for (int i = 0; i < 1800 && !prefs.getBoolean(PreferenceManager.BATCH_DOWNLOAD_FINISHED); i++) {
-			Thread.sleep(100);
-			idle();
-		}
+		waitForDownload(prefs);
 		assertTrue("the download did not finish", prefs.getBoolean(PreferenceManager.BATCH_DOWNLOAD_FINISHED));
 
 		// the list feeds, the detail feeds they name and the images of both
@@ -87,12 +79,8 @@ public class OfflineDownloadTest extends AppTestBase {
 
 	@Test
 	public void aFeedFiledBeforeStillGetsItsDetails() throws Exception {
-		ConfigModel config = stubConfig();
-		config.getData().get(0).updateValue(app.getString(R.string.K_OFFLINE_MODE), "full");
-		saveConfig(config);
+		PreferenceManager prefs = acceptOfflineDownload();
 		ConfigManager confMan = ConfigManager.get();
-		PreferenceManager prefs = PreferenceManager.get();
-		prefs.setBoolean(PreferenceManager.USER_ACCEPT_BATCH_DOWNLOAD, true);
 		// the user opened the tour before, so its list feed is filed already
 		final boolean[] filed = new boolean[1];
 		DataAccess.newInstance().getFreshData(confMan.getToursUrl("0"), "Tour", new OnDataReadyAdapter() {
@@ -105,14 +93,29 @@ public class OfflineDownloadTest extends AppTestBase {
 
 		ActivityController<TaskHost> host = Robolectric.buildActivity(TaskHost.class).setup();
 		new BatchDownloadTask(host.get(), new Handler(Looper.getMainLooper())).execute();
-		for (int i = 0; i < 1800 && !prefs.getBoolean(PreferenceManager.BATCH_DOWNLOAD_FINISHED); i++) {
-			Thread.sleep(100);
-			idle();
-		}
+		waitForDownload(prefs);
 		// the tour's detail feeds and flyers are downloaded all the same
 		assertTrue(DataAccess.isOnDisk(confMan.getToursDetailUrl("s3")));
 		assertTrue(ImageAccess.exists(server.base() + "img/320x480/662244.png"));
 		host.pause().stop().destroy();
+	}
+
+	/** The stub's configuration, for an app that offers its content offline, and a user who accepted it. */
+	private PreferenceManager acceptOfflineDownload() {
+		ConfigModel config = stubConfig();
+		config.getData().get(0).updateValue(app.getString(R.string.K_OFFLINE_MODE), "full");
+		saveConfig(config);
+		PreferenceManager prefs = PreferenceManager.get();
+		prefs.setBoolean(PreferenceManager.USER_ACCEPT_BATCH_DOWNLOAD, true);
+		return prefs;
+	}
+
+	/** Lets the batch download run until it reports finished, or 180 s pass. */
+	private static void waitForDownload(PreferenceManager prefs) throws InterruptedException {
+		for (int i = 0; i < 1800 && !prefs.getBoolean(PreferenceManager.BATCH_DOWNLOAD_FINISHED); i++) {
+			Thread.sleep(100);
+			idle();
+		}
 	}
 
 	/** Adds the texts shown under the view that start with a city of the tour; whether there are any. */
