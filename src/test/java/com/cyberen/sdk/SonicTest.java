@@ -200,6 +200,19 @@ public class SonicTest extends AppTestBase {
 		next.setFieldsString(Sonic.get().getContent(102).getFieldString());
 		inline.loadContent(activity, next);
 		assertEquals(View.VISIBLE, inline.getVisibility());
+		// the closed ad's event is sent and taken off the queue, and the new ad's page is in, before
+		// the next test starts
+		MraidView second = find(inline, MraidView.class);
+		waitFor(() -> shadowOf(second).getLastLoadDataWithBaseURL() != null && storedEvents() == 0);
+	}
+
+	/** The events the SDK still holds to send. */
+	private static long storedEvents() {
+		try {
+			return DatabaseHelper.get().getEventDao().countOf();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 		private List<Object> actions() {
